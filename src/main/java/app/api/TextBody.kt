@@ -1,0 +1,8 @@
+package app.api
+
+/**
+ * Its value is sent as the Content-Type header value.
+ */
+class TextBody(
+    val value: String,
+) : RequestBody2()

@@ -1,0 +1,22 @@
+package app.liveplayer;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+
+import telverex.TimerListener;
+
+public final class TickTask extends TimerListener {
+    final LivePlayerStateMachine monitor;
+
+    TickTask(LivePlayerStateMachine stateMachine) {
+        super();
+        this.monitor = stateMachine;
+    }
+
+    @Override
+    public void onTick() {
+        // Fires on every timer tick, so this debug line repeats at the timer's rate.
+        BFLog.INSTANCE.debug(LivePlayerStateMachine.getTag(this.monitor), "==== TICK ====");
+        // Forwards the tick to the state machine with a null argument and flag 1.
+        LivePlayerStateMachine.access$5500(this.monitor, (Object)null, 1, (Object)null);
+    }
+}

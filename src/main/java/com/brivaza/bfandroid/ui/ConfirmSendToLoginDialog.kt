@@ -1,0 +1,44 @@
+package com.brivaza.bfandroid.ui
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.brivaza.bfandroid.LoginRedirect
+import com.brivaza.bfandroid.R
+
+class ConfirmSendToLoginDialog: DialogFragment() {
+
+
+    companion object {
+        fun createDialog(title: String?, message: String?, domain: String): ConfirmSendToLoginDialog
+        {
+            val bundle = Bundle().apply {
+                putString("title", title)
+                putString("message", message)
+                putString("domain", domain)
+            }
+            val dialog = ConfirmSendToLoginDialog()
+            dialog.arguments = bundle
+            return dialog
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val title = requireArguments().getString("title")
+        val message = requireArguments().getString("message")
+        val domain = requireArguments().getString("domain")
+        val builder = AlertDialog.Builder(requireActivity(), R.style.Theme_AppCompat_Dialog)
+        builder.setTitle(title)
+        builder.setMessage(message)
+        builder.setPositiveButton("Yes"){_,_ ->
+            dismiss()
+            domain ?: return@setPositiveButton
+            (parentFragment as? LoginRedirect)?.redirectToLogin(domain)
+        }
+        builder.setNegativeButton("No"){_,_ ->
+            dismiss()
+        }
+        return builder.create()
+    }
+}

@@ -1,0 +1,142 @@
+package com.brivaza.bfandroid.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.LinearLayout
+
+import androidx.fragment.app.Fragment
+
+import com.brivaza.bfandroid.R
+import com.brivaza.bfandroid.utils.ConstructFragmentBundle
+import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfcommon.BFApplication
+import com.brivaza.bfsdk.models.appconfig.SerializableContentData
+import com.brivaza.bfsdk.models.general.BFSerializable
+import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
+import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
+
+import java.util.Date
+
+import kotlinx.serialization.decodeFromString
+
+class SearchResultsFragment : Fragment() {
+    /**
+     * Stays uninitialized if onCreate returns early, and onCreateView reads it without a check.
+     */
+    private lateinit var contentData: SerializableContentData
+    private var selectedSearchType: Int = 0
+    private lateinit var searchedTitle: String
+    private var searchedSectionId: Long = 0L
+    private var searchedAfterDate: Long = 0L
+    /**
+     * Stays 0L. A date argument equal to it is treated as "no filter", so an epoch-zero date
+     * cannot be passed.
+     */
+    private var defaultDate: Long = 0L
+    private var searchedBeforeDate: Long = 0L
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // A missing or null-decoded key returns before any other field is set.
+        val viewModelKey = requireArguments().getString("ViewModelKey")?.let {
+            BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(it)
+        } ?: return
+        contentData = ContentViewModelFactory.getCachedDataFromKey(requireContext(), viewModelKey) ?: return
+        selectedSearchType = requireArguments().getInt("searchType")
+        // The bang operator throws if the arguments lack "searchedTitle".
+        searchedTitle  = requireArguments().getString("searchedTitle")!!
+        searchedSectionId  = requireArguments().getLong("searchedSectionId")
+        searchedAfterDate  = requireArguments().getLong("searchedAfterDate", defaultDate)
+        searchedBeforeDate  = requireArguments().getLong("searchedBeforeDate", defaultDate)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_search_results, container, false)
+
+        val statusBar = view.findViewById<View>(R.id.statusBar)
+        statusBar.setBackgroundColor(contentData.primaryThemeColor)
+        val lp = statusBar.layoutParams
+        // The status bar view is sized to the system status bar height, taken from the application
+        // context's resources.
+        lp.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
+
+        val header = view.findViewById<LinearLayout>(R.id.header)
+        header.setBackgroundColor(contentData.primaryThemeColor)
+
+        val backBtn = view.findViewById<ImageButton>(R.id.backButton)
+        backBtn.setOnClickListener {
+            // If navigation is locked do nothing
+            if (BFApplication.navigationLocked) {
+                return@setOnClickListener
+            }
+
+            getParentActivity(this).popContent()
+        }
+
+        // Both drawer swipes are locked while these results are shown.
+        getParentActivity(this).lockLeftDrawerSwipe()
+        getParentActivity(this).lockRightDrawerSwipe()
+
+        val rowContainer = view.findViewById<FrameLayout>(R.id.rowContainer)
+        rowContainer.setBackgroundColor(contentData.secondaryThemeColor)
+
+        // Runs on every onCreateView, so each view recreation adds another child fragment into
+        // rowContainer.
+        loadSearchResults(selectedSearchType, searchedTitle, searchedSectionId, searchedAfterDate, searchedBeforeDate)
+
+        return view
+    }
+
+    private fun loadSearchResults(selectedSearchType: Int?,
+                                  searchedTitle: String,
+                                  searchedSectionId: Long,
+                                  searchedAfterDate: Long,
+                                  searchedBeforeDate: Long) {
+        val cellContainerFragment: CellContainerFragment
+        // Type 0 means broadcast search. Every other value, including null, falls through to site
+        // search.
+        when (selectedSearchType) {
+            0 -> {
+                // Uses the params from the first row that has them. If no row does, nothing is
+                // added and the container stays empty.
+                val broadcastSearchParams = contentData.layout.rows.firstOrNull { it.broadcastSearchParams != null }?.broadcastSearchParams ?: return
+                val arguments = ConstructFragmentBundle.forBroadcastCellContainer(contentData.key, broadcastSearchParams, contentData.secondaryThemeColor)
+                cellContainerFragment = BroadcastCellContainerFragment().apply {
+                    this.arguments = arguments
+                }
+            }
+            else -> {
+                val siteSearchParams = contentData.layout.rows.firstOrNull { it.siteSearchParams != null }?.siteSearchParams ?: return
+                val arguments = ConstructFragmentBundle.forSiteCellContainer(contentData.key, siteSearchParams, contentData.secondaryThemeColor)
+                cellContainerFragment = SiteCellContainerFragment().apply {
+                    this.arguments = arguments
+                }
+            }
+        }
+
+        cellContainerFragment.setFilteredTitle(searchedTitle)
+        cellContainerFragment.setFilteredSectionId(searchedSectionId)
+        // A date equal to the default of 0L leaves that bound unset.
+        if (searchedAfterDate != defaultDate) {
+            cellContainerFragment.setFilteredAfterDate(Date(searchedAfterDate))
+        }
+        if (searchedBeforeDate != defaultDate) {
+            cellContainerFragment.setFilteredBeforeDate(Date(searchedBeforeDate))
+        }
+
+
+        // commitNow attaches the child synchronously, so it exists before onCreateView returns.
+        childFragmentManager.beginTransaction()
+            .add(R.id.rowContainer, cellContainerFragment)
+            .commitNow()
+    }
+}

@@ -1,0 +1,50 @@
+package com.brivaza.bfsdk
+
+/**
+ * Codes are grouped by hundreds: 1xx loading, 2xx login and access, 3xx network, 4xx view model,
+ * 5xx app config, 9xx miscellaneous, 10xx geo blocking. The numeric code is shown to users in
+ * messages, so existing values should stay stable.
+ */
+enum class BFAlertCode(val code: Int) {
+    failedToLoadSites(100),
+    failedToLoadSections(101),
+    failedToLoadAppConfig(102),
+    failedToLoadBroadcast(103),
+    failedToLoadBroadcastSet(104),
+    failedToLoadLiveLinear(105),
+    failedToLoadLiveLinearFromResponse(106),
+    failedToLoadBroadcastSet_Timeout(107),
+    failedToLoadBroadcastSet_NoMessage(108),
+    failedToLoadBroadcastSet_Empty(109),
+    failedToLoadAppAuthStatusTokenResponse(110),
+    failedToloadGuid(111),
+    broadcastDomainInvalid(112),
+    failedToLoadVmap(113),
+    failedToLogin(200),
+    loginExpired(201),
+    userDoesNotHaveAccessToContent(202),
+    userCurrentlyNotLoggedIn(203),
+    userAccessToAccessPassHasBeenRevoked(204),
+    tooManyUsersOnAccount(205),
+    broadcastRequiresPurchase(206),
+    failedToLogout(207),
+    noNetworkConnectionError(300),
+    viewModelFinished(400),
+    viewModelFailedToLoadData(401),
+    viewModelFailedToLoadSites(402),
+    viewModelFailedToLoadSections(403),
+    invalidAppConfig(501),
+    invalidAppConfigHost(502),
+    misc(900),
+    googlePlayServicesError(901),
+    geoBlockStatusError(1001),
+    geoBlockFailedToGetDomain(1002),
+    geoBlockFailedToGetVMap(1003),
+    geoBlockNoVmapIP(1004),
+    geoBlockUndeterminedLocation(1005),
+    geoBlockUnset(1006),
+    geoBlockIsInGeoBlockedRegion(1007),
+    geoBlockFailedGeoCoding(1008),
+    geoBlockDeviceDoeNotHaveRequiredPermissions(1009),
+    geoBlockDeviceDoesNotHaveRequiredFeatures(1010)
+}

@@ -1,0 +1,28 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import java.io.IOException;
+
+/**
+ * Reports an IOException to the callback under the HTTP IO error code.
+ */
+public final class IoFailureTask9 implements Runnable {
+    final IOException $exception;
+    final Callback $callback;
+
+    @Override
+    public void run() {
+        BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
+        String message = this.$exception.getMessage();
+        // Uses the exception's string form when its message is null.
+        String errorMessage = message == null ? String.valueOf(this.$exception) : message;
+        this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
+    }
+
+    public IoFailureTask9(IOException exception, Callback callback) {
+        $exception = exception;
+        $callback = callback;
+    }
+}

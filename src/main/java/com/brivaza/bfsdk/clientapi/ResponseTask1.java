@@ -1,0 +1,49 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Hands a response to the auth start parser when it is successful. Otherwise it reports the
+ * failure to the callback.
+ */
+public final class ResponseTask1 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final AppAuthStartCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // A null or empty body fails with the CMS error code before the status is checked, so even
+        // a successful empty reply counts as a failure.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                AppAuthStartCallback.forwardBody(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // For a failure, logs a line such as "code 404: Not Found" and passes the same
+                // code and message on.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask1(String body, Callback callback, Response response, AppAuthStartCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

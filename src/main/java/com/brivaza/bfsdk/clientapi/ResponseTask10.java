@@ -1,0 +1,46 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Passes a successful login body to the parser through dispatchParse. Failures go to the callback.
+ */
+public final class ResponseTask10 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final TokenUserLoginCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // An empty or null body fails with the CMS error before the status is checked.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                TokenUserLoginCallback.dispatchParse(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // Logs a line such as "code 403: Forbidden" and reports the same code and message.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask10(String body, Callback callback, Response response, TokenUserLoginCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

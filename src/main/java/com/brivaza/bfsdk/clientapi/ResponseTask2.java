@@ -1,0 +1,47 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Sends a successful response body to the user code parser. An empty body or an HTTP failure goes
+ * to the callback instead.
+ */
+public final class ResponseTask2 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final TokenUserCodeCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // A null or empty body is always reported as a CMS error, whatever the HTTP status.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                TokenUserCodeCallback.forwardBody(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // Builds a log line like "code 500: Server Error" from the error response.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask2(String body, Callback callback, Response response, TokenUserCodeCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

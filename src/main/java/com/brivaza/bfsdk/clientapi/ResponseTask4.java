@@ -1,0 +1,48 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Passes a successful user status body to the parser. Otherwise it reports the failure through the
+ * callback.
+ */
+public final class ResponseTask4 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final TokenUserStatusCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // An empty or null body always counts as a CMS error, checked before success.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                TokenUserStatusCallback.parse(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // The log line and the APIError both come from the error response's code and
+                // message.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask4(String body, Callback callback, Response response, TokenUserStatusCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

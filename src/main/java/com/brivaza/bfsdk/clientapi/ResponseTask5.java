@@ -1,0 +1,47 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Passes a successful broadcast body to the parser. Otherwise it reports an APIError through the
+ * callback.
+ */
+public final class ResponseTask5 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final BroadcastCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // A null or empty body fails with the CMS error before the status is checked.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                BroadcastCallback.parse(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // Logs the failure as "code N: message", using the error response's status line.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask5(String body, Callback callback, Response response, BroadcastCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

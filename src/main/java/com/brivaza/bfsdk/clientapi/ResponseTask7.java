@@ -1,0 +1,46 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Passes a successful concurrency body to the parser. Otherwise it reports an APIError.
+ */
+public final class ResponseTask7 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final ConcurrencyCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // An empty or null body fails with the CMS error, whatever the status.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                ConcurrencyCallback.parse(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // The HTTP code and message go both to the log and to the callback's error.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask7(String body, Callback callback, Response response, ConcurrencyCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

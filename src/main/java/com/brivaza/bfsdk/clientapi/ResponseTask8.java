@@ -1,0 +1,47 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Passes a successful logout body to the parser. An empty body or an HTTP failure goes to the
+ * callback.
+ */
+public final class ResponseTask8 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final TokenUserLogOutCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // An empty or null body is reported as a CMS error before success is checked.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                TokenUserLogOutCallback.parse(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // Logs a line such as "code 400: Bad Request" for a failed response.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask8(String body, Callback callback, Response response, TokenUserLogOutCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

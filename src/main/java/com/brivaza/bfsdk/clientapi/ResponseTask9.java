@@ -1,0 +1,48 @@
+package com.brivaza.bfsdk.clientapi;
+
+import com.brivaza.bfsdk.adapters.BFLog;
+import com.brivaza.bfsdk.clientapi.response.APIError;
+
+import okhttp3.Response;
+
+/**
+ * Passes a successful current schedule body to the parser. Otherwise it reports an APIError to the
+ * callback.
+ */
+public final class ResponseTask9 implements Runnable {
+    final String $body;
+    final Callback $callback;
+    final Response $it;
+    final CurrentVideoSourceScheduleCallback $parser;
+    final Response $errorResponse;
+
+    @Override
+    public void run() {
+        // A null or empty body always counts as a CMS error, even with a successful status.
+        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+            this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
+            BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
+        } else {
+            if (this.$it.isSuccessful()) {
+                CurrentVideoSourceScheduleCallback.parse(this.$parser, this.$body);
+            } else {
+                BFLog log = BFLog.INSTANCE;
+                // Builds a log line of the form "code N: message" from the error response before
+                // reporting it.
+                StringBuilder sb = (new StringBuilder()).append("code ");
+                sb.append(this.$errorResponse.code()).append(": ");
+                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
+            }
+
+        }
+    }
+
+    public ResponseTask9(String body, Callback callback, Response response, CurrentVideoSourceScheduleCallback parser, Response errorResponse) {
+        $body = body;
+        $callback = callback;
+        $it = response;
+        $parser = parser;
+        $errorResponse = errorResponse;
+    }
+}

@@ -1,0 +1,18 @@
+package com.brivaza.bfsdk.clientapi.request
+
+import com.brivaza.bfsdk.models.general.BFSerializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.encodeToString
+
+@Serializable
+class TokenUserCodeRequest(
+    @SerialName("device_guid")
+    val deviceGuid: String,
+    @SerialName("broadcast_id")
+    val broadcastId: Long? = null,
+): BFSerializable {
+    override fun toJsonString(): String {
+        return BFSerializable.serializer.encodeToString<TokenUserCodeRequest>(this)
+    }
+}

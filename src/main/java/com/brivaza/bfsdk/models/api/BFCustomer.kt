@@ -1,0 +1,19 @@
+package com.brivaza.bfsdk.models.api
+
+import com.brivaza.bfsdk.models.general.BFSerializable
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.serializer
+
+/**
+ * id has no default, so every customer must carry one; title may stay null.
+ */
+@Serializable
+class BFCustomer(
+    var id: Long,
+    var title: String? = null,
+) : BFSerializable {
+    override fun toJsonString(): String {
+        val serializer = BFSerializable.serializer
+        return serializer.encodeToString(serializer.serializersModule.serializer<BFCustomer>(), this)
+    }
+}

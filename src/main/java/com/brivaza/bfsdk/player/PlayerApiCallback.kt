@@ -1,0 +1,22 @@
+package com.brivaza.bfsdk.player
+
+import com.brivaza.bfsdk.clientapi.Callback
+import com.brivaza.bfsdk.clientapi.response.APIError
+import com.brivaza.bfsdk.models.enums.ViewerLimit
+
+/**
+ * Casts results to ViewerLimit and errors to APIError. Any other type throws ClassCastException.
+ * Both handlers do nothing.
+ */
+internal class PlayerApiCallback : Callback {
+    override fun onFailure(e: Throwable) {
+        onError(e as APIError)
+    }
+
+    override fun onSuccess(result: Any?) {
+        onResult(result as ViewerLimit)
+    }
+
+    fun onError(t: APIError) {}
+    fun onResult(result: ViewerLimit) {}
+}

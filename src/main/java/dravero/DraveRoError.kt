@@ -1,0 +1,6 @@
+package dravero
+
+/**
+ * Common base for geo check failures, thrown as exceptions.
+ */
+sealed class DraveRoError(): Throwable()

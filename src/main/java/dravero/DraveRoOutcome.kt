@@ -1,0 +1,6 @@
+package dravero
+
+/**
+ * Base for results returned, not thrown, from fetchLocation.
+ */
+sealed class DraveRoOutcome()

@@ -1,0 +1,36 @@
+package location;
+
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.JobKt;
+
+import telverex.TimerListener;
+
+/**
+ * Timer listener that resumes the coroutine with an empty list, so that a timeout reads as "no
+ * results" and not as a failure.
+ */
+public final class EmptyResultTimeout extends TimerListener {
+
+    final Continuation continuation;
+
+    EmptyResultTimeout(Continuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onTick() {
+        // Completed or cancelled coroutines are left alone, because a second resume is an error.
+        if (!JobKt.isActive(continuation.getContext()))
+            return;
+        Continuation continuation = this.continuation;
+        List emptyList = CollectionsKt.emptyList();
+        Result.Companion companion = Result.Companion;
+        continuation.resumeWith(Result.constructor_impl(emptyList));
+    }
+
+}

@@ -1,0 +1,80 @@
+package location;
+
+import com.brivaza.bfsdk.location.abstract_.LocationMethod;
+import com.brivaza.bfsdk.location.abstract_.Locator;
+
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.JobKt;
+
+import org.json.JSONObject;
+
+/**
+ * Parses a JSON location payload and resumes the coroutine with a Locator.Info, or with null when
+ * the fix is rejected or unparsable.
+ */
+final class LocationResultRunnable implements Runnable {
+
+    final boolean highAccuracy;
+    final String payload;
+    final Continuation continuation;
+
+    LocationResultRunnable(Continuation continuation, String payload, boolean highAccuracy) {
+        this.continuation = continuation;
+        this.payload = payload;
+        this.highAccuracy = highAccuracy;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // An inactive coroutine returns early so that it is never resumed twice.
+            if (!JobKt.isActive(continuation.getContext()))
+                return;
+
+            JSONObject data = new JSONObject(payload);
+
+            JSONObject json = data.getJSONObject("location");
+
+            LocationMethod method;
+            // Only high-accuracy requests whose accuracy exceeds the IP threshold are tagged IP;
+            // every other fix counts as triangulation.
+            if (highAccuracy) {
+                if (data.getDouble("accuracy") > GeoLocationLookup.Companion.getIpAccuracyThreshold()) {
+                    method = LocationMethod.IP;
+                } else {
+                    method = LocationMethod.Triangulation;
+                }
+            } else {
+                method = LocationMethod.Triangulation;
+            }
+
+            Locator.Info info = new Locator.Info.Builder()
+                .latitude(json.getDouble("lat"))
+                .longitude(json.getDouble("lng"))
+                .method(method)
+                .build();
+
+            // A triangulated fix that is too inaccurate yields no location
+            if (method == LocationMethod.Triangulation && data.getDouble("accuracy") > GeoLocationLookup.Companion.getMaxTriangulationAccuracy()) {
+                Continuation continuation = this.continuation;
+                Result.Companion companion = Result.Companion;
+                continuation.resumeWith(Result.constructor_impl(null));
+            } else {
+                Continuation continuation = this.continuation;
+                Result.Companion companion = Result.Companion;
+                continuation.resumeWith(Result.constructor_impl(info));
+            }
+        } catch (Exception e) {
+            // The activity check is repeated because the exception may be thrown after the first
+            // check passed.
+            if (!JobKt.isActive(continuation.getContext()))
+                return;
+            Continuation continuation = this.continuation;
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(Result.constructor_impl(null));
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package location
+
+import android.content.Context
+import android.content.IntentFilter
+import android.net.wifi.WifiManager
+import android.os.Build
+import app.location.LocationSettings
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import telverex.CountdownTimer
+
+/**
+ * Supplies visible Wi-Fi access points, reading cached results on API 28 and above and running a
+ * live scan below that.
+ */
+class WifiScanner(
+    private val wifiManager: WifiManager?
+) : LocationSettings {
+
+    companion object
+
+    private val scanFilter = IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+
+    private var timeout: CountdownTimer? = null
+
+    override suspend fun checkEnabled(context: Context): List<GeoWifi> {
+        // From API 28 the cached scanResults are used without starting a scan.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            val signalList = wifiManager ?.scanResults
+            if (signalList == null) emptyList() else mapSignals(signalList)
+        }
+        else {
+            suspendCoroutine { continuation ->
+                val receiver = WifiScanReceiver(this, continuation)
+                // The receiver is registered on the application context so it is not tied to the
+                // caller's lifetime.
+                context.applicationContext
+                    .registerReceiver(receiver, scanFilter)
+                // Give up on the scan after 9 seconds
+                timeout = CountdownTimer(
+                    9000L,
+                    -2L, EmptyResultTimeout(continuation)
+                )
+                // A missing manager or a refused scan resumes at once with an empty list while the
+                // receiver and the nine-second timer are still live, so those later paths must not
+                // resume again.
+                if (wifiManager == null) {
+                    continuation.resume(emptyList())
+                } else if (!wifiManager.startScan()) {
+                    continuation.resume(emptyList())
+                }
+            }
+        }
+    }
+}

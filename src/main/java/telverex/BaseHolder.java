@@ -1,0 +1,8 @@
+package telverex;
+
+/**
+ * Empty package-private base type.
+ */
+abstract class BaseHolder {
+
+}
