@@ -23,11 +23,11 @@ public abstract class XmlParser {
     public XmlParser() {
     }
 
-    public static XmlElement parse2(String responseString) throws IOException, ParserConfigurationException, SAXException {
+    public static RequestAttributes deserialize(String responseString) throws IOException, ParserConfigurationException, SAXException {
         InputStream inputStream
             = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
         Document document = factory.newDocumentBuilder().parse(inputStream);
-        return new XmlElement(document.getDocumentElement());
+        return new RequestAttributes(document.getDocumentElement());
     }
 
     static {

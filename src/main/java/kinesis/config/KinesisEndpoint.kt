@@ -1,6 +1,6 @@
 package kinesis.config
 
 /**
- * Holds no properties; the constructor arguments are not kept.
+ * One tracking event of the VMAP: its name, JSON key and URL.
  */
-class KinesisEndpoint(region: String?, name: String?, uri: String)
+class KinesisEndpoint(val event: String?, val jsonKey: String?, val url: String)

@@ -1,11 +1,14 @@
 package kinesis.config;
 
 /**
- * The constructor ignores its text, so instances keep no state.
+ * Keeps one text value, such as a preview set's URL.
  */
 public final class TextPayload {
 
+    public final String text;
+
     public TextPayload(String text) {
+        this.text = text;
     }
 
 }

@@ -69,7 +69,7 @@ class ContentContainerFragment : Fragment() {
         // If the key is missing or the cached data can't be found, contentData stays
         // uninitialized. Any later lifecycle method that reads it will throw.
         val key = (requireArguments().getString("ViewModelKey")?.let {
-            BFSerializable.createFromString<ContentViewModelKey>(it)
+            BFSerializable.deserialize<ContentViewModelKey>(it)
         }) ?: return
         contentData = ContentViewModelFactory.getCachedDataFromKey(requireContext(), key) ?: return
     }

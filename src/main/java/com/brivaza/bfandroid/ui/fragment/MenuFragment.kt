@@ -40,7 +40,7 @@ class MenuFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         val contentDataJSON = requireArguments().getString("ViewModelKey")
-        val contentViewModelKey = BFSerializable.fromJson<com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey>(
+        val contentViewModelKey = BFSerializable.deserialize<com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey>(
             contentDataJSON
         )
             ?: return

@@ -1,0 +1,7 @@
+package com.brivaza.bfsdk
+
+import android.os.Build
+
+object AmazonQuirks {
+    fun isAmazonDevice(): Boolean = Build.MANUFACTURER.equals("Amazon", ignoreCase = true)
+}

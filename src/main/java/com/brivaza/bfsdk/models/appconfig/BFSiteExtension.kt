@@ -1,0 +1,20 @@
+package com.brivaza.bfsdk.models.appconfig
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Per-site overrides from the app config, applied by ContentViewModel to the fetched sites.
+ */
+@Serializable
+class BFSiteExtension(
+    var siteId: Long,
+    var title: String? = null,
+    var description: String? = null,
+    var backgroundUrl: String? = null,
+    var thumbnailLargeUrl: String? = null,
+    var thumbnailMediumUrl: String? = null,
+    var thumbnailSmallUrl: String? = null,
+    var bannerUrl: String? = null,
+    var isPlaylistRows: Boolean = false,
+    var iconUrl: String? = null
+)
