@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A simple error class extending [Throwable].
  */
 @Serializable
-actual class APIError actual constructor(
-    actual var code: Int,
+class APIError constructor(
+    var code: Int,
     override var message: String
 ) : Throwable()

@@ -10,7 +10,7 @@ import kotlinx.serialization.encodeToString
  * the request was not authorized.
  */
 @Serializable
-actual class AppAuthStartResponse actual constructor(
+class AppAuthStartResponse constructor(
     var success: Boolean,
     var authorized: Boolean,
     var limit: AppAuthLimits?,

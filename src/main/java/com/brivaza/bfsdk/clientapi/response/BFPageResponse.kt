@@ -8,10 +8,10 @@ import kotlinx.serialization.Serializable
  * numPages.
  */
 @Serializable
-actual abstract class BFPageResponse() : BFSortableModel() {
+abstract class BFPageResponse() : BFSortableModel() {
     open var itemCount: Long? = null
-    actual abstract var page: Long
-    actual abstract var perPage: Long
-    actual open var numItems: Long? = null
-    actual abstract var numPages: Long
+    abstract var page: Long
+    abstract var perPage: Long
+    open var numItems: Long? = null
+    abstract var numPages: Long
 }
