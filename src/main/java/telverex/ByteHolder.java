@@ -1,10 +1,10 @@
 package telverex;
 
 /**
- * Both constructors are private; the String form uses the platform default charset.
+ * Package-private constructors, for Crypto; the String form uses the platform default charset.
  */
 public class ByteHolder {
-   private ByteHolder(String x) {
+   ByteHolder(String x) {
       this.bytes = x.getBytes();
    }
 
@@ -14,7 +14,7 @@ public class ByteHolder {
 
    private final byte[] bytes;
 
-   private ByteHolder(byte[] bytes) {
+   ByteHolder(byte[] bytes) {
       this.bytes = bytes;
    }
 }

@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.util.MimeTypes
 import okhttp3.OkHttpClient
-import kinesis.vmap.VmapInfo
+import kinesis.vmap.KinesisVmapInfo
 import app.messages.KinesisAnalyticsManager
 import java.nio.charset.Charset
 
@@ -327,7 +327,7 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
             retryTimer?.stop()
             retryTimer = null
             retryTimer = CountdownTimer(
-                (analytics?.heartBeatSeconds ?: 60).toLong(),
+                (analytics?.heartBeatSeconds ?: 60) * 1000L,
                 -1L,
                 TimerTickAdapter(this),
                 false
@@ -557,12 +557,12 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
         val uuid = vmap.uuid ?: return false
         val sid = vmap.sid ?: return false
         val type = VMAPContentType.fromString(vmap.contentType ?: return false) ?: return false
-        val customerId = vmap.customerId
+        val customerId = vmap.customerId.toLong()
         val broadcastId = vmap.broadcastId
-        val siteId = vmap.siteId
+        val siteId = vmap.siteId.toLong()
         val kinesisConfig = vmap.kinesisInfo ?: return false
         val analyticsDomain = broadcast.domain ?: return false
-        val vmapInfo = VmapInfo(
+        val vmapInfo = KinesisVmapInfo(
             analyticsDomain,
             customerId,
             broadcastId,
@@ -598,10 +598,12 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
 
         private var nextId = 1
 
+        @JvmStatic
         public fun getPlayer(instance: PlayerInstance): SimpleExoPlayer {
             return instance.exoPlayer
         }
 
+        @JvmStatic
         public fun getAnalytics(instance: PlayerInstance): KinesisAnalyticsManager? {
             return instance.analytics
         }

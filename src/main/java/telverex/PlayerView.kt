@@ -11,6 +11,8 @@ import com.brivaza.bfsdk.player.BFPlayer
 import com.brivaza.bfsdk.player.ControlType
 import com.brivaza.bfsdk.player.FullscreenListener
 import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.SubtitleView
@@ -110,7 +112,7 @@ class PlayerView(private val rootView: View, player: BFPlayer) {
             if (timeout > 0)
                 // Timeout is in seconds; 5 becomes a 5000 ms countdown that hides the overlay when
                 // it fires.
-                countdown = CountdownTimer(timeout * 1000, -2, HideOverlayTask(this))
+                countdown = CountdownTimer(timeout * 1000L, -2L, HideOverlayTask(this))
         }
     }
 
@@ -123,7 +125,9 @@ class PlayerView(private val rootView: View, player: BFPlayer) {
             nativeControls.setPlayer(player?.exoPlayer)
             // If the registry has no player, the surface and subtitle view stay unattached.
             player?.exoPlayer?.setVideoSurfaceView(surfaceView)
-            player?.exoPlayer?.addTextOutput(subtitleView)
+            player?.exoPlayer?.addListener(object : Player.Listener {
+                override fun onCues(cueGroup: CueGroup) = subtitleView.setCues(cueGroup.cues)
+            })
         }
     }
 

@@ -32,7 +32,7 @@ public class TrackOverrideHelper {
 
     public void setOverrideEnabled(boolean enabled) {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-        DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
+        DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon();
         // Earlier overrides for this renderer are cleared first so only one applies.
         builder.clearSelectionOverrides(rendererIndex);
         if (enabled) {

@@ -46,7 +46,7 @@ abstract class VmapContainer(private val broadcast: BFBroadcast, private val cli
         }
         isRefreshing = true
         BFLog.debug(TAG,"==== VMAP REFRESH REQUEST ====")
-        client.fetchVMAP(broadcast.id, VmapRefreshCallback(this), broadcast.getDomain())
+        client.fetchVMAP(broadcast.id, VmapRefreshCallback(this), broadcast.domain)
     }
 
     /**
@@ -58,7 +58,7 @@ abstract class VmapContainer(private val broadcast: BFBroadcast, private val cli
         return suspendCoroutine {
             isRefreshing = true
             BFLog.debug(TAG,"==== VMAP REFRESH REQUEST ====")
-            client.fetchVMAP(broadcast.id, VmapContinuationCallback(this,it), broadcast.getDomain())
+            client.fetchVMAP(broadcast.id, VmapContinuationCallback(this,it), broadcast.domain)
         }
     }
 
@@ -71,4 +71,9 @@ abstract class VmapContainer(private val broadcast: BFBroadcast, private val cli
      * Notify when the first VMAP request returns
      */
     abstract fun onFirstVmapLoad(vmap: VMAP)
+
+    /**
+     * Notify when a VMAP answer could not be parsed
+     */
+    abstract fun onVMAPFailedParse()
 }

@@ -13,14 +13,14 @@ import kotlinx.coroutines.isActive
  * exactly once, with the VMAP on success or null on failure.
  */
 class VmapContinuationCallback(private val container: VmapContainer, private val continuation: Continuation<VMAP?>) :
-    Callback {
+    Callback<VMAP, APIError> {
 
-    override fun onSuccess(`object`: Any) {
+    override fun onSuccess(`object`: VMAP) {
         val result = `object` as VMAP
         handleVmap(result)
     }
 
-    override fun onFailure(t: Throwable) {
+    override fun onFailure(t: APIError) {
         handleError(t as APIError)
     }
 

@@ -9,14 +9,14 @@ import com.brivaza.bfsdk.models.vmap.VMAP
  * Single-use callback for refreshVmap; updates the container's cached VMAP and clears isRefreshing
  * so the next refresh can start.
  */
-class VmapRefreshCallback(private val container: VmapContainer) : Callback {
+class VmapRefreshCallback(private val container: VmapContainer) : Callback<VMAP, APIError> {
 
-    override fun onSuccess(`object`: Any) {
+    override fun onSuccess(`object`: VMAP) {
         val result = `object` as VMAP
         handleVmap(result)
     }
 
-    override fun onFailure(t: Throwable) {
+    override fun onFailure(t: APIError) {
         handleError(t as APIError)
     }
 

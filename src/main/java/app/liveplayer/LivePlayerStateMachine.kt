@@ -11,9 +11,10 @@ import com.brivaza.bfsdk.models.vmap.VMAP
 import com.brivaza.bfsdk.player.BFPlayer
 import telverex.CountdownTimer
 import telverex.DateFormatter
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -35,9 +36,27 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     }
 
     abstract fun refreshVmap()
+
+    // The base class's accessors, under the names this class uses.
+    private val vmap2: VMAP? get() = getVmap()
+    private val overlayController get() = getOverlayController()
+    private val playerControls get() = getPlayerControls()
+    private var contentComplete: Boolean
+        get() = isContentComplete
+        set(value) { isContentComplete = value }
+
+    /** Starts the content, or resumes it after the network id: the session hands it to the player. */
+    private fun playContent() = onPlaybackEnded()
+
+    /** Content plays, so the state-file and VMAP retry counts start again. */
+    private fun onContentPlaying() {
+        stateFailures = 0
+        vmapRefreshAttempts = 0
+    }
+
     private var playPending: Boolean = false
     private var broadcastEnded: Boolean = false
-    private var inStateRecovery: Boolean = false
+    internal var inStateRecovery: Boolean = false
     private var vmapRefreshAttempts = 0
     private var stateFileDeleted = false
     private var refreshScheduled = false
@@ -66,10 +85,10 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     }
 
     // Polls the state file every 5 seconds
-    private val pollTimer = CountdownTimer(5 * 1000L, -1, { attemptToUpdateStateFile() },
+    private val pollTimer = CountdownTimer(5 * 1000L, -1L, TickTask(this),
         vmap2?.broadcastStatus != BFBroadcastEnums.Status.Streaming)
 
-    private fun failedToUpdateStateFile() {
+    internal fun onPollTick() {
         BFLog.debug(tag, "failedToUpdateStateFile")
         // While the status is still Unset, failures are counted. On the 4th consecutive one
         // (maxStateFailures is 3 and the check is strict), the counter resets and the VMAP is
@@ -106,7 +125,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
         onBroadcastStatusChanged(broadcastStatus)
 
-        player.state = PlayerState.Complete
+        player.setState(PlayerState.Complete)
     }
 
     private fun isPlaybackAtEnd(): Boolean {
@@ -431,15 +450,19 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     private var stateFailures = 0
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private fun attemptToUpdateStateFile(handler: Handler = Handler(Looper.getMainLooper())) {
+    @JvmOverloads
+    protected fun attemptToUpdateStateFile(handler: Handler = Handler(Looper.getMainLooper())) {
         val stateUrl = vmap2?.stateUrl ?: return
         BFLog.debug(tag, "Attempting to update state file")
-        val url = HttpUrl.parse(stateUrl) ?: return
+        val url = stateUrl.toHttpUrlOrNull() ?: return
         // Uses a random "cb" query parameter as a cache buster.
         val urlWithCB = url.newBuilder().addQueryParameter("cb", Random().nextInt().toString()).build()
-        val request = Request.Builder().url(url).get().build()
+        val request = Request.Builder().url(urlWithCB).get().build()
         httpClient.newCall(request).enqueue(StateFileCallback(handler, this))
     }
+
+    /** Reads the state file, {"status": "L"}, into a status. */
+    internal fun parseBroadcastStatus(body: String) = parseStatusCode(JSONObject(body).optString("status"))
 
     private fun parseStatusCode(str: String): BFBroadcastEnums.Status {
         // Maps the single-letter codes from the state file. Any other value becomes Unknown.
@@ -508,5 +531,9 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                 onPlayerStateChanged(playerState)
             }
         }
+    }
+
+    companion object {
+        @JvmStatic fun getTag(machine: LivePlayerStateMachine) = machine.tag
     }
 }

@@ -35,7 +35,7 @@ class StateFileCallback internal constructor(
         if (response.code == 200) {
             val st = owner.parseBroadcastStatus(body)
             owner.onBroadcastStatusChanged(st)
-            owner.setInStateRecovery(false)
+            owner.inStateRecovery = false
         } else if (response.code == 404 || response.code == 403) {
             BFLog.debug(LivePlayerStateMachine.getTag(owner), "attemptToUpdateStateFile onSuccess NOT_FOUND or FORBIDDEN")
             owner.onPollTick()

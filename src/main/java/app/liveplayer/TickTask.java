@@ -16,7 +16,7 @@ public final class TickTask extends TimerListener {
     public void onTick() {
         // Fires on every timer tick, so this debug line repeats at the timer's rate.
         BFLog.INSTANCE.debug(LivePlayerStateMachine.getTag(this.monitor), "==== TICK ====");
-        // Forwards the tick to the state machine with a null argument and flag 1.
-        LivePlayerStateMachine.access$5500(this.monitor, (Object)null, 1, (Object)null);
+        // Each tick polls the state file.
+        this.monitor.attemptToUpdateStateFile();
     }
 }

@@ -68,7 +68,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
      * nothing.
      */
     private val sentMessages: MutableList<BaseMessage> = ArrayList()
-    private val httpClient = HttpClientProvider.client
+    private val httpClient = HttpClientProvider.getClient()
 
     fun sendLoadAction() {
         val message = buildActionMessage(Action.Load)
@@ -176,10 +176,8 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         val lastMsg: HeartBeatMessage? = throttle.getHeartbeatMessage(broadcastId)
         // Despite the name, this is seconds played since the last sent heartbeat.
         val timePlayedMs: Long = computePlayedSeconds()
-        // heartBeatSeconds is passed where buildHeartBeat expects milliseconds, so it is divided
-        // by 1000 there.
-        val msg = buildHeartBeat(heartBeatSeconds.toLong(), timePlayedMs)
-        val shouldSend = throttle.shouldSendHeartbeat(lastMsg, msg, heartBeatSeconds)
+        val msg = buildHeartBeat(heartBeatSeconds * 1000L, timePlayedMs)
+        val shouldSend = throttle.shouldSendHeartbeat(lastMsg, msg, heartBeatSeconds.toLong())
         // The idle streak is counted before the throttle check, so throttled beats still count
         // toward it.
         if(timePlayedMs == 0L) {idleBeatCount = idleBeatCount + 1} else {idleBeatCount = 0}
@@ -221,9 +219,9 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         val playedSec = floor(min(timePlayedMs.toFloat(), maxSec)).toLong()
 
         val h = HeartBeatMessage(
-                heartbeatIntervalSec  = intervalSec,
-                timeViewedSec         = playedSec,
-                timestampSec          = offsetTimeSeconds(startTimeOffset),
+                heartbeatIntervalInSec = intervalSec,
+                timeViewedInSec       = playedSec,
+                timeStampInSec        = offsetTimeSeconds(startTimeOffset),
                 domain                = domain,
                 broadcastID           = broadcastId,
                 siteID                = siteId,
@@ -231,8 +229,8 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
                 playbackType          = playbackType,
                 os                    = deviceType,
                 osVersion             = osVersion,
-                appName               = BFPlayer.getAppName() ?: "undefined",
-                appVersion            = BFPlayer.getAppVersion() ?: "undefined",
+                appName               = BFPlayer.appName ?: "undefined",
+                appVersion            = BFPlayer.appVersion ?: "undefined",
                 sdk                   = "bfandroidsdk",
                 sdkVersion            = sdkVersion,
                 country               = null,
@@ -247,7 +245,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
     private fun buildActionMessage(action: Action): ActionMessage {
         val h = ActionMessage(
                 action                = action,
-                timestamp             = offsetTimeSeconds(startTimeOffset),
+                timeStampInSec        = offsetTimeSeconds(startTimeOffset),
                 domain                = domain,
                 broadcastID           = broadcastId,
                 siteID                = siteId,
@@ -255,8 +253,8 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
                 playbackType          = playbackType,
                 os                    = deviceType,
                 osVersion             = osVersion,
-                appName               = BFPlayer.getAppName() ?: "undefined",
-                appVersion            = BFPlayer.getAppVersion() ?: "undefined",
+                appName               = BFPlayer.appName ?: "undefined",
+                appVersion            = BFPlayer.appVersion ?: "undefined",
                 sdk                   = "bfandroidsdk",
                 sdkVersion            = sdkVersion,
                 country               = null,

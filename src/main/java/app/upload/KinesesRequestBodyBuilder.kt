@@ -16,7 +16,7 @@ data class KinesesRequestBodyBuilder(
 
         // Encoded here only to log it; the body below encodes the same list again.
         val str = BaseMessage.kinesisMessageFormat.encodeToString(data)
-        BFLog.debug(KinesisAnalyticsManager.getTag(), str)
+        BFLog.debug(KinesisAnalyticsManager.tag, str)
 
         // The message list is serialized as JSON, then base64-encoded into the data field of the
         // request body.

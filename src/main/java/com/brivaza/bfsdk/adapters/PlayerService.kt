@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
 import telverex.PlayerInstance
 import telverex.PlayerInterfaceStub
+import telverex.PlayerRegistry
 
 /**
  * Foreground service that shows a playback notification for a PlayerInstance chosen over the
@@ -89,7 +90,7 @@ class PlayerService : Service() {
                 this@PlayerService.notificationManager?.setPlayer(null)
             } else {
                 // The looked-up instance is kept in playerHolder so it can be reused later.
-                this@PlayerService.playerHolder = PlayerInstance.getInstance(sessionId)
+                this@PlayerService.playerHolder = PlayerRegistry.getPlayer(sessionId)
                 this@PlayerService.notificationManager?.setPlayer(this@PlayerService.playerHolder?.exoPlayer)
             }
         }

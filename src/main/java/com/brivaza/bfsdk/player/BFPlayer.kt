@@ -1,9 +1,12 @@
 package com.brivaza.bfsdk.player
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.ServiceConnection
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.IBinder
 import android.os.RemoteException
 import android.view.KeyEvent
 import android.view.View
@@ -24,6 +27,7 @@ import com.brivaza.bfsdk.R
 import com.brivaza.bfsdk.access.AccessCheckListener
 import com.brivaza.bfsdk.access.BroadcastAccessError
 import com.brivaza.bfsdk.adapters.BFLog
+import com.brivaza.bfsdk.adapters.PlayerService
 import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.clientapi.Callback
 import com.brivaza.bfsdk.clientapi.response.APIError
@@ -398,7 +402,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
         this.broadcast = broadcast
         // The shared client is pointed at the broadcast's domain. This changes the companion
         // playerClient for every BFPlayer.
-        playerClient.domain = broadcastDomain
+        playerClient.setDomain(broadcastDomain)
         // Stops any earlier access check before a new container and view model replace it, so a
         // stale callback does not act on the new broadcast.
         broadcastAccessViewModel?.stop()
@@ -423,7 +427,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
             this.vmapContainer!!
         )
 
-        broadcastAccessViewModel?.checkBroadcastAccessStatus(context, object : Callback<BroadcastPresentation, BroadcastAccessError>() {
+        broadcastAccessViewModel?.checkBroadcastAccessStatus(context, object : Callback<BroadcastPresentation, BroadcastAccessError> {
             override fun onSuccess(result: BroadcastPresentation) {
                 this@BFPlayer.appAuthLimits = result.limits
                 this@BFPlayer.userHasAccessToBroadcast = true
@@ -458,7 +462,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
     }
     fun requestFocus() { view?.requestFocus() }
 
-    val adContainer: ViewGroup? get() = playerViewController?.adOverlay
+    val adContainer: ViewGroup? get() = playerViewController?.getAdOverlay()
     val broadcastTitle: String? get() = contentController?.broadcastTitle
     val contentDuration: Long get() = playerInstance?.contentDuration ?: 0L
     /**
@@ -471,7 +475,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
     val mediaType: MediaType get() = playerInstance?.mediaType ?: MediaType.Nothing
     val playerState: PlayerState get() = playerInstance?.state ?: PlayerState.Unset
     val siteName: String? get() = contentController?.siteName
-    val textTracks: MutableList<PlayerFlagHolder>? get() = playerInstance?.subtitleTracks
+    val textTracks: List<PlayerFlagHolder>? get() = playerInstance?.getSubtitleTracks()
     val volume: Float get() = playerInstance?.volume ?: 0.0F
     val vmap: VMAP? get() = vmapContainer?.vmap
     var userHasAccessToBroadcast = false
@@ -565,7 +569,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
         }
     }
 
-    internal fun refreshVmap() {
+    fun refreshVmap() {
         val broadcast = this.broadcast ?: return
         // A container made here has no poster update on refresh, unlike the one built in
         // createVmapContainer.
@@ -584,7 +588,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
         vmapContainer?.refreshVmap()
     }
 
-    internal fun setState(state: PlayerState) {  playerInstance?.state = state }
+    internal fun setState(state: PlayerState) {  playerInstance?.setState(state) }
 
     // Setters
     fun setStartTimeMs(sourceStartPositionMs: Long) { playerInstance?.setPendingSeek(sourceStartPositionMs) }
@@ -606,10 +610,29 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
         return Locator.hasRequiredPermissions(applicationContext, vmap)
     }
 
+    /** Binds PlayerService; once bound, playback goes on there with its notification. */
     fun enableBackgroundPlayback(context: Context) {
+        if (serviceConnection != null) return
+        val connection = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                playerService = service as? PlayerInterface
+                switchToService()
+            }
+
+            override fun onServiceDisconnected(name: ComponentName?) { playerService = null }
+        }
+        serviceConnection = connection
+        context.bindService(Intent(context, PlayerService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
+    /** Takes playback back from PlayerService (dropping its notification) and unbinds it. */
     fun disableBackgroundPlayback(context: Context) {
+        val connection = serviceConnection ?: return
+        playerService?.seekTo(-1)
+        playerService = null
+        serviceConnection = null
+        context.unbindService(connection)
+        switchToView()
     }
 
     enum class MediaType { Nothing, NetworkId, Content }

@@ -10,8 +10,8 @@ import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.clientapi.HttpClientProvider
 import com.brivaza.bfsdk.clientapi.response.APIError
 import telverex.AdsController
-import telverex.AdsController.Callback
 import telverex.CountdownTimer
+import telverex.TimerListener
 import telverex.PlayerInstance
 import app.authstore.BroadcastConcurrencyChecker
 import app.cache.VmapContainer
@@ -21,8 +21,6 @@ import com.brivaza.bfsdk.models.api.AppAuthLimits
 import com.brivaza.bfsdk.models.enums.PlayerState
 import com.brivaza.bfsdk.models.general.BFBroadcastEnums.Status
 import com.brivaza.bfsdk.models.vmap.VMAP
-import com.brivaza.bfsdk.player.BFPlayer.OnMetadataListener
-import com.brivaza.bfsdk.player.BFPlayer.OnPlayerStateChangeListener
 
 import okhttp3.OkHttpClient
 
@@ -56,7 +54,7 @@ internal class ContentController(
     private val authLimits: AppAuthLimits?
     private val client: BFClient
     private var httpClient: OkHttpClient
-    private var guid: String?
+    private var guid: String
     //endregion
 
     //region For data captured for content playback
@@ -225,13 +223,13 @@ internal class ContentController(
             player.beginLinearAdBreak()
             // Both the end and error callbacks recurse back here. An empty queue ends the ad
             // break, marks prerolls done, and then starts content.
-            currentAd?.addContentListener(object : Callback {
-                override fun onContentEnded() {
+            currentAd?.addContentListener(object : AdCompletionCallback() {
+                override fun onComplete() {
                     advancePreroll(vmap)
                 }
             })
-            currentAd?.addErrorListener(object : Callback {
-                override fun onContentEnded() {
+            currentAd?.addErrorListener(object : AdErrorCallback() {
+                override fun onError() {
                     advancePreroll(vmap)
                 }
             })
@@ -263,12 +261,12 @@ internal class ContentController(
             val vmap = vmapContainer.vmap
             var foundMidRoll = false
             if (vmap != null) {
-                val midRoll = vmap.nextMidroll
+                val midRoll = vmap.getNextMidroll()
                 if (midRoll != null) {
                     currentAd?.reset()
                     currentAd = AdsController(player, midRoll.pickAdUrl())
-                    currentAd?.addContentListener(object : Callback {
-                        override fun onContentEnded() {
+                    currentAd?.addContentListener(object : AdCompletionCallback() {
+                        override fun onComplete() {
                             currentAd = null
                             // If no VMAP is held when the mid-roll ends, content is not resumed
                             // from here.
@@ -276,8 +274,8 @@ internal class ContentController(
                             playNextAsset(current)
                         }
                     })
-                    currentAd?.addErrorListener(object : Callback {
-                        override fun onContentEnded() {
+                    currentAd?.addErrorListener(object : AdErrorCallback() {
+                        override fun onError() {
                             currentAd = null
                             val current = vmapContainer.vmap ?: return
                             playNextAsset(current)
@@ -367,7 +365,7 @@ internal class ContentController(
         // The poster is set only on the first successful refresh, so later VMAPs do not replace
         // it.
         if (!posterShown) {
-            getOverlayController()?.poster = vmap.poster
+            getOverlayController()?.setPoster(vmap.poster)
             getOverlayController()?.showPoster()
             posterShown = true
         }
@@ -395,7 +393,7 @@ internal class ContentController(
     }
 
     // Reads ad break markers from the stream's timed metadata
-    private fun onVolarMessage(eventData: String) {
+    fun onVolarMessage(eventData: String) {
         val response: JSONArray
         try {
             response = JSONArray(eventData)
@@ -444,12 +442,10 @@ internal class ContentController(
         }
         // Ticks every second for offSet seconds, and each tick calls updateMidRoll, which counts
         // midRollOffset down by one. An offset of 30 gives about 30 ticks before the break ends.
-        midRollTimer = CountdownTimer(1000, (1000 * offSet).toLong(), object : CountdownTimer.Callback {
-            override fun onTick(millsUntilFinished: Long) {
+        midRollTimer = CountdownTimer(1000, (1000 * offSet).toLong(), object : TimerListener() {
+            override fun onTick() {
                 updateMidRoll()
             }
-
-            override fun onFinish() {}
         }, true)
     }
 
@@ -462,7 +458,7 @@ internal class ContentController(
 
     //region Heartbeat
     private fun createAnalytics(ctx: Context): Boolean? {
-        BFLog.debug(KinesisAnalyticsManager.TAG, "creating analytics if needed")
+        BFLog.debug(KinesisAnalyticsManager.tag, "creating analytics if needed")
         val vmap = vmapContainer.vmap
             ?: return null
         // Returns null when no VMAP is loaded yet. This call requires player.broadcast to be
@@ -476,16 +472,12 @@ internal class ContentController(
         if (heartbeatSender != null) return
         val limits = authLimits ?: return
         heartbeatSender = BroadcastConcurrencyChecker(client, guid)
-        // heartbeatInterval is in seconds. An interval of 30 ticks every 30000 ms, with -1 passed
-        // as the total length.
-        heartbeatTimer = CountdownTimer(limits.heartbeatInterval * 1000L, -1,
-            object: CountdownTimer.Callback {
-                override fun onTick(millsUntilFinished: Long) {
+        // heartbeatInterval is in seconds. An interval of 30 ticks every 30000 ms, with -1L (no
+        // end) passed as the total length.
+        heartbeatTimer = CountdownTimer(limits.heartbeatInterval * 1000L, -1L,
+            object: TimerListener() {
+                override fun onTick() {
                     heartbeatSender!!.sendHeartbeat(limits, player.overlayController)
-                }
-
-                override fun onFinish() {
-
                 }
             }
         )
@@ -493,6 +485,17 @@ internal class ContentController(
 
     companion object {
         private const val TAG = "ContentController"
+
+        // Static forms of the members that the Java helpers (MetadataForwarder, the pre- and
+        // mid-roll callbacks, VmapLoadSession, RefreshVmapSession, ...) call.
+        @JvmStatic fun getVmapContainer(controller: ContentController) = controller.vmapContainer
+        @JvmStatic fun getPlayer(controller: ContentController) = controller.player
+        @JvmStatic fun getCurrentAd(controller: ContentController) = controller.currentAd
+        @JvmStatic fun setCurrentAd(controller: ContentController, ad: AdsController?) { controller.currentAd = ad }
+        @JvmStatic fun getHeartbeatSender(controller: ContentController) = controller.heartbeatSender
+        @JvmStatic fun resumePlayback(controller: ContentController, vmap: VMAP) = controller.playNextAsset(vmap)
+        @JvmStatic fun onPrerollEnded(controller: ContentController, vmap: VMAP) = controller.advancePreroll(vmap)
+        @JvmStatic fun onMidRollTick(controller: ContentController) = controller.updateMidRoll()
     }
 
     //endregion
@@ -506,30 +509,18 @@ internal class ContentController(
         this.contentDuration = duration
         this.vmapContainer = vmapContainer
         this.adsDisabled = adsDisabled
-        this.httpClient = HttpClientProvider.client
+        this.httpClient = HttpClientProvider.getClient()
         this.guid = BFCache.getGUID(applicationContext)
         // This runs while the init block is still executing, after the fields it reads have been
         // assigned above.
         createAnalytics(applicationContext)
-        player.addStateChangeListener(object : OnPlayerStateChangeListener {
-            override fun onPlayerVolumeChanged(vol: Float) {
-
-            }
-
-            override fun onPlayerSizeChanged(width: Int, height: Int) {
-
-            }
-
-            override fun onPlaybackSpeedChanged(speed: Float) {
-
-            }
-
-            override fun onPlayerStateChanged(state: PlayerState) {
+        player.addStateChangeListener(object : StateChangeListener() {
+            override fun onStateChange(oldState: PlayerState, state: PlayerState) {
                 setPlayerState(state)
             }
         })
-        player.addMetadataListener(object : OnMetadataListener {
-            override fun onMetadataLoaded(eventData: String) {
+        player.addMetadataListener(object : MetadataListener() {
+            override fun onMetadata(eventData: String) {
                 onVolarMessage(eventData)
             }
 

@@ -7,10 +7,10 @@ import telverex.PlayerView
  * Thin wrapper that forwards every overlay request to the player view.
  */
 class OverlayController(private val playerView: PlayerView) {
-    val poster: ImageView
-        get() = playerView.posterImage
+    val poster: ImageView?
+        get() = playerView.getPosterImage()
 
-    fun display(message: String, duration: Int, closeable: Boolean) {
+    fun display(message: String?, duration: Int, closeable: Boolean) {
         playerView.showMessage(message, duration, closeable)
     }
 
@@ -29,7 +29,7 @@ class OverlayController(private val playerView: PlayerView) {
         playerView.setBuffering(value)
     }
 
-    fun setPoster(uri: String) {
+    fun setPoster(uri: String?) {
         playerView.loadPoster(uri)
     }
 

@@ -8,12 +8,12 @@ import com.brivaza.bfsdk.models.enums.ViewerLimit
  * Casts results to ViewerLimit and errors to APIError. Any other type throws ClassCastException.
  * Both handlers do nothing.
  */
-internal class PlayerApiCallback : Callback {
-    override fun onFailure(e: Throwable) {
+internal class PlayerApiCallback : Callback<ViewerLimit, APIError> {
+    override fun onFailure(e: APIError) {
         onError(e as APIError)
     }
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: ViewerLimit) {
         onResult(result as ViewerLimit)
     }
 

@@ -30,6 +30,6 @@ public final class RefreshVmapSession extends LivePlayerStateMachine {
     @Override
     public void refreshVmap() {
         // The player itself does the refresh, not this session.
-        getPlayer().refreshVmap$bfsdk_release();
+        getPlayer().refreshVmap();
     }
 }

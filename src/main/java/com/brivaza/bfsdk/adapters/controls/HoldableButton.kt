@@ -53,8 +53,8 @@ class HoldableButton : androidx.appcompat.widget.AppCompatImageButton {
         }
     }
 
-    abstract class OnHeldListener {
-        abstract fun onHeld(view: View?) : Boolean
+    fun interface OnHeldListener {
+        fun onHeld(view: View?) : Boolean
     }
 
     fun setOnHeld(listener: OnHeldListener) {

@@ -67,19 +67,19 @@ class PhoneControlBar : PlayerControls2 {
      */
     override fun setPlayer(player: BFPlayer) {
         this.player = player
-        player.addPlayStateChangeListener(object : PlayStateChangeListener {
+        player.addPlayStateChangeListener(object : PlayStateChangeListener() {
             override fun onPlayStateChange(isPlaying: Boolean) {
                 onPlayStateChanged(isPlaying)
             }
         })
-        player.addTimeChangeListener(object : TimeChangeListener {
+        player.addTimeChangeListener(object : TimeChangeListener() {
             override fun onTimeChange(currentTime: Float, totalTime: Float) {
                 onTimeChanged(currentTime, totalTime)
             }
         })
         // Titles are refreshed on every player state change, so they pick up metadata that arrives
         // after setPlayer.
-        player.addStateChangeListener(object : StateChangeListener {
+        player.addStateChangeListener(object : StateChangeListener() {
             override fun onStateChange(oldState: PlayerState, newState: PlayerState) {
                 broadcastName!!.text = player.broadcastTitle
                 siteName!!.text = player.siteName
@@ -167,7 +167,7 @@ class PhoneControlBar : PlayerControls2 {
         val contentDuration = player!!.contentDuration
         // Within 30 seconds of the end, this seeks exactly to contentDuration instead of calling
         // fastForward.
-        if (contentPosition + 30 > contentDuration) {
+        if (contentPosition + 30000 > contentDuration) {
             player?.playerControls?.seekTo(contentDuration)
         } else {
             player?.playerControls?.fastForward()
@@ -331,7 +331,7 @@ class PhoneControlBar : PlayerControls2 {
         val vmap = player?.vmap
         // The live label is shown only when the player has a vmap that reports live content;
         // otherwise it stays invisible but keeps its layout space.
-        val isLive = player != null && vmap != null && vmap.isContentLive()
+        val isLive = player != null && vmap != null && vmap.isContentLive
         if (isLive) {
             liveLabel?.visibility = VISIBLE
             // Red when playback is at the live edge

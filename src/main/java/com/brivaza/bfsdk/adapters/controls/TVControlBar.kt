@@ -55,8 +55,8 @@ class TVControlBar : PlayerControls2 {
         initViews(context)
     }
 
-    override val isShowing: Boolean
-        get() = visibility == View.VISIBLE
+    override fun isShowing(): Boolean =
+        visibility == View.VISIBLE
 
     /**
      * Shows the bar and restarts the five-second auto-hide; the argument passed to setShown is not
@@ -72,17 +72,17 @@ class TVControlBar : PlayerControls2 {
      */
     override fun setPlayer(player: BFPlayer) {
         this.player = player
-        player.addPlayStateChangeListener(object : PlayStateChangeListener {
+        player.addPlayStateChangeListener(object : PlayStateChangeListener() {
             override fun onPlayStateChange(playing: Boolean) {
                 updatePlayPauseIcon(playing)
             }
         })
-        player.addTimeChangeListener(object : TimeChangeListener {
+        player.addTimeChangeListener(object : TimeChangeListener() {
             override fun onTimeChange(seconds: Float, duration: Float) {
                 updateProgress(seconds, duration)
             }
         })
-        player.addStateChangeListener(object : StateChangeListener {
+        player.addStateChangeListener(object : StateChangeListener() {
             override fun onStateChange(
                 oldState: PlayerState,
                 newState: PlayerState
@@ -148,7 +148,7 @@ class TVControlBar : PlayerControls2 {
         controlsEnabled = true
     }
 
-    override fun disableControls() {
+    override fun show() {
         controlsEnabled = false
     }
 
@@ -157,7 +157,7 @@ class TVControlBar : PlayerControls2 {
      * next show starts fully opaque.
      */
     override fun hide() {
-        if (isShowing) {
+        if (isShowing()) {
             // A pending auto-hide is dropped so it cannot fire again during or after the fade.
             removeCallbacks(hideRunnable)
             animate()
@@ -218,7 +218,7 @@ class TVControlBar : PlayerControls2 {
         // is shown again.
         animate().cancel()
         alpha = 1f
-        if (!isShowing) {
+        if (!isShowing()) {
             visibility = VISIBLE
         }
         // Schedule auto-hide after 5 seconds
@@ -274,9 +274,9 @@ class TVControlBar : PlayerControls2 {
         }
         val currentTime = player!!.contentPosition
         val totalTime = player!!.contentDuration
-        // Near the end, clamp to the duration rather than fast-forward past it; this assumes a
-        // 30-unit step.
-        if ((currentTime + 30) > totalTime) {
+        // Near the end, clamp to the duration rather than fast-forward past it; positions are in
+        // milliseconds and the step is 30 seconds.
+        if ((currentTime + 30000) > totalTime) {
             player?.playerControls?.seekTo(totalTime)
         } else {
             player?.playerControls?.fastForward()
@@ -291,8 +291,8 @@ class TVControlBar : PlayerControls2 {
         }
         val seekBar = seekBar
         if (seekBar != null) {
-            // Converts the bar's thousandths back to whole seconds, e.g. progress 90500 gives 90.
-            player?.playerControls?.seekTo((seekBar.progress / 1000.0).toLong())
+            // The bar counts milliseconds, as seekTo does, e.g. progress 90500 seeks to 90.5 s.
+            player?.playerControls?.seekTo(seekBar.progress.toLong())
         }
         showWithTimeout()
     }

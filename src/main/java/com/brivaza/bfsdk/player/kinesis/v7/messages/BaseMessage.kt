@@ -16,13 +16,16 @@ abstract class BaseMessage {
     abstract val purchaseOrderNumber : String?
     abstract val playbackType : VMAPContentType
     abstract val playerUUID : String
-    abstract val messageType : KinesisMessageType
+    abstract val messageType : MessageType2
+
+    /** The Java comparators and MessageCache read the timestamp under this name. */
+    val timestamp: Long get() = timeStampInSec
 
     companion object {
 
         /**
          * One configured Json reused for all messages, so every message is encoded the same way.
          */
-        val json : Json = Json { JsonPolymorphismConfigurer.configureJson(this) }
+        val kinesisMessageFormat : Json = Json { JsonPolymorphismConfigurer.configureJson(this) }
     }
 }
