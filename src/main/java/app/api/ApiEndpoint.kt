@@ -14,7 +14,7 @@ import okhttp3.Request
  * Each case maps to one fixed server path; TimeoutWait and Delay carry a value that becomes the
  * last path segment.
  */
-sealed class ApiEndpoint {
+abstract class ApiEndpoint(marker: Any? = null) {
     data object Connected : ApiEndpoint()
     data object Disconnected : ApiEndpoint()
     data object Connecting : ApiEndpoint()
@@ -34,8 +34,7 @@ sealed class ApiEndpoint {
     data object Stopped : ApiEndpoint()
 
     /**
-     * The when is exhaustive over the sealed cases, so adding a case without a path fails to
-     * compile.
+     * Each case has its path; an endpoint that is none of them has none.
      */
     fun path(): String = when (this) {
         Connected -> "auth/app"
@@ -55,6 +54,7 @@ sealed class ApiEndpoint {
         Paused -> "api/client/videoSourceSchedule/currentBroadcast"
         Idle -> "api/client/videoSourceSchedule"
         Stopped -> "auth/code"
+        else -> throw IllegalStateException("No path for $this")
     }
 
     fun createGETRequest(

@@ -46,10 +46,10 @@ object BFCache {
 
     fun removeLoggedInAppAuthTokenUser(context: Context, domain: String) = remove(context, "user.$domain")
 
-    internal fun fetchSerializableContentData(context: Context, key: ContentViewModelKey): SerializableContentData? =
+    fun fetchSerializableContentData(context: Context, key: ContentViewModelKey): SerializableContentData? =
         read(context, "content." + key.toJsonString())
 
-    internal fun saveSerializableContentData(context: Context, data: SerializableContentData) =
+    fun saveSerializableContentData(context: Context, data: SerializableContentData) =
         write(context, "content." + data.key.toJsonString(), data)
 
     fun fetchFavoredSites(context: Context, domain: String): ArrayList<Long> = read(context, "favorites.$domain") ?: arrayListOf()

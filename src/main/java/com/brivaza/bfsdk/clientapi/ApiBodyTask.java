@@ -32,7 +32,7 @@ public final class ApiBodyTask implements Runnable {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else if (this.$response.isSuccessful()) {
-            SectionCallback.dispatchParse(this.$handler, this.$body);
+            this.$handler.parseBody(this.$body);
         } else {
             // The failure code and text come from errorResponse rather than response, so both must
             // be supplied.

@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 internal class AppConfigCallback(
     private val handler: Handler,
-    private val callback: Callback<BFAppConfig>,
+    private val callback: Callback<BFAppConfig, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -39,7 +39,7 @@ internal class AppConfigCallback(
         }
     }
 
-    internal fun parseBody(body: String) {
+    fun parseBody(body: String) {
         try {
             // An exception thrown by callback.onSuccess is also caught below and treated as a
             // parse failure.

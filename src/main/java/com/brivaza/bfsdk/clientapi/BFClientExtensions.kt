@@ -51,7 +51,7 @@ public suspend fun BFClient.fetchAppConfigAsync(url: String): BFAppConfig {
     // callback below resumes it. The callback must call exactly one of onSuccess or onFailure, and
     // only once, because resuming a continuation a second time throws IllegalStateException.
     return suspendCoroutine { continuation ->
-        fetchAppConfig(url, object : Callback<BFAppConfig> {
+        fetchAppConfig(url, object : Callback<BFAppConfig, Throwable> {
             override fun onSuccess(result: BFAppConfig) {
                 // The result is dropped when the caller's Job is no longer active. A context with
                 // no Job counts as active, so the value is always delivered in that case.
@@ -85,7 +85,7 @@ public suspend fun BFClient.fetchAppConfigForPlatformAsync(
     // This works like fetchAppConfigAsync. The platform is passed ahead of the url, matching the
     // order fetchAppConfigForPlatform expects.
     return suspendCoroutine { continuation ->
-        fetchAppConfigForPlatform(platform, url, object : Callback<BFAppConfig> {
+        fetchAppConfigForPlatform(platform, url, object : Callback<BFAppConfig, Throwable> {
             override fun onSuccess(result: BFAppConfig) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -113,7 +113,7 @@ public suspend fun BFClient.fetchVMAPAsync(broadcastID: Long, inDomain: String? 
     // inDomain defaults to null and is passed after the callback, matching the parameter order of
     // fetchVMAP.
     return suspendCoroutine { continuation ->
-        fetchVMAP(broadcastID, object : Callback<VMAP> {
+        fetchVMAP(broadcastID, object : Callback<VMAP, Throwable> {
             override fun onSuccess(result: VMAP) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -144,7 +144,7 @@ public suspend fun BFClient.fetchAppAuthStartAsync(
     // Wraps fetchAppAuthStart. The request and inDomain go through unchanged, and the first
     // callback to fire decides the outcome.
     return suspendCoroutine { continuation ->
-        fetchAppAuthStart(request, object : Callback<AppAuthStartResponse> {
+        fetchAppAuthStart(request, object : Callback<AppAuthStartResponse, Throwable> {
             override fun onSuccess(result: AppAuthStartResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -175,7 +175,7 @@ public suspend fun BFClient.fetchBroadcastsAsync(
     // Wraps fetchBroadcasts. The broadcast response is returned only while the caller's Job is
     // still active.
     return suspendCoroutine { continuation ->
-        fetchBroadcasts(request, object : Callback<BroadcastResponse> {
+        fetchBroadcasts(request, object : Callback<BroadcastResponse, Throwable> {
             override fun onSuccess(result: BroadcastResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -204,7 +204,7 @@ public suspend fun BFClient.fetchConcurrencyStatusAsync(
     // Wraps fetchConcurrencyStatus. This wrapper takes no inDomain, so the limits object is the
     // only input passed through.
     return suspendCoroutine { continuation ->
-        fetchConcurrencyStatus(limit, object : Callback<ConcurrencyResponse> {
+        fetchConcurrencyStatus(limit, object : Callback<ConcurrencyResponse, Throwable> {
             override fun onSuccess(result: ConcurrencyResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -236,7 +236,7 @@ public suspend fun BFClient.fetchGeoStatusAsync(
     // Wraps fetchGeoStatus. The broadcast ID and location come before the callback, and inDomain
     // comes last.
     return suspendCoroutine { continuation ->
-        fetchGeoStatus(broadcastID, location, object : Callback<DraveRoResponse> {
+        fetchGeoStatus(broadcastID, location, object : Callback<DraveRoResponse, Throwable> {
             override fun onSuccess(result: DraveRoResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -267,7 +267,7 @@ public suspend fun BFClient.fetchPlaylistsAsync(
     // Wraps fetchPlaylists. It has the same single-resume contract as the other wrappers in this
     // file.
     return suspendCoroutine { continuation ->
-        fetchPlaylists(request, object : Callback<PlaylistResponse> {
+        fetchPlaylists(request, object : Callback<PlaylistResponse, Throwable> {
             override fun onSuccess(result: PlaylistResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -297,7 +297,7 @@ public suspend fun BFClient.fetchSectionsAsync(
     // Wraps fetchSections. It has the same single-resume contract as the other wrappers in this
     // file.
     return suspendCoroutine { continuation ->
-        fetchSections(request, object : Callback<SectionResponse> {
+        fetchSections(request, object : Callback<SectionResponse, Throwable> {
             override fun onSuccess(result: SectionResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -326,7 +326,7 @@ public suspend fun BFClient.fetchSitesAsync(
 ): SiteResponse {
     // Wraps fetchSites. It has the same single-resume contract as the other wrappers in this file.
     return suspendCoroutine { continuation ->
-        fetchSites(request, object : Callback<SiteResponse> {
+        fetchSites(request, object : Callback<SiteResponse, Throwable> {
             override fun onSuccess(result: SiteResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -355,7 +355,7 @@ public suspend fun BFClient.fetchTokenUserCodeAsync(
 ): TokenUserCodeResponse {
     // Wraps fetchTokenUserCode. The response is delivered only while the caller's Job is active.
     return suspendCoroutine { continuation ->
-        fetchTokenUserCode(request, object : Callback<TokenUserCodeResponse> {
+        fetchTokenUserCode(request, object : Callback<TokenUserCodeResponse, Throwable> {
             override fun onSuccess(result: TokenUserCodeResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -384,7 +384,7 @@ public suspend fun BFClient.fetchTokenUserStatusAsync(
 ): TokenUserStatusResponse {
     // Wraps fetchTokenUserStatus. The response is delivered only while the caller's Job is active.
     return suspendCoroutine { continuation ->
-        fetchTokenUserStatus(request, object : Callback<TokenUserStatusResponse> {
+        fetchTokenUserStatus(request, object : Callback<TokenUserStatusResponse, Throwable> {
             override fun onSuccess(result: TokenUserStatusResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -414,7 +414,7 @@ public suspend fun BFClient.loginTokenUserAsync(
     // Wraps loginTokenUser. If the caller's Job is no longer active when the callback runs, the
     // response is not delivered to this coroutine.
     return suspendCoroutine { continuation ->
-        loginTokenUser(request, object : Callback<TokenUserLoginResponse> {
+        loginTokenUser(request, object : Callback<TokenUserLoginResponse, Throwable> {
             override fun onSuccess(result: TokenUserLoginResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -444,7 +444,7 @@ public suspend fun BFClient.logOutTokenUserAsync(
     // Wraps logOutTokenUser. If the caller's Job is no longer active when the callback runs, the
     // response is not delivered to this coroutine.
     return suspendCoroutine { continuation ->
-        logOutTokenUser(request, object : Callback<TokenUserLogOutResponse> {
+        logOutTokenUser(request, object : Callback<TokenUserLogOutResponse, Throwable> {
             override fun onSuccess(result: TokenUserLogOutResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -474,7 +474,7 @@ public suspend fun BFClient.fetchVideoSourceSchedulesAsync(
     // Wraps fetchVideoSourceSchedules. Success goes through the active-Job check, and the error
     // path is handled separately below.
     return suspendCoroutine { continuation ->
-        fetchVideoSourceSchedules(request, object : Callback<VideoSourceScheduleResponse> {
+        fetchVideoSourceSchedules(request, object : Callback<VideoSourceScheduleResponse, Throwable> {
             override fun onSuccess(result: VideoSourceScheduleResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)
@@ -506,7 +506,7 @@ public suspend fun BFClient.fetchCurrentVideoSourceScheduleAsync(
     // Wraps fetchCurrentVideoSourceSchedule. Both success and failure pass through the active-Job
     // check.
     return suspendCoroutine { continuation ->
-        fetchCurrentVideoSourceSchedule(request, object : Callback<CurrentVideoSourceScheduleResponse> {
+        fetchCurrentVideoSourceSchedule(request, object : Callback<CurrentVideoSourceScheduleResponse, Throwable> {
             override fun onSuccess(result: CurrentVideoSourceScheduleResponse) {
                 if (!continuation.context.isActive) return
                 continuation.resume(result)

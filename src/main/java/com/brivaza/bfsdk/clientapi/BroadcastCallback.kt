@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 internal class BroadcastCallback(
     private val handler: Handler,
-    private val callback: Callback<BroadcastResponse>,
+    private val callback: Callback<BroadcastResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -39,7 +39,7 @@ internal class BroadcastCallback(
         }
     }
 
-    internal fun parseBody(body: String) {
+    fun parseBody(body: String) {
         try {
             // A throw from callback.onSuccess is also caught and reported as a failure.
             val result = json.decodeFromString<BroadcastResponse>(body)

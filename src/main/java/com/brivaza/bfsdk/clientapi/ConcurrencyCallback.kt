@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 internal class ConcurrencyCallback(
     private val handler: Handler,
-    private val callback: Callback<ConcurrencyResponse>,
+    private val callback: Callback<ConcurrencyResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -39,7 +39,7 @@ internal class ConcurrencyCallback(
         }
     }
 
-    internal fun parseBody(body: String) {
+    fun parseBody(body: String) {
         try {
             // If callback.onSuccess throws, that exception is handled below like a decode error.
             val result = json.decodeFromString<ConcurrencyResponse>(body)

@@ -8,7 +8,7 @@ import java.net.CookieManager;
  */
 public final class CookieManagerHolder {
     public static final CookieManagerHolder INSTANCE = new CookieManagerHolder();
-    private static final CookieJarAdapter cookieHandler;
+    public static final CookieJarAdapter cookieHandler;
 
     private CookieManagerHolder() {
     }

@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 internal class CurrentVideoSourceScheduleCallback(
     private val handler: Handler,
-    private val callback: Callback<CurrentVideoSourceScheduleResponse>,
+    private val callback: Callback<CurrentVideoSourceScheduleResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -39,7 +39,7 @@ internal class CurrentVideoSourceScheduleCallback(
         }
     }
 
-    internal fun parseBody(body: String) {
+    fun parseBody(body: String) {
         try {
             // The catch also receives any exception thrown from callback.onSuccess.
             val result = json.decodeFromString<CurrentVideoSourceScheduleResponse>(body)

@@ -22,7 +22,7 @@ import okhttp3.Response
  */
 internal class DraveRoCallback(
     private val handler: Handler,
-    private val callback: Callback,
+    private val callback: Callback<DraveRoResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {

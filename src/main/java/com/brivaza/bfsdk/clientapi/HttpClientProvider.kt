@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
  * Lazily builds one OkHttpClient shared by all callers so they share its connection pool.
  */
 object HttpClientProvider {
-    private var client: OkHttpClient? = null
+    @JvmField var client: OkHttpClient? = null
     private const val timeoutSeconds = 5L
 
     /**

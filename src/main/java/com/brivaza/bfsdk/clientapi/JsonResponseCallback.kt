@@ -55,7 +55,7 @@ internal class JsonResponseCallback<T>(
         }
     }
 
-    private fun parseBody(the: String) {
+    fun parseBody(the: String) {
 
         // A failed decode into T is retried as an error envelope before being reported as
         // PARSE_ERROR.

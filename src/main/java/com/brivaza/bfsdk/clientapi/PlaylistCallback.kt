@@ -22,7 +22,7 @@ import okhttp3.Response
  */
 internal class PlaylistCallback(
     private val handler: Handler,
-    private val callback: Callback,
+    private val callback: Callback<PlaylistResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -31,7 +31,7 @@ internal class PlaylistCallback(
      * When the call fails, pass the exception to the appropriate callback method.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(PlaylistFailureNotifier(e, callback))
+        handler.post(NetworkFailureNotifier(e, callback))
     }
 
     /**

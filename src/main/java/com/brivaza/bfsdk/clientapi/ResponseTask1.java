@@ -25,7 +25,7 @@ public final class ResponseTask1 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                AppAuthStartCallback.forwardBody(this.$parser, this.$body);
+                this.$parser.decodeSuccess(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // For a failure, logs a line such as "code 404: Not Found" and passes the same

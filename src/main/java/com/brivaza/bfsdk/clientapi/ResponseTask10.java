@@ -23,7 +23,7 @@ public final class ResponseTask10 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                TokenUserLoginCallback.dispatchParse(this.$parser, this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // Logs a line such as "code 403: Forbidden" and reports the same code and message.

@@ -24,7 +24,7 @@ public final class ResponseTask2 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                TokenUserCodeCallback.forwardBody(this.$parser, this.$body);
+                this.$parser.decodeSuccess(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // Builds a log line like "code 500: Server Error" from the error response.

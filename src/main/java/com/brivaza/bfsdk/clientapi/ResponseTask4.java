@@ -24,7 +24,7 @@ public final class ResponseTask4 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                TokenUserStatusCallback.parse(this.$parser, this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // The log line and the APIError both come from the error response's code and

@@ -24,7 +24,7 @@ public final class ResponseTask6 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                VideoSourceScheduleCallback.parse(this.$parser, this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // For example, a 503 reply logs "code 503: Service Unavailable" and reports code

@@ -23,7 +23,7 @@ public final class ResponseTask7 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                ConcurrencyCallback.parse(this.$parser, this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // The HTTP code and message go both to the log and to the callback's error.

@@ -24,7 +24,7 @@ public final class ResponseTask8 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                TokenUserLogOutCallback.parse(this.$parser, this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // Logs a line such as "code 400: Bad Request" for a failed response.

@@ -24,7 +24,7 @@ public final class ResponseTask9 implements Runnable {
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                CurrentVideoSourceScheduleCallback.parse(this.$parser, this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
                 // Builds a log line of the form "code N: message" from the error response before

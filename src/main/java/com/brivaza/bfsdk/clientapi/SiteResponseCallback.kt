@@ -19,7 +19,7 @@ import java.io.IOException
  */
 class SiteResponseCallback(
     private val handler: Handler,
-    private val callback: Callback,
+    private val callback: Callback<SiteResponse, APIError>,
     private val json: Json,
     private val request: Request,
 ) : okhttp3.Callback {
@@ -41,7 +41,7 @@ class SiteResponseCallback(
      * Tries the success shape first and then the error shape; callback sees exactly one onSuccess
      * or onFailure.
      */
-    internal fun decodeSuccess(responseString: String) {
+    fun decodeSuccess(responseString: String) {
         try {
             val obj: SiteResponse = json.decodeFromString(responseString)
             callback.onSuccess(obj)

@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 internal class TokenUserLogOutCallback(
     private val handler: Handler,
-    private val callback: Callback<TokenUserLogOutResponse>,
+    private val callback: Callback<TokenUserLogOutResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -39,7 +39,7 @@ internal class TokenUserLogOutCallback(
         }
     }
 
-    internal fun parseBody(body: String) {
+    fun parseBody(body: String) {
         try {
             // Exceptions raised by callback.onSuccess are caught by the same catch below.
             val result = json.decodeFromString<TokenUserLogOutResponse>(body)

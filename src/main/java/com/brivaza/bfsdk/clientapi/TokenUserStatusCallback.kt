@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 internal class TokenUserStatusCallback(
     private val handler: Handler,
-    private val callback: Callback<TokenUserStatusResponse>,
+    private val callback: Callback<TokenUserStatusResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -39,7 +39,7 @@ internal class TokenUserStatusCallback(
         }
     }
 
-    internal fun parseBody(body: String) {
+    fun parseBody(body: String) {
         try {
             // Exceptions from callback.onSuccess land in the catch below as well.
             val result = json.decodeFromString<TokenUserStatusResponse>(body)

@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 internal class VideoSourceScheduleCallback(
     private val handler: Handler,
-    private val callback: Callback<VideoSourceScheduleResponse>,
+    private val callback: Callback<VideoSourceScheduleResponse, APIError>,
     private val json: Json,
     private val request: Request
 ) : okhttp3.Callback {
@@ -39,7 +39,7 @@ internal class VideoSourceScheduleCallback(
         }
     }
 
-    internal fun parseBody(body: String) {
+    fun parseBody(body: String) {
         try {
             // A successful decode still falls into the catch if callback.onSuccess throws.
             val result = json.decodeFromString<VideoSourceScheduleResponse>(body)

@@ -27,7 +27,7 @@ class ActiveMutableLiveData<T> : MutableLiveData<T>() {
         isActive = false
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         if (isActive) {
             super.setValue(value)
         } else {

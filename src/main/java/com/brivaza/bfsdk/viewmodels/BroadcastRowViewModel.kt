@@ -117,14 +117,14 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
                 return@async
             }
             // Don't bother if we are busy or on the last page
-            if (data.isBusy || data.isEndOfBroadcastPage) {
+            if (data.isBusy || data.isEndOfBroadcastPage()) {
                 return@async
             }
             // Set the row as busy
             data.isBusy = true
             // Build the request
             val request = BroadcastRequest.from(
-                searchParams = data.broadcastSearchParams,
+                search = data.broadcastSearchParams,
                 page = data.currentPage + 1
             )
             // Check if we need a custom filter set
@@ -167,7 +167,7 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
                 // Refresh the row
                 rowRefreshEvent.value = RowRefresh(
                     rowID = rowID,
-                    startingPosition = latestIndex,
+                    fromIndex = latestIndex,
                     broadcasts = ArrayList(holdList)
                 )
 
@@ -175,7 +175,7 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
                 // Clear the busy status
                 data.isBusy = false
                 // Failure does not advance currentPage, so the next call retries the same page.
-                rowFailedToLoadEvent.value = RowFailedToLoad(rowID = rowID, throwable = ex)
+                rowFailedToLoadEvent.value = RowFailedToLoad(rowID = rowID, error = ex)
                 when (ex) {
                     is APIError -> {
                         BFLog.error("BroadcastViewModel", "${ex.code}: ${ex.message}")

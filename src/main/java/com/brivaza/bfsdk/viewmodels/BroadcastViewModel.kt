@@ -132,7 +132,7 @@ internal class BroadcastViewModel constructor(
 
         viewModelScope.launch {
             runCatching {
-                fetchBroadcastsAsync(client, request, domain)
+                client.fetchBroadcastsAsync(request, domain)
             }.onSuccess { result ->
                 lastFetchedPage = result.page.toInt()
                 // Pagination ends only when the returned page equals numPages, so a page number

@@ -36,7 +36,7 @@ class UserLoginViewModel {
         // The request is keyed only by the device GUID, so repeated logins from one install send
         // the same identity.
         client.loginTokenUser(TokenUserLoginRequest(
-            deviceId = BFCache.getGUID(context)
+            deviceGuid = BFCache.getGUID(context)
         ), object : Callback<TokenUserLoginResponse, APIError> {
             override fun onFailure(t: APIError) {
                 callback.onFailure(UserLoginError.LoginResponseFail)

@@ -4,13 +4,15 @@ import com.brivaza.bfsdk.models.general.BFSerializable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
+import app.serialization.UrlSerializer
+import java.net.URL
 
 @Serializable
 class BFSite(
     var id: Long,
     var title: String,
     var description: String? = null,
-    @SerialName("background_url") var backgroundUrl: String? = null,
+    @SerialName("background_url") @Serializable(with = UrlSerializer::class) var backgroundUrl: URL? = null,
     @SerialName("large_image") var largeImage: String? = null,
     @SerialName("medium_image") var mediumImage: String? = null,
     @SerialName("small_image") var smallImage: String? = null,

@@ -16,9 +16,9 @@ class VideoSourceSchedule(
     @SerialName("video_source_id") var videoSourceId: Long? = null,
     @SerialName("site_id") var siteId: Long? = null,
     @SerialName("section_id") var sectionId: Long? = null,
-    @SerialName("broadcast_title") var broadcastTitle: String? = null,
-    @Serializable(with = NullableDateAsStringSerializer::class) var start: Date? = null,
-    @Serializable(with = NullableDateAsStringSerializer::class) var end: Date? = null
+    var title: String? = null,
+    @SerialName("start_date") @Serializable(with = NullableDateAsStringSerializer::class) var startDate: Date? = null,
+    @SerialName("end_date") @Serializable(with = NullableDateAsStringSerializer::class) var endDate: Date? = null
 ) : BFSerializable {
     override fun toJsonString(): String = BFSerializable.serializer.encodeToString(this)
 }

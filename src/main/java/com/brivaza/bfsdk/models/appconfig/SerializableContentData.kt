@@ -15,7 +15,7 @@ import kotlinx.serialization.encodeToString
 /**
  *  Content configuration that can be serialized to JSON
  */
-internal data class SerializableContentData(
+data class SerializableContentData(
     val domain: String,
     val appConfig: BFAppConfig,
     val sites: ArrayList<BFSite>,

@@ -36,7 +36,7 @@ internal class ContentViewModel constructor(
     shouldConfigure: Boolean = true) : ViewModel() {
 
     private var configureType: ContentViewModelConfigureType = ContentViewModelConfigureType.Normal
-    private val vCloud = appConfig.vCloud
+    internal val vCloud = appConfig.vCloud
 
     private val whiteLabeled = appConfig.isWhiteLabeled
     private val links = appConfig.links ?: arrayListOf()
@@ -130,7 +130,7 @@ internal class ContentViewModel constructor(
                 )
                 val siteSearchParams = BFSiteSearch()
                 siteSearchParams.defaultSiteIds = vCloud.siteIds ?: arrayListOf()
-                siteSearchParams.appendFavoriteSites = false
+                siteSearchParams.isAppendFavoriteSites = false
                 row.siteSearchParams = siteSearchParams
                 rows.add(row)
             }
@@ -148,7 +148,7 @@ internal class ContentViewModel constructor(
             // The layout is built before the fetches finish. Its rows only use configured ids, not
             // fetched data.
             layout = BFLayout(
-                title = "Search",
+                mobileTitle = "Search",
                 type = BFLayout.Type.Search,
                 backgroundUrl = appConfig.layout.backgroundUrl,
                 rows = rows
@@ -174,7 +174,7 @@ internal class ContentViewModel constructor(
             val backgroundUrl = site.backgroundUrl
             if (!site.isPlaylistRows) {
                 layout = appConfig.siteLayout
-                layout.setMobileTitle(site.title)
+                layout.mobileTitle = site.title
                 layout.backgroundUrl = backgroundUrl
                 layout.rows.forEach { row ->
                     if (row.type == Type.Broadcast) {
@@ -189,7 +189,7 @@ internal class ContentViewModel constructor(
                 val rows = arrayListOf<BFRow>()
                 val request = PlaylistRequest(siteIds = arrayListOf(site.id), page = 1L)
                 // One page only: at most 200 playlists become rows, with no further paging.
-                request.setPerPage(200L)
+                request.perPage = 200L
                 val reqA = runCatching { client.fetchPlaylistsAsync(request, domain) }
                 // On a failed playlist fetch, layout keeps its earlier value and completion is
                 // still reported; no failure is signalled.
@@ -208,7 +208,7 @@ internal class ContentViewModel constructor(
                         rows.add(row)
                     }
                     layout = BFLayout(
-                        title = site.title,
+                        mobileTitle = site.title,
                         type = BFLayout.Type.Image,
                         backgroundUrl = backgroundUrl,
                         rows = rows
@@ -284,9 +284,9 @@ internal class ContentViewModel constructor(
     }
 
     // Configure helpers
-    private suspend fun resolveSections(sectionIds: ArrayList<Long>) {
+    internal suspend fun resolveSections(sectionIds: ArrayList<Long>) {
         val request = SectionRequest(sectionIds=sectionIds, page = 1L)
-        request.setPerPage(200L)
+        request.perPage = 200L
         var readPage: Long = 1
         // Starts at the largest value so the loop runs at least once; the first response replaces
         // it with the server's page count.
@@ -321,9 +321,9 @@ internal class ContentViewModel constructor(
         }
     }
 
-    private suspend fun resolveSites(siteIds: ArrayList<Long>) {
+    internal suspend fun resolveSites(siteIds: ArrayList<Long>) {
         val request = SiteRequest(siteIds=siteIds, page = 1L)
-        request.setPerPage(200L)
+        request.perPage = 200L
         var readPage: Long = 1
         // Long here because numPages is compared without conversion, unlike the Int used for
         // sections.

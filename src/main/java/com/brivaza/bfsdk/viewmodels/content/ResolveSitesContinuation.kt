@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 
 // Resolves the sites listed by the view model's cloud config, or an empty list when it lists none.
 internal fun resolveSitesBlock(viewModel: ContentViewModel): suspend CoroutineScope.() -> Unit = {
-    val siteIds: ArrayList<Long> = viewModel.vCloud.getSiteIds() ?: ArrayList()
+    val siteIds: ArrayList<Long> = viewModel.vCloud.siteIds ?: ArrayList()
     viewModel.resolveSites(siteIds)
 }
