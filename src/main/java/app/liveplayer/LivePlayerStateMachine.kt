@@ -37,13 +37,11 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
     abstract fun refreshVmap()
 
-    // The base class's accessors, under the names this class uses.
+    // The base class's accessors, under the names this class uses (JVM names apart from the base's).
     private val vmap2: VMAP? get() = getVmap()
-    private val overlayController get() = getOverlayController()
-    private val playerControls get() = getPlayerControls()
-    private var contentComplete: Boolean
-        get() = isContentComplete
-        set(value) { isContentComplete = value }
+    private val overlayController @JvmName("overlay") get() = getOverlayController()
+    private val playerControls @JvmName("controls") get() = getPlayerControls()
+    private var contentComplete = false
 
     /** Starts the content, or resumes it after the network id: the session hands it to the player. */
     private fun playContent() = onPlaybackEnded()

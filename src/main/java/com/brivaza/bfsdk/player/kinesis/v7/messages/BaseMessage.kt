@@ -25,7 +25,8 @@ abstract class BaseMessage {
 
         /**
          * One configured Json reused for all messages, so every message is encoded the same way.
+         * Built on first use: building it while BaseMessage initialises finds the subclasses unset.
          */
-        val kinesisMessageFormat : Json = Json { JsonPolymorphismConfigurer.configureJson(this) }
+        val kinesisMessageFormat : Json by lazy { Json { JsonPolymorphismConfigurer.configureJson(this) } }
     }
 }
