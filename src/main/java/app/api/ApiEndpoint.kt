@@ -102,9 +102,9 @@ abstract class ApiEndpoint(marker: Any? = null) {
             if (value is JsonPrimitive && value.content.isNotBlank())
                 params.add(key to value.jsonPrimitive.content)
             if (value is JsonArray && value.isNotEmpty()) {
-                // Non-empty arrays are joined with commas, e.g. [1,2] gives "1,2"; nested objects
-                // are skipped.
-                params.add(key to value.joinToString(","))
+                // Non-empty arrays are joined with commas, e.g. [1,2] gives "1,2" and ["a","b"]
+                // gives "a,b"; nested objects are skipped.
+                params.add(key to value.joinToString(",") { it.jsonPrimitive.content })
             }
         }
         return params.toList()

@@ -1,5 +1,6 @@
 package com.brivaza.bfsdk.models
 
+import android.app.Application
 import com.brivaza.bfsdk.BFVersion
 import com.brivaza.bfsdk.models.api.BFBroadcast
 import com.brivaza.bfsdk.models.api.BFSite
@@ -20,10 +21,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import telverex.XmlParser
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ModelsTest {
     private val vmapXml = """<VMAP>
  <AdBreak timeOffset="00:00:00.00" breakId="pre"><Extensions><Extension type="VolarAdBreakExtension">
