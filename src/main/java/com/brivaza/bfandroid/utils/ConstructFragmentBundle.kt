@@ -49,8 +49,8 @@ class ConstructFragmentBundle {
         fun forBroadcastCellContainer(contentViewModelKey: ContentViewModelKey, broadcastSearchParams: BFBroadcastSearch, secondaryThemeColor: Int): Bundle{
             return Bundle().apply {
                 this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                // The secondary color is stored under "primary_theme_color", the key the other
-                // factories use for the primary color.
+                // The secondary color is stored under "primary_theme_color", the key
+                // CellContainerFragment reads its background from.
                 this.putInt("primary_theme_color", secondaryThemeColor)
                 this.putString("broadcast_params", broadcastSearchParams.toJsonString())
             }

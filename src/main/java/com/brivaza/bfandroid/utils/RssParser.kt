@@ -65,7 +65,7 @@ class RssParser {
 
     @Throws(XmlPullParserException::class, IOException::class, ParseException::class)
     private fun readChannel(parser: XmlPullParser): Channel {
-        var entries: MutableList<Item> = mutableListOf()
+        var entries: ArrayList<Item> = arrayListOf()
         var ttl: Int? = null
         parser.require(XmlPullParser.START_TAG, ns, "channel")
         while (parser.next() != XmlPullParser.END_TAG) {

@@ -104,7 +104,7 @@ class PayWallIntermediateActivity : AppCompatActivity() {
 		val redirectHost = applicationContext.getString(R.string.app_redirect_host)
 		val redirectPath = applicationContext.getString(R.string.app_redirect_path_purchase)
 
-		val payWallUrl = BFApplication.getClientAPIInstance(applicationContext).payWallRedirectUrl(code, broadcastId, applicationContext.packageName, redirectHost, redirectPath, domain = domain)
+		val payWallUrl = BFApplication.getClientAPIInstance(applicationContext).payWallRedirectUrl(code, broadcastId, applicationContext.packageName, redirectHost, redirectPath, inDomain = domain)
 
 		val customTabsIntent = CustomTabsIntent.Builder()
 			.setShowTitle(true)

@@ -35,7 +35,7 @@ class UserLoginActivity : AppCompatActivity() {
         // The login prompt is shown first, so the screen has a usable state while loginTokenUser
         // runs; a successful callback then switches it to the logged-in view.
         showNeedLogin()
-        userLoginViewModel.loginTokenUser(BFApplication.getClientAPIInstance(applicationContext), applicationContext, domain, callBack = handleLoginCallBack)
+        userLoginViewModel.loginTokenUser(BFApplication.getClientAPIInstance(applicationContext), applicationContext, domain, callback = handleLoginCallBack)
     }
 
 
@@ -84,8 +84,8 @@ class UserLoginActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.loginEmail).visibility = View.VISIBLE
         findViewById<Button>(R.id.backButton).visibility = View.VISIBLE
 
-        findViewById<TextView>(R.id.logInName).text = user.getName()
-        findViewById<TextView>(R.id.loginEmail).text = user.getEmail()
+        findViewById<TextView>(R.id.logInName).text = user.name
+        findViewById<TextView>(R.id.loginEmail).text = user.email
         findViewById<Button>(R.id.actionButton).text = "Log Out"
         // Each call to a show method replaces the action button's listener, so the button always
         // matches the text it shows.
@@ -94,7 +94,7 @@ class UserLoginActivity : AppCompatActivity() {
             // The client is reset to this activity's domain before logout, so the logout goes to
             // the same domain used for login.
             BFApplication.setClientWithDomain(domain)
-            userLoginViewModel.logoutTokenUser(BFApplication.getClientAPIInstance(applicationContext), applicationContext, domain, callBack = handleLogOutCallBack)
+            userLoginViewModel.logoutTokenUser(BFApplication.getClientAPIInstance(applicationContext), applicationContext, domain, callback = handleLogOutCallBack)
         }
         findViewById<Button>(R.id.backButton).setOnClickListener {
             BFAnalyticsEventManager.sendEvent(BFAnalytics.Tapped.Back)

@@ -97,21 +97,21 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val filter = BroadcastFilterModel(getFilteredTitle(),
-                getFilteredSectionId(),
-                getFilteredAfterDate(),
-                getFilteredBeforeDate()
+        val filter = BroadcastFilterModel(filteredTitle,
+                filteredSectionId,
+                filteredAfterDate,
+                filteredBeforeDate
         )
         // The view model must exist before the observers, the attach listener and the adapter read
         // broadcastViewModel.
         createViewModels()
         setViewModelObservations()
         // The listener keeps this filter for every later page load.
-        getContainerRecyclerView().addOnChildAttachStateChangeListener(BroadcastCellAttachListener(this,
+        containerRecyclerView.addOnChildAttachStateChangeListener(BroadcastCellAttachListener(this,
                 broadcastViewModel,
                 filter,
                 broadcastSearchParams))
-        getContainerRecyclerView().adapter = BroadcastAdapter(this, contentData, broadcastViewModel)
+        containerRecyclerView.adapter = BroadcastAdapter(this, contentData, broadcastViewModel)
 
         refresh()
         isLoading(true)
@@ -132,16 +132,16 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         isLoading(true)
         // Old rows are cleared before the new request so stale broadcasts are not shown while
         // loading.
-        setItems(ArrayList())
-        val filter = BroadcastFilterModel(getFilteredTitle(), getFilteredSectionId(),
-                getFilteredAfterDate(), getFilteredBeforeDate())
+        items = ArrayList()
+        val filter = BroadcastFilterModel(filteredTitle, filteredSectionId,
+                filteredAfterDate, filteredBeforeDate)
         requireArguments()
                 .getString("broadcast_params")
                 ?.let {
                     // This throws if the stored search cannot be deserialized.
                     broadcastViewModel.refreshBroadcasts(filter, BFSerializable.deserialize<BFBroadcastSearch>(it)!!)
-                    getContainerRecyclerView().adapter!!.notifyDataSetChanged()
-                    getContainerMessage().text = ""
+                    containerRecyclerView.adapter!!.notifyDataSetChanged()
+                    containerMessage.text = ""
                 }
     }
 
@@ -194,13 +194,13 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         // An empty result leaves the items as they are and only shows the message. refresh has
         // already cleared them.
         if (broadcasts.isEmpty()) {
-            getContainerMessage().text = "No ${contentData.appConfig.labels.broadcastLabelPlural}"
+            containerMessage.text = "No ${contentData.appConfig.labels.broadcastLabelPlural}"
         } else {
             updateItems(broadcasts)
-            getContainerMessage().text = ""
+            containerMessage.text = ""
         }
 
-        getContainerRecyclerView().adapter!!.notifyDataSetChanged()
+        containerRecyclerView.adapter!!.notifyDataSetChanged()
         isLoading(false)
     }
 
@@ -224,14 +224,14 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         }
 
         // Items are rebuilt from the given list alone, so anything not in it is dropped.
-        getItems().clear()
+        items.clear()
 
         // mutableMapOf keeps insertion order, so day sections appear in the order their first
         // broadcast appears in the incoming list.
         for ((key, value) in broadcastMap.entries) {
             val header = CellSectionHeader(key)
-            getItems().add(header)
-            getItems().addAll(value)
+            items.add(header)
+            items.addAll(value)
         }
     }
 
@@ -382,15 +382,15 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is CellSectionHeaderViewHolder) {
-                val header: CellSectionHeader = broadcastCellContainer.getItems()[position] as CellSectionHeader
+                val header: CellSectionHeader = broadcastCellContainer.items[position] as CellSectionHeader
                 holder.header = header
             }
 
             if (holder is BroadcastViewHolder) {
                 // Positions past the end of the items are placeholder rows added by getItemCount,
                 // so they bind a null broadcast and show the empty cell.
-                if (position < broadcastCellContainer.getItems().size && broadcastCellContainer.getItems()[position] != null) {
-                    val broadcast: BFBroadcast = broadcastCellContainer.getItems()[position] as BFBroadcast
+                if (position < broadcastCellContainer.items.size && broadcastCellContainer.items[position] != null) {
+                    val broadcast: BFBroadcast = broadcastCellContainer.items[position] as BFBroadcast
                     holder.broadcast = broadcast
                 } else {
                     holder.broadcast = null
@@ -401,15 +401,15 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         override fun getItemCount(): Int {
             val viewModel: BroadcastViewModel = broadcastViewModel
             return if (viewModel.endOfContent() || !viewModel.hasBroadcastsToPresent()) {
-                broadcastCellContainer.getItems().size
-            } else (broadcastCellContainer.getItems().size + 25) - 1
+                broadcastCellContainer.items.size
+            } else (broadcastCellContainer.items.size + 25) - 1
         }
 
         override fun getItemViewType(position: Int): Int {
             // Positions past the end of the items are reported as broadcasts, so placeholder rows
             // use the broadcast layout.
-            return if (position < broadcastCellContainer.getItems().size &&
-                    broadcastCellContainer.getItems()[position] is CellSectionHeader) {
+            return if (position < broadcastCellContainer.items.size &&
+                    broadcastCellContainer.items[position] is CellSectionHeader) {
                 0 // header
             } else 1 // item
         }
@@ -479,7 +479,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
                             lockLayout.visibility = View.VISIBLE
                             lockImage.setImageResource(R.drawable.require_login_lock)
                         }
-                        BFBroadcast.BFRequireLogin.No -> {
+                        BFBroadcast.BFRequireLogin.No, null -> {
                             lockLayout.visibility = View.GONE
                         }
                     }
@@ -514,7 +514,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
                             .placeholderOf(R.drawable.default_broadcast_background)
 
                     Glide.with(itemView.context)
-                            .load(it.getMediumImage())
+                            .load(it.mediumImage)
                             .apply(requestOptions)
                             .into(posterImage)
 
@@ -612,11 +612,11 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
          */
         override fun onChildViewAttachedToWindow(view: View) {
 
-            if (broadcastCellContainer.getItems().size > 0) {
+            if (broadcastCellContainer.items.size > 0) {
 
                 // updateItems puts at least one broadcast after every header, so once items are
                 // filled the last item is a broadcast and not a header.
-                val lastBroadcast: BFBroadcast? = broadcastCellContainer.getItems().last() as BFBroadcast?
+                val lastBroadcast: BFBroadcast? = broadcastCellContainer.items.last() as BFBroadcast?
 
                 if (isLastSelectedBroadcast(lastBroadcast, view)) {
                     broadcastViewModel.loadMoreBroadcasts(broadcastFilter, broadcastSearchParams)

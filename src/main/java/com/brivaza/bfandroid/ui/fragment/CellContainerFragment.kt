@@ -39,10 +39,10 @@ abstract class CellContainerFragment : Fragment() {
     protected var containerProgressBar: ProgressBar? = null
     protected var items: ArrayList<Any> = arrayListOf()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = inflater.inflate(R.layout.fragment_cell_container, container, false)
 
-        val secondaryColor = requireArguments().getInt("seconday_theme_color")
+        val secondaryColor = requireArguments().getInt("primary_theme_color")
 
         containerRefreshLayout = layout.findViewById(R.id.containerRefreshLayout)
         containerRefreshLayout?.setBackgroundColor(secondaryColor)
@@ -55,8 +55,9 @@ abstract class CellContainerFragment : Fragment() {
 
         updateCellCount()
         containerRecyclerView = layout.findViewById(R.id.containerRecyclerView)
-        GridLayoutManager(activity, cellCount).spanSizeLookup = ContainerSpanSizeLookup(this)
-        containerRecyclerView.layoutManager = GridLayoutManager(activity, cellCount)
+        val layoutManager = GridLayoutManager(activity, cellCount)
+        layoutManager.spanSizeLookup = ContainerSpanSizeLookup(this)
+        containerRecyclerView.layoutManager = layoutManager
 
         containerProgressBar = layout.findViewById(R.id.containerProgressBar)
         containerProgressBar?.visibility = View.INVISIBLE

@@ -28,7 +28,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFAnalytics
 import com.brivaza.bfcommon.BFAnalyticsEventManager
 import com.brivaza.bfcommon.BFApplication
@@ -90,14 +90,14 @@ class ContentContainerFragment : Fragment() {
         view.findViewById<ImageButton>(R.id.menuButton).apply {
             setOnClickListener {
                 if (BFApplication.navigationLocked) return@setOnClickListener
-                getParentActivity().toggleLeftDrawer()
+                parentActivity.toggleLeftDrawer()
             }
             // When a back button is shown, it replaces the menu button, so the left drawer's swipe
             // is locked too.
             isBackButtonVisible.let {
                 if (it) {
                     visibility = View.GONE
-                    getParentActivity().lockLeftDrawerSwipe()
+                    parentActivity.lockLeftDrawerSwipe()
                 }
             }
         }
@@ -106,17 +106,17 @@ class ContentContainerFragment : Fragment() {
             setOnClickListener {
                 if (BFApplication.navigationLocked) return@setOnClickListener
                 BFAnalyticsEventManager.sendEvent(BFAnalytics.Tapped.Back)
-                getParentActivity().popContent()
+                parentActivity.popContent()
             }
             if (!isBackButtonVisible) {
                 visibility = View.GONE
-                getParentActivity().unlockLeftDrawerSwipe()
+                parentActivity.unlockLeftDrawerSwipe()
             }
         }
 
         // The right drawer swipe starts locked. updateContentUI unlocks it only for live layouts
         // in portrait.
-        getParentActivity().lockRightDrawerSwipe()
+        parentActivity.lockRightDrawerSwipe()
 
         return view
     }
@@ -227,7 +227,7 @@ class ContentContainerFragment : Fragment() {
                 liveLinearPlayer = it as? BFPlayer
             }
 
-        liveLinearPlayer?.addFullscreenListener(object : FullscreenListener {
+        liveLinearPlayer?.addFullscreenListener(object : FullscreenListener() {
             // Fullscreen is toggled by flipping the requested orientation. Landscape is what
             // updateContentUI treats as the fullscreen player layout.
             override fun onFullscreen() {
@@ -249,7 +249,7 @@ class ContentContainerFragment : Fragment() {
             id = liveLinearParams.proxyBroadcastId,
             null, null, null, null, null, null,
             true,
-            take = 1
+            page = 1, perPage = 1
         )
 
         val callback = object : Callback<BroadcastResponse, APIError> {
@@ -294,7 +294,7 @@ class ContentContainerFragment : Fragment() {
         }
 
         BFApplication.getClientAPIInstance(requireContext()).fetchBroadcasts(
-            request = request, callback = callback, domain = contentData.domain
+            request = request, callback = callback, inDomain = contentData.domain
         )
     }
 
@@ -324,7 +324,6 @@ class ContentContainerFragment : Fragment() {
 
         // Default search settings, used when no row provides its own.
         var search = BFSearch(
-            enabled = true,
             title = "Search",
             description = "Find your favorite broadcasts with search!"
         )
@@ -338,7 +337,7 @@ class ContentContainerFragment : Fragment() {
                     ConstructFragmentBundle.forSearch(search, contentData.key)
                 val info = ConstructFragmentBundle.forInfo("Information", search.description)
                 val ad = ConstructFragmentBundle.forEmpty()
-                getParentActivity().pushContent(ad, searchBundle, info)
+                parentActivity.pushContent(ad, searchBundle, info)
             }
         }
 
@@ -375,8 +374,8 @@ class ContentContainerFragment : Fragment() {
                     row.broadcastSearchParams?.let {
                         val fragment = BroadcastCellContainerFragment()
                         val bundle = ConstructFragmentBundle.forBroadcastCellContainer(
-                            contentDataKey = contentData.key,
-                            searchParams = it,
+                            contentViewModelKey = contentData.key,
+                            broadcastSearchParams = it,
                             secondaryThemeColor = contentData.secondaryThemeColor
                         )
                         fragment.arguments = bundle
@@ -389,8 +388,8 @@ class ContentContainerFragment : Fragment() {
                     row.siteSearchParams?.let {
                         val fragment = SiteCellContainerFragment()
                         val bundle = ConstructFragmentBundle.forSiteCellContainer(
-                            contentDataKey = contentData.key,
-                            searchParams = it,
+                            contentViewModelKey = contentData.key,
+                            siteParams = it,
                             secondaryThemeColor = contentData.secondaryThemeColor
                         )
                         fragment.arguments = bundle
@@ -403,8 +402,8 @@ class ContentContainerFragment : Fragment() {
                     row.embeddedAppParams?.let {
                         val fragment = EmbeddedAppCellContainerFragment()
                         val bundle = ConstructFragmentBundle.forEmbedAppsCellContainer(
-                            contentDataKey = contentData.key,
-                            serializableEmbeddedAppParams = it,
+                            contentViewModelKey = contentData.key,
+                            embedAppParams = it,
                             secondaryThemeColor = contentData.secondaryThemeColor,
                         )
                         fragment.arguments = bundle
@@ -417,8 +416,8 @@ class ContentContainerFragment : Fragment() {
                     row.newsParams?.let {
                         val fragment = NewsCellContainerFragment()
                         val bundle = ConstructFragmentBundle.forNewsCellContainer(
-                            contentDataKey = contentData.key,
-                            newsParams = it,
+                            contentViewModelKey = contentData.key,
+                            news = it,
                             secondaryThemeColor = contentData.secondaryThemeColor,
                         )
                         fragment.arguments = bundle
@@ -431,8 +430,8 @@ class ContentContainerFragment : Fragment() {
                     row.videoSourceScheduleSearchParams?.let {
                         val fragment = VideoSourceScheduleCellContainerFragment()
                         val bundle = ConstructFragmentBundle.forVSSCellContainer(
-                            contentDataKey = contentData.key,
-                            searchParams = it,
+                            contentViewModelKey = contentData.key,
+                            vssSearchParams = it,
                             secondaryThemeColor = contentData.secondaryThemeColor
                         )
                         fragment.arguments = bundle
@@ -546,9 +545,9 @@ class ContentContainerFragment : Fragment() {
                 // The left drawer swipe is unlocked only when there is no back button, which
                 // matches the rule set in onCreateView.
                 if (!isBackButtonVisible) {
-                    getParentActivity().unlockLeftDrawerSwipe()
+                    parentActivity.unlockLeftDrawerSwipe()
                 }
-                getParentActivity().unlockRightDrawerSwipe()
+                parentActivity.unlockRightDrawerSwipe()
 
             } else {
                 containerView.findViewById<View>(R.id.statusBar).visibility = View.GONE
@@ -565,18 +564,18 @@ class ContentContainerFragment : Fragment() {
 
                 // Open drawers are closed and their swipes locked, so they can't cover the
                 // full-screen player.
-                if (getParentActivity().isLeftDrawerOpen()) {
-                    getParentActivity().toggleLeftDrawer()
+                if (parentActivity.isLeftDrawerOpen()) {
+                    parentActivity.toggleLeftDrawer()
                 }
 
-                if (getParentActivity().isRightDrawerOpen()) {
-                    getParentActivity().toggleRightDrawer()
+                if (parentActivity.isRightDrawerOpen()) {
+                    parentActivity.toggleRightDrawer()
                 }
 
                 if (!isBackButtonVisible) {
-                    getParentActivity().lockLeftDrawerSwipe()
+                    parentActivity.lockLeftDrawerSwipe()
                 }
-                getParentActivity().lockRightDrawerSwipe()
+                parentActivity.lockRightDrawerSwipe()
             }
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brivaza.bfandroid.R
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.BFCache
 import com.brivaza.bfsdk.models.api.BFSite
@@ -54,12 +54,12 @@ class EditSitesFragment : Fragment() {
         (view.findViewById<View>(R.id.headerTitle) as TextView).text = root.title
         view.findViewById<View>(com.brivaza.fyntv.R.id.backButton).setOnClickListener {
             // Back and info taps are ignored while navigation is locked.
-            if (!BFApplication.navigationLocked) getParentActivity().popContent()
+            if (!BFApplication.navigationLocked) parentActivity.popContent()
         }
         // Left drawer swipe is locked while this screen is shown.
-        getParentActivity().lockLeftDrawerSwipe()
+        parentActivity.lockLeftDrawerSwipe()
         (view.findViewById<View>(R.id.infoButton) as ImageButton).setOnClickListener {
-            if (!BFApplication.navigationLocked) getParentActivity().toggleRightDrawer()
+            if (!BFApplication.navigationLocked) parentActivity.toggleRightDrawer()
         }
     }
 
@@ -69,7 +69,7 @@ class EditSitesFragment : Fragment() {
         // Tapping a site adds it to or removes it from the stored favourites
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, id ->
             val site = sites[position]
-            val siteIds = BFCache.fetchFavoredSites(requireContext(), BFApplication.getDomain())
+            val siteIds = BFCache.fetchFavoredSites(requireContext(), BFApplication.domain)
             if (siteIds.contains(site.id)) {
                 // removeAll drops every copy of the id, so a list that somehow holds duplicates is
                 // cleared of that site in one tap.
@@ -79,7 +79,7 @@ class EditSitesFragment : Fragment() {
             }
             // The list is written back in full and then the adapter is notified, so the rows
             // redraw their check marks from the stored state.
-            BFCache.saveFavoredSites(requireContext(), siteIds, BFApplication.getDomain())
+            BFCache.saveFavoredSites(requireContext(), siteIds, BFApplication.domain)
             (listView.adapter as EditSitesAdapter).notifyDataSetChanged()
         }
     }
@@ -123,7 +123,7 @@ class EditSitesFragment : Fragment() {
 
             // Favourites are read from the cache on every row bind, so a check mark always
             // reflects the last save made by the click handler, not a copy held by the adapter.
-            val favored = BFCache.fetchFavoredSites(context, BFApplication.getDomain())
+            val favored = BFCache.fetchFavoredSites(context, BFApplication.domain)
             if (favored.contains(site.id)) {
                 checkIcon.visibility = View.VISIBLE
             } else {

@@ -178,7 +178,7 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
                     BFApplication.navigationLocked = false
                     childHolder.loading = false
                     parentActivity.pushContent(emptyBundle1, fragmentContainerBundle, emptyBundle1)
-                    BFApplication.setDomainFrom(contentViewModel = viewModel)
+                    BFApplication.setDomainFrom(contentData = viewModel)
                 }
                 if (result.isFailure) {
                     BFApplication.showAlert(parentFragmentManager, BFAlertCode.failedToLoadAppConfig)

@@ -109,7 +109,7 @@ class MenuFragment : Fragment() {
 
         // Settings Group
 
-        for (setting: com.brivaza.bfsdk.models.appconfig.BFSetting in settings.items) {
+        for (setting: com.brivaza.bfsdk.models.appconfig.BFSetting in settings.getItems()) {
             // Skip notification settings on Fire builds
             if ("android".contains("fire") && setting is com.brivaza.bfsdk.models.appconfig.BFEditNotifications) continue
 

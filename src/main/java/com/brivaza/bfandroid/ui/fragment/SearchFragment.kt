@@ -288,7 +288,7 @@ class SearchFragment: Fragment() {
     }
 
     private fun sendToSearchResult(titleEdit: EditText, search: BFSearch, appConfig: BFAppConfig) {
-        val callback = object : Callback<SerializableContentData, ContentViewModelError>() {
+        val callback = object : Callback<SerializableContentData, ContentViewModelError> {
             override fun onFailure(t: ContentViewModelError) {
                 try {
                     // The callback can arrive after the fragment manager is torn down or has saved

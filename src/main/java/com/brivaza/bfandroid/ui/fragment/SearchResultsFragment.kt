@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
-import com.brivaza.bfandroid.utils.getParentActivity
+import com.brivaza.bfandroid.utils.parentActivity
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.models.appconfig.SerializableContentData
 import com.brivaza.bfsdk.models.general.BFSerializable
@@ -79,12 +79,12 @@ class SearchResultsFragment : Fragment() {
                 return@setOnClickListener
             }
 
-            getParentActivity(this).popContent()
+            parentActivity.popContent()
         }
 
         // Both drawer swipes are locked while these results are shown.
-        getParentActivity(this).lockLeftDrawerSwipe()
-        getParentActivity(this).lockRightDrawerSwipe()
+        parentActivity.lockLeftDrawerSwipe()
+        parentActivity.lockRightDrawerSwipe()
 
         val rowContainer = view.findViewById<FrameLayout>(R.id.rowContainer)
         rowContainer.setBackgroundColor(contentData.secondaryThemeColor)
@@ -123,14 +123,14 @@ class SearchResultsFragment : Fragment() {
             }
         }
 
-        cellContainerFragment.setFilteredTitle(searchedTitle)
-        cellContainerFragment.setFilteredSectionId(searchedSectionId)
+        cellContainerFragment.filteredTitle = searchedTitle
+        cellContainerFragment.filteredSectionId = searchedSectionId
         // A date equal to the default of 0L leaves that bound unset.
         if (searchedAfterDate != defaultDate) {
-            cellContainerFragment.setFilteredAfterDate(Date(searchedAfterDate))
+            cellContainerFragment.filteredAfterDate = Date(searchedAfterDate)
         }
         if (searchedBeforeDate != defaultDate) {
-            cellContainerFragment.setFilteredBeforeDate(Date(searchedBeforeDate))
+            cellContainerFragment.filteredBeforeDate = Date(searchedBeforeDate)
         }
 
 
