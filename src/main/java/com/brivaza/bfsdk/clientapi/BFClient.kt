@@ -286,7 +286,7 @@ class BFClient {
         // Later calls made without inDomain use the new domain, including calls already built but
         // not yet sent only if they read baseUrl afterwards.
         currentDomain = domain
-        baseUrl = createBaseUrlFrom(domain)
+        baseUrl = getBaseUrlFrom(domain)
     }
 
     //*****************************************
