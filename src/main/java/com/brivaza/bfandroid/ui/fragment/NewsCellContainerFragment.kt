@@ -119,7 +119,7 @@ class NewsCellContainerFragment : CellContainerFragment() {
             // For example, a pubDate on 3 March 2024 gives the key "March 03, 2024", so all items
             // from that day share one header.
             val dateFormat = SimpleDateFormat("MMMM dd, yyyy")
-            val dateString = dateFormat.format(newsItem.pubDate)
+            val dateString = newsItem.pubDate?.let { dateFormat.format(it) } ?: ""
             cellSectionHeadersByDateString.getOrPut(dateString) { arrayListOf() }.add(newsItem)
         }
 
