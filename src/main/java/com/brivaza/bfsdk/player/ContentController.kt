@@ -3,10 +3,13 @@ package com.brivaza.bfsdk.player
 import android.content.Context
 import android.net.Uri
 
+import com.brivaza.bfsdk.BFAlertCode
+import com.brivaza.bfsdk.BFAlertCodes
 import com.brivaza.bfsdk.BFCache
 import com.brivaza.bfsdk.adapters.BFLog
 import com.brivaza.bfsdk.adapters.BFLog.debug
 import com.brivaza.bfsdk.clientapi.BFClient
+import com.brivaza.bfsdk.clientapi.Callback
 import com.brivaza.bfsdk.clientapi.HttpClientProvider
 import com.brivaza.bfsdk.clientapi.response.APIError
 import telverex.AdsController
@@ -19,6 +22,7 @@ import app.liveplayer.PlayerStateMachine
 import app.messages.KinesisAnalyticsManager
 import com.brivaza.bfsdk.models.api.AppAuthLimits
 import com.brivaza.bfsdk.models.enums.PlayerState
+import com.brivaza.bfsdk.models.enums.ViewerLimit
 import com.brivaza.bfsdk.models.general.BFBroadcastEnums.Status
 import com.brivaza.bfsdk.models.vmap.VMAP
 
@@ -477,10 +481,24 @@ internal class ContentController(
         heartbeatTimer = CountdownTimer(limits.heartbeatInterval * 1000L, -1L,
             object: TimerListener() {
                 override fun onTick() {
-                    heartbeatSender!!.sendHeartbeat(limits, player.overlayController)
+                    heartbeatSender!!.checkConcurrency(limits, object : Callback<ViewerLimit, APIError> {
+                        override fun onSuccess(result: ViewerLimit) {
+                            if (result == ViewerLimit.ViewerIsKicked) onViewerKicked()
+                        }
+
+                        override fun onFailure(t: APIError) {}
+                    })
                 }
             }
         )
+    }
+
+    // Another viewer has the seat: playback stops, with the too-many-viewers message.
+    private fun onViewerKicked() {
+        heartbeatTimer?.stop()
+        getPlayerControls()?.stop()
+        getPlayerControls()?.disableControls()
+        getOverlayController()?.display(BFAlertCodes.formatErrorMessage(BFAlertCode.tooManyUsersOnAccount), -1, false)
     }
 
     companion object {
