@@ -9,8 +9,8 @@ import com.brivaza.bfsdk.models.api.BFBroadcast.BFRequireLogin
 class AuthStateChecker: BroadcastAuthHandler {
 
     private var currentUser: AppAuthTokenUser? = null
-    override val authToken: AppAuthTokenUser? get() = currentUser
-    override val isReady: Boolean get() {
+    override fun getAuthToken(): AppAuthTokenUser? = currentUser
+    override fun isReady(): Boolean {
         val user = authToken
         // Ready only when a user is set and its type equals 1.
         return user != null && user.type == 1L
@@ -32,7 +32,7 @@ class AuthStateChecker: BroadcastAuthHandler {
         // Always true at this point, since the "No" case returned above; only expiry decides the
         // result.
         if(broadcast.requireLogin != BFRequireLogin.No) {
-            if(user.isExpired)
+            if(user.isExpired())
                 return true
         }
         return false

@@ -3,4 +3,4 @@ package dravero
 /**
  * Base for results returned, not thrown, from fetchLocation.
  */
-sealed class DraveRoOutcome()
+abstract class DraveRoOutcome(marker: Any? = null)

@@ -51,8 +51,8 @@ internal class GeoRegionChecker(context: Context, client: BFClient, locator: Loc
 
         // Only an explicit false skips checking; any other value goes on to the full location
         // check.
-        if(broadcast.isRegionBlocking() == false) {
-            return RegionBlockingDisabled
+        if(broadcast.isRegionBlocking == false) {
+            return FourthSingletonState.INSTANCE
         }
 
         // Location sources allowed by the VMAP settings, and what the device offers and permits
@@ -103,7 +103,7 @@ internal class GeoRegionChecker(context: Context, client: BFClient, locator: Loc
     private fun resolveGeoResult(check: DraveRo, broadcast: BFBroadcast, info: Locator.Info): IsNotInGeoBlockedRegion {
         // A blocked result without its own message falls back to the standard geo-block alert
         // text.
-        val isInBlockedRegion = check.isBlocked
+        val isInBlockedRegion = check.isGeoBlocked
         if (isInBlockedRegion) {
             val message = check.blockMessage ?: BFAlertCodes.formatErrorMessage(BFAlertCode.geoBlockIsInGeoBlockedRegion)
             throw IsInGeoBlockedRegion(broadcast, message)
@@ -123,7 +123,7 @@ internal class GeoRegionChecker(context: Context, client: BFClient, locator: Loc
         )
         val response = client.fetchGeoStatusAsync(broadcast.id, info)
         // A status of exactly 1 means blocked; any other value lets playback go on.
-        return DraveRo(response.status == 1, response.message)
+        return DraveRo(response.geoBlocked == 1, response.blockMessage)
     }
 
     private suspend fun geocodeLocation(vmap: VMAP, location: Locator.Info): Locator.Info =

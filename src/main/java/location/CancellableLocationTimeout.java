@@ -52,7 +52,7 @@ public final class CancellableLocationTimeout extends TimerListener {
         Continuation continuation = this.continuation;
         TimeoutState instance = TimeoutState.INSTANCE;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(instance)));
+        continuation.resumeWith(ResultKt.createFailure(instance));
     }
 
 }

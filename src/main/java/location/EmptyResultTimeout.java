@@ -30,7 +30,7 @@ public final class EmptyResultTimeout extends TimerListener {
         Continuation continuation = this.continuation;
         List emptyList = CollectionsKt.emptyList();
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(emptyList));
+        continuation.resumeWith(emptyList);
     }
 
 }

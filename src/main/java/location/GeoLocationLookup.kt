@@ -10,6 +10,8 @@ import com.brivaza.bfsdk.adapters.BFLog
 import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.location.BaseStation
 import com.brivaza.bfsdk.location.RequestBody
+import com.brivaza.bfsdk.location.WifiAccessPoint
+import com.brivaza.bfsdk.location.abstract_.Locator
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -19,13 +21,13 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Builds a geolocation request from nearby Wi-Fi and cell data and returns the service's reply
- * text.
+ * Builds a geolocation request from nearby Wi-Fi and cell data and returns the position the
+ * service gives.
  */
 class GeoLocationLookup(
     private val client: BFClient,
-    private val wifiSource: LocationSettings?,
     private val cellSource: LocationProvider?,
+    private val wifiSource: LocationSettings?,
 ) : CloudLocator {
 
     companion object {
@@ -34,6 +36,10 @@ class GeoLocationLookup(
          */
         internal val timeoutMs = 1500  // 1.5 seconds
         internal val delayMs = 1500    // 1.5 seconds
+        /** A fix less accurate than this (metres) came from the IP address. */
+        val ipAccuracyThreshold = 10_000.0
+        /** A triangulated fix less accurate than this (metres) is not used. */
+        val maxTriangulationAccuracy = 5_000.0
     }
 
     /**
@@ -46,7 +52,7 @@ class GeoLocationLookup(
         considerIp: Boolean,
         key: String,
         context: Context
-    ): String? {
+    ): Locator.Info? {
         // An overlapping call returns null rather than waiting.
         if (inProgress) {
             return null
@@ -62,20 +68,20 @@ class GeoLocationLookup(
     override suspend fun locateFromPayload(
         payload: String,
         context: Context
-    ): String? {
+    ): Locator.Info? {
         val appContext = context.applicationContext
         // The payload is passed in the key position, so it becomes the key query parameter; IP
         // lookup is always allowed here.
-        return performLookup(appContext, payload, true, emptyList<GeoWifi>(), emptyList<BaseStation>())
+        return performLookup(appContext, payload, true, emptyList<WifiAccessPoint>(), emptyList<BaseStation>())
     }
 
     suspend fun performLookup(
         context: Context,
         key: String,
         considerIp: Boolean,
-        wifiList: List<GeoWifi>,
+        wifiList: List<WifiAccessPoint>,
         cellList: List<BaseStation>
-    ): String? {
+    ): Locator.Info? {
         BFLog.debug("LOCATION", "Performing GeoLocation lookup")
         // With no radio data and IP lookup disallowed, the service has nothing to work from, so no
         // request is sent.
@@ -108,12 +114,12 @@ class GeoLocationLookup(
         request: Request,
         parseBody: Boolean,
         context: Context
-    ): String? = suspendCoroutine { continuation ->
+    ): Locator.Info? = suspendCoroutine { continuation ->
         client.httpClient.newCall(request)
             .enqueue(GeoResponseCallback(continuation, parseBody))
     }
 
-    private fun buildRequestBody(considerIp: Boolean, cellList: List<BaseStation>, wifiList: List<GeoWifi?>?): RequestBody {
+    private fun buildRequestBody(considerIp: Boolean, cellList: List<BaseStation>, wifiList: List<WifiAccessPoint>): RequestBody {
         val cellType = cellList.firstOrNull()?.networkType ?: -1
         val cellKey = cellSource ?.description ?: ""
         val cellName = cellSource ?.name ?: ""

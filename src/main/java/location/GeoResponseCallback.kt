@@ -2,6 +2,7 @@ package location
 
 import android.os.Handler
 import android.os.Looper
+import com.brivaza.bfsdk.location.abstract_.Locator
 import java.io.IOException
 import kotlin.coroutines.Continuation
 import okhttp3.Call
@@ -12,7 +13,7 @@ import okhttp3.Response
  * Bridges an OkHttp callback into a suspended lookup, resuming on the main thread.
  */
 class GeoResponseCallback(
-    private val continuation: Continuation<String?>,
+    private val continuation: Continuation<Locator.Info?>,
     private val parseBody: Boolean
 ) : Callback {
 

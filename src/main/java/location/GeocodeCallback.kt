@@ -11,7 +11,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
 
-class GeocodeCallback(val info: Locator.Info, val callback: LocationCallback): Callback {
+class GeocodeCallback(val info: Locator.Info, val callback: LocationCallback): Callback<String, APIError> {
 
 
     fun parseResponse(result: String) {
@@ -19,7 +19,7 @@ class GeocodeCallback(val info: Locator.Info, val callback: LocationCallback): C
             // The coordinates and method are needed to rebuild the info, so without them nothing
             // is parsed.
             if(info.latitude == null || info.longitude == null || info.method == null) {
-                callback.onError(NoneState)
+                callback.onError(NoneState.INSTANCE)
                 return
             }
             val builder = Locator.Info.Builder()
@@ -58,25 +58,23 @@ class GeocodeCallback(val info: Locator.Info, val callback: LocationCallback): C
             }
             val finalInfo = builder.build()
             // Cached whether or not any address parts were found.
-            Locator.saveToCache(finalInfo, true)
+            Locator.save(finalInfo, true)
             callback.onLocation(finalInfo)
         } catch(e: JSONException) {
             BFLog.debug("LOCATOR", e.localizedMessage)
-            callback.onError(DisabledState)
+            callback.onError(DisabledState.INSTANCE)
         }
     }
 
-    override fun onFailure(e: Throwable) {
-        // Throws a cast exception if the failure is not an APIError.
-        handleFailure(e as APIError)
+    override fun onFailure(e: APIError) {
+        handleFailure(e)
     }
 
-    override fun onSuccess(p0: Any?) {
-        // The response body is expected to be a String; any other type throws.
-        parseResponse(p0 as String)
+    override fun onSuccess(p0: String) {
+        parseResponse(p0)
     }
 
     fun handleFailure(t: APIError) {
-        callback.onError(NoneState)
+        callback.onError(NoneState.INSTANCE)
     }
 }

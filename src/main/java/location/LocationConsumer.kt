@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 
-class LocationConsumer(private val continuation: Continuation<Locator.Info>, private val owner: NativeLocationFetcher): Consumer<Location> {
+class LocationConsumer(private val continuation: Continuation<Locator.Info>, private val owner: LocationFetcher): Consumer<Location> {
     override fun accept(t: Location) {
         onLocation(t)
     }
@@ -16,7 +16,7 @@ class LocationConsumer(private val continuation: Continuation<Locator.Info>, pri
         // Nothing is resumed once the coroutine is no longer active, so a late fix is dropped.
         if(!continuation.context.isActive)
             return
-        val info = NativeLocationFetcher.locatorInfoOf(owner, location)
+        val info = LocationFetcher.locatorInfoOf(owner, location)
         // Resuming a second time throws, so this consumer must deliver at most one location.
         continuation.resume(info)
     }

@@ -43,20 +43,28 @@ class LocationFetcher(
 
     private val timeoutMs = 10 * 1000
 
+    companion object {
+        @JvmStatic
+        fun getTimeout(owner: LocationFetcher): CountdownTimer? = owner.timeout
+
+        @JvmStatic
+        fun locatorInfoOf(owner: LocationFetcher, location: Location): Locator.Info = owner.toLocatorInfo(location)
+    }
+
     override suspend fun locate(context: Context): Locator.Info? {
         // Permission is checked before feature availability, so a device lacking both reports
         // permission denied.
         if (!Native.permissionsGranted(context)) {
-            throw PermissionDeniedState.instance
+            throw PermissionDeniedState.INSTANCE
         }
         if (!Native.featureAvailable(context)) {
-            throw UnavailableState.instance
+            throw UnavailableState.INSTANCE
         }
         // A missing LocationManager yields null rather than an error, unlike a missing provider,
         // which throws UnavailableState.
         val managerSafe = locationManager ?: return null
         // Passing true restricts the choice to enabled providers; null means none is enabled.
-        val providerString = managerSafe.getBestProvider(criteria, true) ?: throw UnavailableState.instance
+        val providerString = managerSafe.getBestProvider(criteria, true) ?: throw UnavailableState.INSTANCE
         BFLog.debug("LOCATION", "Provider: $providerString: is enabled: ${managerSafe.isProviderEnabled(providerString)}")
 
         // First try to get last known.
@@ -105,14 +113,14 @@ class LocationFetcher(
     }
 
     /**
-     * A cached fix is returned only when Locator.isFresh reports false for its timestamp;
+     * A cached fix is returned only when Locator.isFresh reports true for its timestamp;
      * otherwise null sends the caller to a live request.
      */
     private fun lastKnownInfo(manager: LocationManager, provider: String): Locator.Info? {
         val lastKnownLocation = manager.getLastKnownLocation(provider) ?: return null
         val timeMs = lastKnownLocation.time
         val fresh = Locator.isFresh(timeMs)
-        if (!fresh) {
+        if (fresh) {
             val time = Date(timeMs)
             BFLog.debug("LOCATION", "Last location fetch time: $time")
             BFLog.debug("LOCATION", "Last location from provider: ${lastKnownLocation.provider} : $lastKnownLocation")

@@ -7,14 +7,14 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 
-class LocationListenerImpl(private val owner: NativeLocationFetcher, private val continuation: Continuation<Locator.Info>): LocationListener {
+class LocationListenerImpl(private val owner: LocationFetcher, private val continuation: Continuation<Locator.Info>): LocationListener {
     override fun onLocationChanged(location: Location) {
         // The timeout is stopped before the active check, so it is cancelled even when the fix
         // arrives late.
-        NativeLocationFetcher.getTimeout(owner)?.stop()
+        LocationFetcher.getTimeout(owner)?.stop()
         if(!continuation.context.isActive)
             return
-        val info = NativeLocationFetcher.locatorInfoOf(owner, location)
+        val info = LocationFetcher.locatorInfoOf(owner, location)
         // Later updates from the same listener would resume twice and throw, so it must get only
         // one.
         continuation.resume(info)

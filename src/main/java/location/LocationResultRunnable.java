@@ -60,11 +60,11 @@ final class LocationResultRunnable implements Runnable {
             if (method == LocationMethod.Triangulation && data.getDouble("accuracy") > GeoLocationLookup.Companion.getMaxTriangulationAccuracy()) {
                 Continuation continuation = this.continuation;
                 Result.Companion companion = Result.Companion;
-                continuation.resumeWith(Result.constructor_impl(null));
+                continuation.resumeWith(null);
             } else {
                 Continuation continuation = this.continuation;
                 Result.Companion companion = Result.Companion;
-                continuation.resumeWith(Result.constructor_impl(info));
+                continuation.resumeWith(info);
             }
         } catch (Exception e) {
             // The activity check is repeated because the exception may be thrown after the first
@@ -73,7 +73,7 @@ final class LocationResultRunnable implements Runnable {
                 return;
             Continuation continuation = this.continuation;
             Result.Companion companion = Result.Companion;
-            continuation.resumeWith(Result.constructor_impl(null));
+            continuation.resumeWith(null);
         }
     }
 

@@ -11,9 +11,9 @@ import app.location.isSupported
 import okhttp3.Request
 
 class LocatorImpl(private val triangulator: CloudLocator, private val nativeReceiver: LocationFetcher): Locator {
-    override val isAvailable: Boolean get() = isSupported()
+    override fun isPaidLocatorAvailable(): Boolean = isSupported
 
-    override suspend fun getLocation(context: Context): Locator.Info {
+    override suspend fun locateDevice(context: Context): Locator.Info? {
         if(Locator.useCache) {
             // Cached native results are read with false, the same flag the triangulation and IP
             // lookups pass.
@@ -24,12 +24,12 @@ class LocatorImpl(private val triangulator: CloudLocator, private val nativeRece
         return nativeReceiver.locate(context.applicationContext)
     }
 
-    override suspend fun locateWith(
+    override suspend fun locate(
         context: Context,
-        token: String?,
+        token: String,
         accurate: Boolean,
         cell: Boolean
-    ): Locator.Info {
+    ): Locator.Info? {
         if(cell) {
             if(Locator.useCache) {
                 val cached = Locator.getCached(LocationMethod.Triangulation, false)
@@ -48,7 +48,7 @@ class LocatorImpl(private val triangulator: CloudLocator, private val nativeRece
         }
     }
 
-    override fun reverseGeocode(
+    override fun geocode(
         client: BFClient,
         applicationContext: Context,
         uncoded: Locator.Info,

@@ -24,7 +24,7 @@ final class NullResultRunnable implements Runnable {
             return;
         Continuation continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(null));
+        continuation.resumeWith(null);
     }
 
 }

@@ -54,7 +54,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
         // A missing manager or null scan results give an empty list, never null.
         List signals = results == null ? CollectionsKt.emptyList() : owner.mapSignals(results);
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(signals));
+        continuation.resumeWith(signals);
     }
 
 }

@@ -2,9 +2,12 @@ package location
 
 import android.content.Context
 import android.content.IntentFilter
+import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Build
 import app.location.LocationSettings
+import app.location.toAccessPoints
+import com.brivaza.bfsdk.location.WifiAccessPoint
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import telverex.CountdownTimer
@@ -17,13 +20,21 @@ class WifiScanner(
     private val wifiManager: WifiManager?
 ) : LocationSettings {
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun getTimeout(owner: WifiScanner): CountdownTimer? = owner.timeout
+
+        @JvmStatic
+        fun getWifiManager(owner: WifiScanner): WifiManager? = owner.wifiManager
+    }
 
     private val scanFilter = IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
 
     private var timeout: CountdownTimer? = null
 
-    override suspend fun checkEnabled(context: Context): List<GeoWifi> {
+    fun mapSignals(results: List<ScanResult>): List<WifiAccessPoint> = toAccessPoints(results)
+
+    override suspend fun checkEnabled(context: Context): List<WifiAccessPoint> {
         // From API 28 the cached scanResults are used without starting a scan.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signalList = wifiManager ?.scanResults

@@ -3,4 +3,4 @@ package app.auth
 /**
  * Outcome of a successful fetchAuthLimits call; failures are thrown instead.
  */
-sealed class AuthResult
+abstract class AuthResult(marker: Any? = null)

@@ -16,7 +16,7 @@ class TokenAuthenticator(private val client: BFClient, private val domain: Strin
 
     private var limits: AppAuthLimits? = null
 
-    override fun getAuthLimits(): AppAuthLimits? {
+    override val authLimits: AppAuthLimits? get() {
         return limits
     }
 

@@ -1,5 +1,7 @@
 package app.authstore
 
+import com.brivaza.bfsdk.BFAlertCode
+import com.brivaza.bfsdk.BFAlertCodes
 import com.brivaza.bfsdk.adapters.BFLog
 import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.clientapi.Callback
@@ -7,6 +9,7 @@ import com.brivaza.bfsdk.clientapi.response.APIError
 import com.brivaza.bfsdk.models.api.AppAuthLimits
 import com.brivaza.bfsdk.models.api.ConcurrencyLimits
 import com.brivaza.bfsdk.models.enums.ViewerLimit
+import com.brivaza.bfsdk.player.OverlayController
 import kotlin.coroutines.suspendCoroutine
 
 internal class BroadcastConcurrencyChecker (
@@ -20,6 +23,21 @@ internal class BroadcastConcurrencyChecker (
         return suspendCoroutine { continuation ->
             checkConcurrency(limits, ContinuationCallback(continuation))
         }
+    }
+
+    /**
+     * Checks again while the broadcast plays; a kicked viewer is told so on the overlay.
+     */
+    fun sendHeartbeat(limits: AppAuthLimits, overlayController: OverlayController?) {
+        checkConcurrency(limits, object : Callback<ViewerLimit, APIError> {
+            override fun onSuccess(result: ViewerLimit) {
+                if (result == ViewerLimit.ViewerIsKicked) {
+                    overlayController?.display(BFAlertCodes.formatErrorMessage(BFAlertCode.tooManyUsersOnAccount), -1, false)
+                }
+            }
+
+            override fun onFailure(t: APIError) {}
+        })
     }
 
     fun checkConcurrency(

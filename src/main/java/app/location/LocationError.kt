@@ -1,6 +1,6 @@
 package app.location
 
 /**
- * Sealed root for location failures, so they can be thrown and caught as one Throwable type.
+ * Root for location failures, so they can be thrown and caught as one Throwable type.
  */
-sealed class LocationError : Throwable()
+abstract class LocationError(marker: Any? = null) : Throwable()

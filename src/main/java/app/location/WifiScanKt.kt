@@ -13,7 +13,7 @@ fun LocationSettings.toAccessPoints(accessPoints: List<ScanResult>): List<WifiAc
         try {
             wifis.add(
                 WifiAccessPoint(
-                    bssid = it.BSSID,
+                    macAddress = it.BSSID,
                     signalStrength = it.level,
                     age = (System.currentTimeMillis() - it.timestamp).toInt().coerceAtLeast(0),
                     channel = frequencyToChannel(it.frequency)

@@ -230,7 +230,7 @@ public suspend fun BFClient.fetchConcurrencyStatusAsync(
  */
 public suspend fun BFClient.fetchGeoStatusAsync(
     broadcastID: Long,
-    location: Locator.Info,
+    location: Locator.Info?,
     inDomain: String? = null
 ): DraveRoResponse {
     // Wraps fetchGeoStatus. The broadcast ID and location come before the callback, and inDomain

@@ -13,6 +13,6 @@ data class RequestBody(
     val radioType: String? = null,
     val carrier: String,
     val considerIp: Boolean = false,
-    val cellTowers: MutableList<BaseStation>? = null,
-    val wifiAccessPoints: MutableList<WifiAccessPoint>? = null
+    val cellTowers: List<BaseStation>? = null,
+    val wifiAccessPoints: List<WifiAccessPoint>? = null
 )

@@ -19,12 +19,12 @@ import com.brivaza.bfsdk.adapters.BFLog
 import com.brivaza.bfsdk.clientapi.Callback
 import com.brivaza.bfsdk.models.api.BFBroadcast
 import com.brivaza.bfsdk.models.enums.ViewerLimit
-import dravero.DeviceFeaturesMissing
-import dravero.DevicePermissionsMissing
+import dravero.DeviceDoesNotHaveRequiredFeatures
+import dravero.DeviceDoesNotHaveRequiredPermissions
 import dravero.FirstSingletonState
 import dravero.FourthSingletonState
-import dravero.InGeoBlockedRegion
-import dravero.NotInGeoBlockedRegion
+import dravero.IsInGeoBlockedRegion
+import dravero.IsNotInGeoBlockedRegion
 import dravero.SecondSingletonState
 import dravero.ThirdSingletonState
 import dravero.UndeterminedLocation
@@ -72,15 +72,15 @@ internal class BroadcastAccessViewModel (
         val jwt = loginChecker.authToken?.token ?: throw BroadcastAccessError.PresentAlert(BFAlertCode.userCurrentlyNotLoggedIn)
         try {
             val authenticationResult = authenticator.fetchAuthLimits(
-                authToken = jwt,
-                guid = guid,
+                token = jwt,
+                userCode = guid,
                 context = context
             )
 
             BFLog.debug(TAG, "User is Authorized")
 
             when(authenticationResult) {
-                AuthLimitsDefault -> {
+                AuthLimitsDefault.instance -> {
                     BFLog.debug(TAG, "Authentication not required: Required Login Type - ${broadcast.requireLogin}")
                 }
                 is AuthSuccess -> {
@@ -152,10 +152,10 @@ internal class BroadcastAccessViewModel (
         }
 
         when (value) {
-            FourthSingletonState -> {
+            FourthSingletonState.INSTANCE -> {
                 BFLog.debug(TAG, "IsNotGeoBlocked")
             }
-            is NotInGeoBlockedRegion -> {
+            is IsNotInGeoBlockedRegion -> {
                 BFLog.debug(TAG, "IsNotInGeoBlockedRegion")
             }
             else -> { /* Pass Through */ }
@@ -169,26 +169,26 @@ internal class BroadcastAccessViewModel (
     private fun draveRoFailure(error: Throwable): BroadcastAccessError {
         var message: String? = null
         val alertCode = when(error) {
-            FirstSingletonState ,
-            SecondSingletonState -> {
+            FirstSingletonState.INSTANCE ,
+            SecondSingletonState.INSTANCE -> {
                 BFAlertCode.geoBlockFailedToGetVMap
             }
-            ThirdSingletonState -> {
+            ThirdSingletonState.INSTANCE -> {
                 BFAlertCode.geoBlockNoVmapIP
             }
             is UndeterminedLocation -> {
                 message = error.blockMessage
                 BFAlertCode.geoBlockUndeterminedLocation
             }
-            is InGeoBlockedRegion -> {
+            is IsInGeoBlockedRegion -> {
                 message = error.blockMessage
                 BFAlertCode.geoBlockIsInGeoBlockedRegion
             }
-            is DeviceFeaturesMissing -> {
+            is DeviceDoesNotHaveRequiredFeatures -> {
                 message = error.blockMessage
                 BFAlertCode.geoBlockDeviceDoesNotHaveRequiredFeatures
             }
-            is DevicePermissionsMissing -> {
+            is DeviceDoesNotHaveRequiredPermissions -> {
                 message = error.blockMessage
                 BFAlertCode.geoBlockDeviceDoeNotHaveRequiredPermissions
             }
@@ -276,7 +276,7 @@ internal class BroadcastAccessViewModel (
         return BroadcastPresentation(
             broadcast = broadcast,
             limits =  authenticator.authLimits,
-            geoLocationInfo = geoBlockCheck.info
+            location = geoBlockCheck.info
         )
     }
 

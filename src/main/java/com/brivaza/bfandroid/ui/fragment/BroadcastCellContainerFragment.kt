@@ -261,7 +261,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
                         requireContext().applicationContext,
 
                         "YOUR_ACCESS_KEY",
-                        object : AccessCheckListener {
+                        object : AccessCheckListener() {
 
 
                             override fun onAccessFailed(accessError: BroadcastAccessError) {

@@ -1,0 +1,11 @@
+package app.location
+
+import android.content.Context
+import com.brivaza.bfsdk.location.WifiAccessPoint
+
+/**
+ * Gives the visible Wi-Fi access points.
+ */
+interface LocationSettings {
+    suspend fun checkEnabled(context: Context): List<WifiAccessPoint>
+}
