@@ -17,7 +17,7 @@ internal class BroadcastConcurrencyChecker (
     private val deviceGUID: String
 ) : AuthLimitsStore {
 
-    companion object
+    companion object {}
 
     override suspend fun saveAuthLimits(limits: AppAuthLimits): ViewerLimit {
         return suspendCoroutine { continuation ->
