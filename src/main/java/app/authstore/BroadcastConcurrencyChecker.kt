@@ -1,7 +1,5 @@
 package app.authstore
 
-import com.brivaza.bfsdk.BFAlertCode
-import com.brivaza.bfsdk.BFAlertCodes
 import com.brivaza.bfsdk.adapters.BFLog
 import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.clientapi.Callback
@@ -10,6 +8,7 @@ import com.brivaza.bfsdk.models.api.AppAuthLimits
 import com.brivaza.bfsdk.models.api.ConcurrencyLimits
 import com.brivaza.bfsdk.models.enums.ViewerLimit
 import com.brivaza.bfsdk.player.OverlayController
+import com.brivaza.bfsdk.player.PlayerApiCallback
 import kotlin.coroutines.suspendCoroutine
 
 internal class BroadcastConcurrencyChecker (
@@ -26,18 +25,11 @@ internal class BroadcastConcurrencyChecker (
     }
 
     /**
-     * Checks again while the broadcast plays; a kicked viewer is told so on the overlay.
+     * The heartbeat while the broadcast plays: checks again, which keeps the viewer's seat, as
+     * AuthLimitsCallback does.
      */
     fun sendHeartbeat(limits: AppAuthLimits, overlayController: OverlayController?) {
-        checkConcurrency(limits, object : Callback<ViewerLimit, APIError> {
-            override fun onSuccess(result: ViewerLimit) {
-                if (result == ViewerLimit.ViewerIsKicked) {
-                    overlayController?.display(BFAlertCodes.formatErrorMessage(BFAlertCode.tooManyUsersOnAccount), -1, false)
-                }
-            }
-
-            override fun onFailure(t: APIError) {}
-        })
+        checkConcurrency(limits, PlayerApiCallback())
     }
 
     fun checkConcurrency(
