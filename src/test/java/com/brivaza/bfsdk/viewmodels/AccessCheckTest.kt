@@ -3,6 +3,7 @@ package com.brivaza.bfsdk.viewmodels
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.ACCESS_WIFI_STATE
 import android.Manifest.permission.INTERNET
+import android.app.Application
 import android.location.LocationManager
 import android.location.Location
 import android.telephony.CellSignalStrengthLte
@@ -28,6 +29,9 @@ import app.cache.VmapContainer
 import auth.AuthStateChecker
 import com.brivaza.bfsdk.BFAlertCode
 import com.brivaza.bfsdk.BFCache
+import com.brivaza.bfsdk.Stand
+import com.brivaza.bfsdk.await
+import com.brivaza.bfsdk.idleUntil
 import com.brivaza.bfsdk.access.BroadcastAccessError
 import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.clientapi.Callback
@@ -58,55 +62,40 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowScanResult
-import stubs.server.ContentServer
 import stubs.server.GoogleGeoStandIn
 import stubs.server.LocalHosts
 
 /** The access check as BFPlayer.checkUserAccess joins it, and its location parts, against the content server and the Google stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AccessCheckTest {
     private val ctx = RuntimeEnvironment.getApplication()
-    private val domain = "127.0.0.1:8080"
+    private val domain = Stand.DOMAIN
     private val geoMessage = "Hoops Weekly is not available in California or the Chicago area."
     private val wifi = ctx.getSystemService(WifiManager::class.java)!!
     private val telephony = ctx.getSystemService(TelephonyManager::class.java)!!
     private val laCell = CellInfoLteBuilder.newBuilder().setCellIdentity(
         CellIdentityLteBuilder.newBuilder().setMcc("310").setMnc("260").setTac(7033).setCi(17811).build())
         .setCellSignalStrength(CellSignalStrengthLte(-70, -95, -10, 10, 5, 0)).build()
-    private lateinit var server: ContentServer
     private lateinit var google: HttpServer
     private lateinit var client: BFClient
 
     @Before
     fun setUp() {
-        server = ContentServer().start()
         google = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { GoogleGeoStandIn.register(this); start() }
-        client = BFClient(OkHttpClient.Builder().addInterceptor(LocalHosts(google.address.port)).build(), "http://$domain")
+        client = Stand.server.let { BFClient(OkHttpClient.Builder().addInterceptor(LocalHosts(google.address.port)).build(), "http://$domain/") }
         Locator.useCache = false
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        google.stop(0)
-    }
+    fun tearDown() = google.stop(0)
 
     private fun <T : Any> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("no answer")
-    }
-
-    private fun <T> pump(block: suspend () -> T): T {
-        var out: Result<T>? = null
-        CoroutineScope(Dispatchers.Unconfined).launch { out = runCatching { block() } }
-        return waitFor { out }.getOrThrow()
+        idleUntil(20) { get() != null }
+        return get()!!
     }
 
     private fun <T, E> callback(set: (Any?) -> Unit) = object : Callback<T, E> {
@@ -116,7 +105,7 @@ class AccessCheckTest {
 
     /** Runs the check for broadcast [id] as device [guid]; [onVmap] sees each VMAP the check loads. */
     private fun check(id: Long, guid: String = BFCache.getGUID(ctx), onVmap: (VMAP) -> Unit = {}): Any {
-        val broadcast = pump { client.fetchBroadcastsAsync(BroadcastRequest(id = id, page = 1), domain) }.broadcasts.single()
+        val broadcast = await { client.fetchBroadcastsAsync(BroadcastRequest(id = id, page = 1), domain) }.broadcasts.single()
         val container = object : VmapContainer(broadcast, client) {
             override fun onVMAPRefreshed(vmap: VMAP?, code: Int?, error: APIError?) { vmap?.let(onVmap) }
             override fun onFirstVmapLoad(vmap: VMAP) {}
@@ -130,9 +119,9 @@ class AccessCheckTest {
         return waitFor { out }
     }
 
-    /** The viewer signs in on the sign-in page, then the app logs the device in and caches the user. */
+    /** The second test user signs in on the sign-in page, then the app logs the device in and caches the user. */
     private fun signIn() {
-        OkHttpClient().newCall(Request.Builder().url("http://$domain/auth/app?device_guid=${BFCache.getGUID(ctx)}").build()).execute().close()
+        OkHttpClient().newCall(Request.Builder().url("http://$domain/auth/app?device_guid=${BFCache.getGUID(ctx)}&user=2").build()).execute().close()
         var user: Any? = null
         UserLoginViewModel().loginTokenUser(client, ctx, domain, callback<AppAuthTokenUser, UserLoginError> { user = it })
         assertTrue(waitFor { user } is AppAuthTokenUser)
@@ -160,8 +149,8 @@ class AccessCheckTest {
         signIn()
         val guid = BFCache.getGUID(ctx)
         val purchase = check(105) as BroadcastAccessError.PresentAccessPassPurchaser
-        assertEquals(pump { client.fetchTokenUserCodeAsync(TokenUserCodeRequest(guid, 105), domain) }.code, purchase.code)
-        server.pay(guid, 105)
+        assertEquals(await { client.fetchTokenUserCodeAsync(TokenUserCodeRequest(guid, 105), domain) }.code, purchase.code)
+        Stand.server.pay(guid, 105)
         assertEquals(2L, (check(105) as BroadcastPresentation).limits!!.concurrentViewers)
     }
 
@@ -217,18 +206,18 @@ class AccessCheckTest {
         manager.allProviders.forEach { shadowOf(manager).simulateLocation(Location(fix).apply { provider = it }) }
         val info = Locator.Info(40.7, -74.0, LocationMethod.LocationServices)
         assertEquals(info, waitFor { out }.getOrThrow())
-        assertEquals(info, pump { fetcher.locate(ctx) }) // now the fresh last known fix, with no request
+        assertEquals(info, await { fetcher.locate(ctx) }) // now the fresh last known fix, with no request
     }
 
     @Test
     fun wifiAndCellReadings() {
         scan("02:00:00:00:10:05", frequency = 5180)
-        assertEquals(listOf("02:00:00:00:10:05" to 36), pump { WifiScanner(wifi).checkEnabled(ctx) }.map { it.macAddress to it.channel })
+        assertEquals(listOf("02:00:00:00:10:05" to 36), await { WifiScanner(wifi).checkEnabled(ctx) }.map { it.macAddress to it.channel })
         shadowOf(telephony).setAllCellInfo(listOf(laCell))
         val cells = CellInfoProvider(telephony)
-        assertEquals(0, pump { cells.locate(ctx) }.size) // nothing is read without fine location
+        assertEquals(0, await { cells.locate(ctx) }.size) // nothing is read without fine location
         grant(ACCESS_FINE_LOCATION)
-        val json = Json.encodeToString(pump { cells.locate(ctx) })
+        val json = Json.encodeToString(await { cells.locate(ctx) })
         listOf("\"cellId\":17811", "\"locationAreaCode\":7033", "\"mobileCountryCode\":310", "\"mobileNetworkCode\":260",
             "\"signalStrength\":-95", "\"networkType\":${TelephonyManager.NETWORK_TYPE_LTE}").forEach { assertTrue(json, json.contains(it)) }
     }
@@ -239,18 +228,18 @@ class AccessCheckTest {
         shadowOf(telephony).setNetworkOperator("310260")
         val lookup = GeoLocationLookup(client, CellInfoProvider(telephony), WifiScanner(wifi))
         scan("02:00:00:00:10:01", "02:00:00:00:10:02")
-        val wifiFix = pump { lookup.locateWithAccuracy(true, "key", ctx) }!!
+        val wifiFix = await { lookup.locateWithAccuracy(true, "key", ctx) }!!
         assertEquals(LocationMethod.Triangulation, wifiFix.method)
         assertEquals(40.7128, wifiFix.latitude!!, 0.001)
         scan()
         shadowOf(telephony).setAllCellInfo(listOf(laCell))
-        assertEquals(34.0525, pump { lookup.locateWithAccuracy(false, "key", ctx) }!!.latitude!!, 0.001)
+        assertEquals(34.0525, await { lookup.locateWithAccuracy(false, "key", ctx) }!!.latitude!!, 0.001)
         val body = GoogleGeoStandIn.received.last().body!!
         assertEquals(listOf("310", "260", "lte"), listOf("homeMobileCountryCode", "homeMobileNetworkCode", "radioType").map { body[it].toString().trim('"') })
         shadowOf(telephony).setAllCellInfo(emptyList())
-        assertEquals(LocationMethod.IP, pump { lookup.locateWithAccuracy(true, "key", ctx) }!!.method) // Chicago, by IP
+        assertEquals(LocationMethod.IP, await { lookup.locateWithAccuracy(true, "key", ctx) }!!.method) // Chicago, by IP
         val sent = GoogleGeoStandIn.received.size
-        assertNull(pump { lookup.locateWithAccuracy(false, "key", ctx) }) // nothing to go on: no request
+        assertNull(await { lookup.locateWithAccuracy(false, "key", ctx) }) // nothing to go on: no request
         assertEquals(sent, GoogleGeoStandIn.received.size)
     }
 
