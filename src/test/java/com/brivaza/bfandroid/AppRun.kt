@@ -19,14 +19,12 @@ import com.brivaza.bfcommon.BFApplication
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.ContentServer
-import java.net.Socket
+import com.brivaza.bfsdk.Stand
 
 /** Runs the app as a phone starts it, against the content stand-in (one per JVM). */
 object AppRun {
-    /** Starts the content stand-in unless it already answers: Robolectric loads this class again in each sandbox. */
     fun serve() {
-        if (runCatching { Socket("127.0.0.1", 8080).close() }.isFailure) ContentServer().start()
+        Stand.server
     }
 
     fun idleUntil(what: String, done: () -> Boolean) {

@@ -12,7 +12,11 @@ import stubs.server.ContentServer
 /** The content stand-in, started once per test JVM, and a client of it as the app's domain names it. */
 object Stand {
     const val DOMAIN = "127.0.0.1:8080"
-    val server: ContentServer by lazy { ContentServer().start() }
+    /** Robolectric loads this class again in each sandbox: the newest one takes the port over from the one before. */
+    val server: ContentServer by lazy {
+        (System.getProperties()["stand.stop"] as Runnable?)?.run()
+        ContentServer().start().also { System.getProperties()["stand.stop"] = Runnable { it.stop() } }
+    }
     fun client(): BFClient = server.let { BFClient(OkHttpClient(), "http://$DOMAIN/") }
 }
 

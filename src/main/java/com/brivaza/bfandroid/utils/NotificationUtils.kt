@@ -1,6 +1,8 @@
 package com.brivaza.bfandroid.utils
 
 import android.app.Notification
+import com.brivaza.bfcommon.PLAYER_ACTIVITY_INTENT_TYPE_FROM_NOTIFICATION
+import com.brivaza.bfcommon.PLAYER_ACTIVITY_INTENT_TYPE_KEY
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -55,6 +57,7 @@ class NotificationUtils(base: Context?) : ContextWrapper(base) {
         val intent = Intent(this, PlayerActivity::class.java)
         intent.putExtra("site_id", siteId)
         intent.putExtra("broadcast_id", broadcastId)
+        intent.putExtra(PLAYER_ACTIVITY_INTENT_TYPE_KEY, PLAYER_ACTIVITY_INTENT_TYPE_FROM_NOTIFICATION)
 
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(intent)

@@ -272,9 +272,9 @@ class ContentContainerFragment : Fragment() {
                             liveLinearPlayer?.startBroadcastWhenReady(
                                 broadcast = result.broadcasts.first(),
                                 context = requireContext(),
-                                policyKey = "YOUR_POLICY_KEY",
-                                accountInfo = liveLinearParams.srcUrl,
-                                shouldAutoPlay = true
+                                signingKey = "YOUR_POLICY_KEY",
+                                overrideUrl = liveLinearParams.srcUrl,
+                                withVideo = true
                             )
                         }
 
