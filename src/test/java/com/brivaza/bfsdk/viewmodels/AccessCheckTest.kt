@@ -109,6 +109,7 @@ class AccessCheckTest {
         val container = object : VmapContainer(broadcast, client) {
             override fun onVMAPRefreshed(vmap: VMAP?, code: Int?, error: APIError?) { vmap?.let(onVmap) }
             override fun onFirstVmapLoad(vmap: VMAP) {}
+            override fun onVMAPFailedParse() {}
         }
         val lookup = GeoLocationLookup(client, Locator.createLocationProvider(ctx), Locator.createLocationSettings(ctx))
         val locator = LocatorImpl(lookup, LocationFetcher(ctx.getSystemService(LocationManager::class.java)))
