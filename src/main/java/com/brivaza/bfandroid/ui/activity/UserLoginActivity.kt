@@ -38,6 +38,11 @@ class UserLoginActivity : AppCompatActivity() {
         userLoginViewModel.loginTokenUser(BFApplication.getClientAPIInstance(applicationContext), applicationContext, domain, callback = handleLoginCallBack)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from the browser login: check it again, so a linked device shows its user.
+        if (wentToLogIn) userLoginViewModel.loginTokenUser(BFApplication.getClientAPIInstance(applicationContext), applicationContext, domain, callback = handleLoginCallBack)
+    }
 
     private val handleLoginCallBack = object : Callback<AppAuthTokenUser, UserLoginError> {
         override fun onSuccess(result: AppAuthTokenUser) {
@@ -118,7 +123,7 @@ class UserLoginActivity : AppCompatActivity() {
     }
 
     private fun redirectUserToLogInTo(){
-        // Set before the browser opens. It is only ever set here and never read in this class.
+        // Set before the browser opens, so onResume checks the login on return.
         wentToLogIn = true
         val id = BFCache.getGUID(applicationContext)
         // The client is pointed at this domain before the redirect URL is built, so the URL

@@ -137,6 +137,8 @@ class ContentContainerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         configureUI(contentData, view)
+        // The main screen opens once per app start: one more process towards the rating prompt.
+        if (!isBackButtonVisible && savedInstanceState == null) RateItDialogFragment.incrementAppReviewProcessCount(requireContext(), parentFragmentManager)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

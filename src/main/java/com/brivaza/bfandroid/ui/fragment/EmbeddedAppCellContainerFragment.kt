@@ -20,6 +20,7 @@ import com.brivaza.bfsdk.clientapi.fetchAppConfigAsync
 import com.brivaza.bfsdk.models.appconfig.BFApp
 import com.brivaza.bfsdk.models.appconfig.BFEmbeddedApp
 import com.brivaza.bfsdk.models.general.BFSerializable
+import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
 import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -40,9 +41,10 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        // With no "apps_label" argument this still reads "No " followed by nothing.
+        // The bundle carries no label: the app label comes from the content the "ViewModelKey" names.
+        val key = BFSerializable.serializer.decodeFromString<ContentViewModelKey>(requireArguments().getString("ViewModelKey")!!)
         emptyContainerMessage =
-            "No ${arguments?.getString("apps_label") ?: ""}"
+            "No ${ContentViewModelFactory.getCachedDataFromKey(requireContext(), key)?.appConfig?.labels?.appLabelPlural ?: ""}"
         containerRecyclerView.adapter =
             EmbeddedAppAdapter(this)
         // Fills the list at creation time, so the adapter must be set before this call.

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
 import com.brivaza.bfandroid.R
+import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.BFVersionFactory
 
 /**
@@ -76,21 +77,18 @@ class RateItDialogFragment : DialogFragment() {
             if (shouldRequestAppRating(context)) {
                 requestAppRating(context, fragmentManager)
             }
-
-            TODO("incrementAppReviewProcessCount need to implement and then test " +
-                    "hasEnoughTimeElapsedSinceLastReview")
         }
 
         fun userSaidNotNow() {
-            TODO("userSaidNotNow")
+            // The prompt recorded this version; forgetting it asks again after the next count.
+            getSharedPreferences(BFApplication.applicationContext()).edit().remove(LAST_REVIEWED_VERSION_KEY).apply()
         }
 
+        // Both answers keep what the prompt recorded: this version is not asked again.
         fun userGavePositiveRating() {
-            TODO("userGavePositiveRating")
         }
 
         fun userGaveNegativeRating() {
-            TODO("userGaveNegativeRating")
         }
 
         private fun requestAppRating(context: Context, fragmentManager: FragmentManager) {
@@ -160,8 +158,9 @@ class RateItDialogFragment : DialogFragment() {
             return 5
         }
 
+        // No time is kept between prompts: the count of app starts is the wait.
         private fun hasEnoughTimeElapsedSinceLastReview(): Boolean {
-            TODO("hasEnoughTimeElapsedSinceLastReview")
+            return true
         }
     }
 }

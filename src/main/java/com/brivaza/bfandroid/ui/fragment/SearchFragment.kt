@@ -226,12 +226,10 @@ class SearchFragment: Fragment() {
             // contentData.
             val sections = ArrayList(listOf(allSection))
             sections.addAll(contentData.sections)
-            sections.addAll(sections)
             val setSectionListener = BFSectionPickerOnSectionSetListener { section: BFSection ->
                 setSelectedSection(section)
             }
-            // The picker opens on the current selection. indexOf relies on BFSection equality, and
-            // it returns the first match when an entry appears more than once.
+            // The picker opens on the current selection. indexOf relies on BFSection equality.
             BFSectionPickerDialog.ShowSectionPicker(requireActivity(), setSectionListener, sections, sections.indexOf(selectedSection), labels.sectionLabel, false)
         }
 
