@@ -169,7 +169,7 @@ class BFClient {
         // The domain is stored as given, while baseUrl is rebuilt with https, so the two can
         // differ if the domain holds a scheme or port.
         currentDomain = defaultDomain
-        baseUrl = createBaseUrlFrom(defaultDomain)
+        baseUrl = getBaseUrlFrom(defaultDomain)
     }
 
     constructor(
