@@ -12,11 +12,19 @@ import stubs.server.ContentServer
 /** The content stand-in, started once per test JVM, and a client of it as the app's domain names it. */
 object Stand {
     const val DOMAIN = "127.0.0.1:8080"
-    /** Robolectric loads this class again in each sandbox: the newest one takes the port over from the one before. */
-    val server: ContentServer by lazy {
-        (System.getProperties()["stand.stop"] as Runnable?)?.run()
-        ContentServer().start().also { System.getProperties()["stand.stop"] = Runnable { it.stop() } }
-    }
+    private var own: ContentServer? = null
+    private var stop: Runnable? = null
+
+    /** Robolectric loads this class again in each sandbox: the one in use takes the port over from the one before. */
+    val server: ContentServer
+        get() {
+            if (own == null || System.getProperties()["stand.stop"] !== stop) {
+                (System.getProperties()["stand.stop"] as Runnable?)?.run()
+                own = ContentServer().start().also { stop = Runnable { it.stop() } }
+                System.getProperties()["stand.stop"] = stop
+            }
+            return own!!
+        }
     fun client(): BFClient = server.let { BFClient(OkHttpClient(), "http://$DOMAIN/") }
 }
 
