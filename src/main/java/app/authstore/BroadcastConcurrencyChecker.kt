@@ -7,6 +7,8 @@ import com.brivaza.bfsdk.clientapi.response.APIError
 import com.brivaza.bfsdk.models.api.AppAuthLimits
 import com.brivaza.bfsdk.models.api.ConcurrencyLimits
 import com.brivaza.bfsdk.models.enums.ViewerLimit
+import com.brivaza.bfsdk.player.OverlayController
+import com.brivaza.bfsdk.player.PlayerApiCallback
 import kotlin.coroutines.suspendCoroutine
 
 internal class BroadcastConcurrencyChecker (
@@ -14,12 +16,20 @@ internal class BroadcastConcurrencyChecker (
     private val deviceGUID: String
 ) : AuthLimitsStore {
 
-    companion object
+    companion object {}
 
     override suspend fun saveAuthLimits(limits: AppAuthLimits): ViewerLimit {
         return suspendCoroutine { continuation ->
             checkConcurrency(limits, ContinuationCallback(continuation))
         }
+    }
+
+    /**
+     * The heartbeat while the broadcast plays: checks again, which keeps the viewer's seat, as
+     * AuthLimitsCallback does.
+     */
+    fun sendHeartbeat(limits: AppAuthLimits, overlayController: OverlayController?) {
+        checkConcurrency(limits, PlayerApiCallback())
     }
 
     fun checkConcurrency(

@@ -137,6 +137,8 @@ class ContentContainerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         configureUI(contentData, view)
+        // The main screen opens once per app start: one more process towards the rating prompt.
+        if (!isBackButtonVisible && savedInstanceState == null) RateItDialogFragment.incrementAppReviewProcessCount(requireContext(), parentFragmentManager)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -272,9 +274,9 @@ class ContentContainerFragment : Fragment() {
                             liveLinearPlayer?.startBroadcastWhenReady(
                                 broadcast = result.broadcasts.first(),
                                 context = requireContext(),
-                                policyKey = "YOUR_POLICY_KEY",
-                                accountInfo = liveLinearParams.srcUrl,
-                                shouldAutoPlay = true
+                                signingKey = "YOUR_POLICY_KEY",
+                                overrideUrl = liveLinearParams.srcUrl,
+                                withVideo = true
                             )
                         }
 
