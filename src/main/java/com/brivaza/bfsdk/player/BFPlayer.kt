@@ -558,9 +558,8 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
             val apiKey = this.apiKey ?: return
             startBroadcastWhenReady(
                 broadcast, context, apiKey, overrideUrl, withVideo, startPosInMs)
-            // The stored context and keys are cleared only on the auto-play path, which prevents
-            // them being replayed on a later first load. On the attemptedPlay path they are kept.
-            this.providedContext = null
+            // The stored keys are cleared only on the auto-play path, which prevents them being
+            // replayed on a later first load; the context stays, as the ads ask for it.
             this.apiKey = null
             this.overrideUrl = null
         } else if (attemptedPlay) {

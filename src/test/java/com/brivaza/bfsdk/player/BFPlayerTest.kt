@@ -16,8 +16,6 @@ import com.brivaza.bfsdk.BFAlertCodes
 import com.brivaza.bfsdk.BFCache
 import com.brivaza.bfsdk.R
 import com.brivaza.bfsdk.Stand
-import com.brivaza.bfsdk.access.AccessCheckListener
-import com.brivaza.bfsdk.access.BroadcastAccessError
 import com.brivaza.bfsdk.adapters.PlayerService
 import com.brivaza.bfsdk.await
 import com.brivaza.bfsdk.clientapi.BFClient
@@ -66,7 +64,7 @@ import stubs.server.KinesisStandIn
 import stubs.server.LocalHosts
 
 /**
- * BFPlayer as the app joins it: made for a broadcast, its access checked, then started, with the
+ * BFPlayer as the app joins it (PlayerActivity: made for a broadcast and started when ready), with the
  * content stand-in serving VMAPs, state files and media, and the IMA and Kinesis stand-ins. ExoPlayer
  * plays for real here (no renderer takes the tracks, so the clock drives it).
  */
@@ -126,20 +124,16 @@ class BFPlayerTest {
         return false
     }
 
-    /** Opens broadcast [id] as a cell tap does: a player for it, its access checked, then started. */
+    /** Plays broadcast [id] as PlayerActivity does: a player for it, started when ready (its access checked first). */
     private fun open(id: Long, isMobile: Boolean = true): BFPlayer {
         val broadcast = await { Stand.client().fetchBroadcastsAsync(BroadcastRequest(id = id, page = 1), Stand.DOMAIN) }.broadcasts.single()
-        val player = BFPlayer.newInstance(broadcast, isMobile)
-        player.setBroadcast(broadcast, activity)
         BFPlayer.playerClient = BFClient(OkHttpClient.Builder().addInterceptor(rewriting).build(), "http://${Stand.DOMAIN}/")
+        val player = BFPlayer.newInstance(broadcast, isMobile)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
         player.addStateChangeListener(object : StateChangeListener() {
             override fun onStateChange(oldState: PlayerState, newState: PlayerState) { heard += "$oldState>$newState ${player.mediaType}" }
         })
-        player.checkUserAccess(broadcast, activity.applicationContext, "key", object : AccessCheckListener() {
-            override fun onAccessFailed(accessError: BroadcastAccessError) = fail("$accessError")
-            override fun onAccessSuccessful(player: BFPlayer) { player.startBroadcast(activity) }
-        })
+        player.startBroadcastWhenReady(broadcast, activity)
         return player
     }
 
