@@ -34,6 +34,7 @@ import com.brivaza.bfsdk.viewmodels.UserLoginError
 import com.brivaza.bfsdk.viewmodels.UserLoginViewModel
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
+import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -156,7 +157,8 @@ class BFPlayerTest {
 
     @Test
     fun liveStateFileShowsScheduledAndDelayed() {
-        assertTrue(run(10_000) { open(103).let { p -> run(5_000) { p.message()?.startsWith("Broadcast is scheduled to begin on 11/06/30 @ 01:00 AM") == true } } })
+        val scheduled = open(103)
+        assertTrue(run(10_000) { scheduled.message()?.startsWith("Broadcast is scheduled to begin on 11/06/30 @ 01:00 AM") == true })
         // The Jazz Night broadcast began in 2024; a state file that still says scheduled means it is late.
         rewrites["/state/109.json"] = "http://${Stand.DOMAIN}/state/103.json"
         val late = open(109)
@@ -218,9 +220,8 @@ class BFPlayerTest {
         player.click(R.id.optionsButton)
         assertTrue(player.textTracks!!.single().isEnabled)
         run(1_000)
-        assertEquals("Captions", player.requireView().findViewById<SubtitleView>(R.id.subtitleView).let {
-            (SubtitleView::class.java.getDeclaredField("cues").apply { isAccessible = true }.get(it) as List<*>).single()
-        }.let { (it as com.google.android.exoplayer2.text.Cue).text.toString() })
+        val cues = SubtitleView::class.java.getDeclaredField("cues").apply { isAccessible = true } // what the view draws
+        assertEquals("Captions", (cues.get(player.requireView().findViewById(R.id.subtitleView)) as List<*>).filterIsInstance<Cue>().single().text.toString())
         player.click(R.id.optionsButton)
         assertFalse(player.textTracks!!.single().isEnabled)
         player.click(R.id.fullscreenButton)
@@ -257,7 +258,7 @@ class BFPlayerTest {
     fun analyticsReachKinesisSigned() {
         val player = open(101)
         assertTrue(run(20_000) { player.playsContent() })
-        run(32_000) // one heartbeat interval of 30 s
+        run(32_000) // one heartbeat interval of 30 s; the stand-in keeps a record only when its request is signed
         val messages = KinesisStandIn.records.flatMap { Json.parseToJsonElement(it.data).jsonArray }.map { it.jsonObject }
         assertTrue(KinesisStandIn.records.all { it.streamName == "stand-in-stats" && it.partitionKey == BFCache.getGUID(activity) })
         assertEquals(listOf("load", "firstplay"), messages.mapNotNull { it["action"]?.jsonPrimitive?.content })
