@@ -300,8 +300,11 @@ class ContentContainerFragment : Fragment() {
         )
     }
 
+    // Simulated live names no broadcast to fetch: it takes the player in the livePlayer container,
+    // as live linear does, and starts nothing.
     private fun configureLivePlayer(simulatedLive: BFSimulatedLive?) {
-        TODO()
+        simulatedLive ?: return
+        liveLinearPlayer = childFragmentManager.findFragmentById(R.id.livePlayer) as? BFPlayer
     }
 
     private fun configureUI(contentData: SerializableContentData, containerView: View) {
