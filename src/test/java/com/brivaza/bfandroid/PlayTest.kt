@@ -8,7 +8,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.brivaza.bfandroid.AppRun.idleUntil
 import com.brivaza.bfandroid.services.BFFirebaseMessagingService
 import com.brivaza.bfandroid.ui.activity.ParentActivity
@@ -65,10 +67,19 @@ class PlayTest {
     private fun withVideo(player: BFPlayer) =
         BFPlayer::class.java.getDeclaredField("withVideo").apply { isAccessible = true }.get(player) as Boolean
 
+    /** The dialog the access check put up, once it shows; what shows instead when it does not. */
+    private fun asked(main: ParentActivity, ask: String): DialogFragment {
+        fun asks(fm: FragmentManager): DialogFragment? = fm.fragments.firstNotNullOfOrNull { f ->
+            (f as? DialogFragment)?.takeIf { it.javaClass.simpleName == ask && it.dialog?.isShowing == true } ?: asks(f.childFragmentManager) }
+        try { idleUntil(ask) { asks(main.supportFragmentManager) != null } } catch (e: IllegalStateException) {
+            throw AssertionError("no $ask; showing: " + ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text, e)
+        }
+        return asks(main.supportFragmentManager)!!
+    }
+
     /** Yes on the dialog the tap put up, then the intermediate screen through the browser's page and back. */
-    private fun confirmAndReturn(main: ParentActivity, screen: String, signIn: Boolean): Intent {
-        idleUntil("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    private fun confirmAndReturn(main: ParentActivity, ask: String, screen: String, signIn: Boolean): Intent {
+        (asked(main, ask).dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val intent = started(main, screen)
         @Suppress("UNCHECKED_CAST")
         val middle = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup()
@@ -105,7 +116,7 @@ class PlayTest {
         val main = AppRun.mainScreen()
         BFCache.reset(main, Stand.DOMAIN)
         tap(main, "City vs United")
-        confirmAndReturn(main, "LoginIntermediaActivity", signIn = true)
+        confirmAndReturn(main, "ConfirmSendToLoginDialog", "LoginIntermediaActivity", signIn = true)
         assertEquals(104L, player(started(main, "PlayerActivity")).broadcast!!.id)
         BFCache.reset(main, Stand.DOMAIN)
     }
@@ -113,12 +124,15 @@ class PlayTest {
     @Test
     fun ppvBroadcastGoesToThePayWallAndPlaysOnlyOncePaid() {
         val main = AppRun.mainScreen()
+        idleUntil("on demand") { "Cup Final Replay" in AppRun.tab(main, "On Demand") }
         tap(main, "Cup Final Replay")
-        confirmAndReturn(main, "PayWallIntermediateActivity", signIn = false)
-        idleUntil("the check again") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // With no user the app asks for a login first, as for a login broadcast
+        confirmAndReturn(main, "ConfirmSendToLoginDialog", "LoginIntermediaActivity", signIn = true)
+        confirmAndReturn(main, "ConfirmSendToPurchaseDialog", "PayWallIntermediateActivity", signIn = false)
+        val again = asked(main, "ConfirmSendToPurchaseDialog")
         assertNull(generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == PlayerActivity::class.java.name })
         Stand.server.pay(BFCache.getGUID(main), 105)
-        ShadowDialog.getLatestDialog().dismiss()
+        again.dismiss()
         tap(main, "Cup Final Replay")
         assertEquals(105L, player(started(main, "PlayerActivity")).broadcast!!.id)
         BFCache.reset(main, Stand.DOMAIN)
