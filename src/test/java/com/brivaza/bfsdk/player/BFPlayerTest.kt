@@ -277,18 +277,21 @@ class BFPlayerTest {
             override fun onFailure(t: UserLoginError) { user = t }
         })
         idleUntil { user != null }
+        val limits = await { Stand.client().fetchTokenUserStatusAsync(TokenUserStatusRequest((user as AppAuthTokenUser).token, 104), Stand.DOMAIN) }.limit!!
+        /** A device checks in for the account's one seat; a zero timeout lets the stand-in drop the older seats first. */
+        fun seat(device: String): ViewerLimit? {
+            var answer: ViewerLimit? = null
+            BroadcastConcurrencyChecker(Stand.client(), device).checkConcurrency(limits.apply { timeout = 0 }, object : Callback<ViewerLimit, APIError> {
+                override fun onSuccess(result: ViewerLimit) { answer = result }
+                override fun onFailure(t: APIError) = fail("$t")
+            })
+            idleUntil { answer != null }
+            return answer
+        }
+        seat(BFCache.getGUID(activity)) // this device holds the seat, whatever earlier tests left
         val player = open(104) // one viewer at a time
         assertTrue(run(20_000) { player.playsContent() })
-        // The account's other device takes the seat; its check lets the stand-in drop this one's seat at once.
-        val limits = await { Stand.client().fetchTokenUserStatusAsync(TokenUserStatusRequest((user as AppAuthTokenUser).token, 104), Stand.DOMAIN) }
-            .limit!!.apply { timeout = 0 }
-        var other: ViewerLimit? = null
-        BroadcastConcurrencyChecker(Stand.client(), "other-device").checkConcurrency(limits, object : Callback<ViewerLimit, APIError> {
-            override fun onSuccess(result: ViewerLimit) { other = result }
-            override fun onFailure(t: APIError) = fail("$t")
-        })
-        idleUntil { other != null }
-        assertEquals(ViewerLimit.ViewerIsNotKicked, other)
+        assertEquals(ViewerLimit.ViewerIsNotKicked, seat("other-device")) // the account's other device takes it over
         assertTrue(run(35_000) { player.message() == BFAlertCodes.formatErrorMessage(BFAlertCode.tooManyUsersOnAccount) })
         assertFalse(player.isPlaying)
     }
