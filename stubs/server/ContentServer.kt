@@ -58,6 +58,9 @@ class ContentServer(val port: Int = 8080, dataDir: String = "stubs/content") {
     private val viewers = HashMap<String, LinkedHashMap<String, Long>>()
     private var server: HttpServer? = null
 
+    /** The file in appconfig/ that appconfig/android.json answers with. Only tests name another. */
+    @Volatile var appConfig = "android.json"
+
     fun start(): ContentServer = apply {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).also {
             it.createContext("/", ::handle)
@@ -124,7 +127,7 @@ class ContentServer(val port: Int = 8080, dataDir: String = "stubs/content") {
     }
 
     private fun staticFile(ex: HttpExchange, path: String) {
-        val file = File(dir, path).canonicalFile
+        val file = File(dir, if (path == "/appconfig/android.json") "appconfig/$appConfig" else path).canonicalFile
         val top = path.split('/').getOrNull(1)
         if (top !in listOf("appconfig", "media", "ads", "news", "apps") || !file.isFile || !file.path.startsWith(dir.path))
             throw Fail(404, "Nothing at $path")

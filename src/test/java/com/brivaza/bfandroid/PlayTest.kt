@@ -6,7 +6,9 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -18,6 +20,7 @@ import com.brivaza.bfandroid.ui.activity.PlayerActivity
 import com.brivaza.bfsdk.BFCache
 import com.brivaza.bfsdk.Stand
 import com.brivaza.bfsdk.player.BFPlayer
+import com.brivaza.bfsdk.models.enums.PlayerState
 import com.google.firebase.messaging.RemoteMessage
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -149,5 +153,19 @@ class PlayTest {
         val intent = shadowOf(notification.contentIntent).savedIntents.last()
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(104L, player(intent).broadcast!!.id)
+    }
+
+    @Test
+    fun liveLinearLayoutPlaysItsBroadcastOnTheMainScreen() {
+        Stand.server.appConfig = "live.json"
+        val main = try { AppRun.next(AppRun.launch(), "main screen") } finally { Stand.server.appConfig = "android.json" }
+        val player = FragmentManager.findFragment<BFPlayer>(main.findViewById<ViewGroup>(R.id.livePlayer).getChildAt(0))
+        val end = SystemClock.uptimeMillis() + 30_000
+        while (!(player.playerState == PlayerState.Playing && player.mediaType == BFPlayer.MediaType.Content)) {
+            check(SystemClock.uptimeMillis() < end) { "live player: ${player.playerState} ${player.mediaType}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        assertEquals(101L, player.broadcast!!.id)
     }
 }
