@@ -90,6 +90,7 @@ class AppShellTest {
             idleUntil("$title rows") { row in tab(main, title) }
         }
         assertTrue("Undated bulletin" in tab(main, "News"))
+        assertTrue("June 01, 2024" in tab(main, "Schedules"))
     }
 
     @Test

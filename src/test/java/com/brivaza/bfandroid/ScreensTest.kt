@@ -187,6 +187,7 @@ class ScreensTest {
             assertEquals(uri, shadowOf(about).nextStartedActivity.data.toString())
         }
         assertTrue("(c) FynTV Test" in texts(about.findViewById(R.id.centralDrawer)))
+        assertTrue("FynTV, v3.3.12" in texts(about.findViewById(R.id.centralDrawer)))
         about.onBackPressed()
         assertTrue(about.isFinishing)
     }

@@ -8,6 +8,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import java.text.SimpleDateFormat
+
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.models.api.VideoSourceSchedule
 import com.brivaza.bfsdk.models.appconfig.VideoSourceScheduleParams
@@ -61,7 +63,7 @@ class VideoSourceScheduleCellContainerFragment : CellContainerFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val schedule = container.items[position] as VideoSourceSchedule
             holder.itemView.findViewById<TextView>(android.R.id.text1).text = schedule.title
-            holder.itemView.findViewById<TextView>(android.R.id.text2).text = "${schedule.startDate ?: ""}"
+            holder.itemView.findViewById<TextView>(android.R.id.text2).text = schedule.startDate?.let { SimpleDateFormat("MMMM dd, yyyy").format(it) } ?: ""
             // The last cell asks for the next page; the view model ignores it while busy or at the end.
             if (position == container.items.size - 1) {
                 container.viewModel.loadMoreVideoSourceSchedulesForRow(container.rowID)
