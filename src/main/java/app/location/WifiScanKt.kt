@@ -1,6 +1,7 @@
 package app.location
 
 import android.net.wifi.ScanResult
+import android.os.SystemClock
 import com.brivaza.bfsdk.location.WifiAccessPoint
 import org.json.JSONException
 
@@ -15,7 +16,7 @@ fun LocationSettings.toAccessPoints(accessPoints: List<ScanResult>): List<WifiAc
                 WifiAccessPoint(
                     macAddress = it.BSSID,
                     signalStrength = it.level,
-                    age = (System.currentTimeMillis() - it.timestamp).toInt().coerceAtLeast(0),
+                    age = (SystemClock.elapsedRealtime() - it.timestamp / 1000).toInt().coerceAtLeast(0),
                     channel = frequencyToChannel(it.frequency)
                 )
             )

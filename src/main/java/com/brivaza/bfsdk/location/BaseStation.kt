@@ -50,8 +50,7 @@ class BaseStation (private val cellId: Int?,
 				mobileNetworkCode = identity.mnc;
 			}
 			val signalStrength = wcdma.cellSignalStrength.dbm
-			// WCDMA is tagged with the fixed value 4 rather than a TelephonyManager constant.
-			val networkType = 4
+			val networkType = TelephonyManager.NETWORK_TYPE_UMTS
 			return BaseStation(cellId, locationAreaCode, mobileCountryCode, mobileNetworkCode, signalStrength, networkType)
 		}
 

@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.ACCESS_WIFI_STATE
 import android.Manifest.permission.INTERNET
 import android.app.Application
+import android.os.SystemClock
 import android.location.LocationManager
 import android.location.Location
 import android.telephony.CellSignalStrengthLte
@@ -20,6 +21,8 @@ import location.WifiScanner
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
+import org.robolectric.shadows.CellIdentityWcdmaBuilder
+import org.robolectric.shadows.CellInfoWcdmaBuilder
 import android.net.wifi.WifiManager
 import android.os.Looper
 import app.auth.BroadcastPresentation
@@ -212,13 +215,17 @@ class AccessCheckTest {
 
     @Test
     fun wifiAndCellReadings() {
-        scan("02:00:00:00:10:05", frequency = 5180)
-        assertEquals(listOf("02:00:00:00:10:05" to 36), await { WifiScanner(wifi).checkEnabled(ctx) }.map { it.macAddress to it.channel })
-        shadowOf(telephony).setAllCellInfo(listOf(laCell))
+        shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("ap", "02:00:00:00:10:05", "", -50, 5180)
+            .apply { timestamp = (SystemClock.elapsedRealtime() - 3000) * 1000 })) // seen 3 s ago (microseconds since boot)
+        assertEquals(listOf(Triple("02:00:00:00:10:05", 36, 3000)), await { WifiScanner(wifi).checkEnabled(ctx) }.map { Triple(it.macAddress, it.channel, it.age) })
+        shadowOf(telephony).setAllCellInfo(listOf(laCell, CellInfoWcdmaBuilder.newBuilder().setCellIdentity(
+            CellIdentityWcdmaBuilder.newBuilder().setMcc("310").setMnc("260").setLac(7033).setCid(17812).build()).build()))
         val cells = CellInfoProvider(telephony)
         assertEquals(0, await { cells.locate(ctx) }.size) // nothing is read without fine location
         grant(ACCESS_FINE_LOCATION)
-        val json = Json.encodeToString(await { cells.locate(ctx) })
+        val stations = await { cells.locate(ctx) }
+        assertEquals(listOf(TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_UMTS), stations.map { it.networkType })
+        val json = Json.encodeToString(stations)
         listOf("\"cellId\":17811", "\"locationAreaCode\":7033", "\"mobileCountryCode\":310", "\"mobileNetworkCode\":260",
             "\"signalStrength\":-95", "\"networkType\":${TelephonyManager.NETWORK_TYPE_LTE}").forEach { assertTrue(json, json.contains(it)) }
     }
