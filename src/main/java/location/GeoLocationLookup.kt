@@ -43,8 +43,8 @@ class GeoLocationLookup(
     }
 
     /**
-     * The flag is cleared once scanning finishes, before the network lookup, so it guards only the
-     * scan phase; a scan that throws leaves it set and later calls return null.
+     * The flag is cleared once scanning finishes or throws, before the network lookup, so it
+     * guards only the scan phase.
      */
     private var inProgress: Boolean = false
 
@@ -59,9 +59,14 @@ class GeoLocationLookup(
         }
         inProgress = true
         val appContext = context.applicationContext
-        val wifiList = wifiSource ?.checkEnabled(appContext) ?: emptyList()
-        val cellList = cellSource ?.locate(appContext) ?: emptyList<BaseStation>()
-        inProgress = false
+        val wifiList: List<WifiAccessPoint>
+        val cellList: List<BaseStation>
+        try {
+            wifiList = wifiSource ?.checkEnabled(appContext) ?: emptyList()
+            cellList = cellSource ?.locate(appContext) ?: emptyList<BaseStation>()
+        } finally {
+            inProgress = false
+        }
         return performLookup(appContext, key, considerIp, wifiList, cellList)
     }
 

@@ -28,9 +28,14 @@ class GeoResponseCallback(
 
     override fun onResponse(call: Call, response: Response) {
         response.use {
-            // The body is read inside use so the response is closed afterwards; a null body throws
-            // here.
-            val resultBody = response.body!!.string()
+            // The body is read inside use so the response is closed afterwards; a null body or a
+            // failed read resumes the caller with null, as a failed call does.
+            val resultBody = try {
+                response.body!!.string()
+            } catch (e: Exception) {
+                handler.post(NullResultRunnable(continuation))
+                return
+            }
             handler.post(LocationResultRunnable(continuation, resultBody, parseBody))
         }
     }

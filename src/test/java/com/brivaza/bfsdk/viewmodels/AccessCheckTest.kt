@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.ACCESS_WIFI_STATE
 import android.Manifest.permission.INTERNET
 import android.app.Application
+import android.content.Context
 import android.os.SystemClock
 import android.location.LocationManager
 import android.location.Location
@@ -11,6 +12,7 @@ import android.telephony.CellSignalStrengthLte
 import android.telephony.TelephonyManager
 import app.location.LocationCallback
 import app.location.LocationError
+import app.location.LocationSettings
 import app.location.TimeoutState
 import com.brivaza.bfsdk.location.abstract_.LocationMethod
 import java.time.Duration
@@ -23,6 +25,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellIdentityWcdmaBuilder
 import org.robolectric.shadows.CellInfoWcdmaBuilder
+import com.brivaza.bfsdk.location.WifiAccessPoint
 import android.net.wifi.WifiManager
 import android.os.Looper
 import app.auth.BroadcastPresentation
@@ -249,6 +252,22 @@ class AccessCheckTest {
         val sent = GoogleGeoStandIn.received.size
         assertNull(await { lookup.locateWithAccuracy(false, "key", ctx) }) // nothing to go on: no request
         assertEquals(sent, GoogleGeoStandIn.received.size)
+    }
+
+    @Test
+    fun failedScanOrCutAnswerGivesNoFixAndLaterLookupsRun() {
+        var failing = true
+        val flaky = GeoLocationLookup(client, null, object : LocationSettings {
+            override suspend fun checkEnabled(context: Context): List<WifiAccessPoint> = if (failing) throw SecurityException("scan") else emptyList()
+        })
+        assertTrue(runCatching { await { flaky.locateWithAccuracy(true, "key", ctx) } }.exceptionOrNull() is SecurityException)
+        failing = false
+        assertEquals(LocationMethod.IP, await { flaky.locateWithAccuracy(true, "key", ctx) }!!.method)
+        // The answer's connection drops after its first byte
+        val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 100); it.responseBody.write('{'.code); it.responseBody.flush(); it.close() }; start() }
+        val lookup = GeoLocationLookup(BFClient(OkHttpClient.Builder().addInterceptor(LocalHosts(cut.address.port)).build(), "http://$domain/"), null, null)
+        try { assertNull(await { lookup.locateWithAccuracy(true, "key", ctx) }) } finally { cut.stop(0) }
     }
 
     @Test
