@@ -52,12 +52,12 @@ class WifiScanner(
                     9000L,
                     -2L, EmptyResultTimeout(continuation)
                 )
-                // A missing manager or a refused scan resumes at once with an empty list while the
-                // receiver and the nine-second timer are still live, so those later paths must not
-                // resume again.
-                if (wifiManager == null) {
-                    continuation.resume(emptyList())
-                } else if (!wifiManager.startScan()) {
+                // A missing manager or a refused scan resumes at once with an empty list; the
+                // receiver and the nine-second timer are released first, so they cannot resume
+                // again.
+                if (wifiManager == null || !wifiManager.startScan()) {
+                    context.applicationContext.unregisterReceiver(receiver)
+                    timeout?.stop()
                     continuation.resume(emptyList())
                 }
             }

@@ -5,6 +5,8 @@ import android.Manifest.permission.ACCESS_WIFI_STATE
 import android.Manifest.permission.INTERNET
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.os.Build
 import android.os.SystemClock
 import android.location.LocationManager
 import android.location.Location
@@ -25,7 +27,9 @@ import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellIdentityWcdmaBuilder
 import org.robolectric.shadows.CellInfoWcdmaBuilder
+import org.robolectric.util.ReflectionHelpers
 import com.brivaza.bfsdk.location.WifiAccessPoint
+import kotlinx.coroutines.awaitCancellation
 import android.net.wifi.WifiManager
 import android.os.Looper
 import app.auth.BroadcastPresentation
@@ -268,6 +272,23 @@ class AccessCheckTest {
             createContext("/") { it.sendResponseHeaders(200, 100); it.responseBody.write('{'.code); it.responseBody.flush(); it.close() }; start() }
         val lookup = GeoLocationLookup(BFClient(OkHttpClient.Builder().addInterceptor(LocalHosts(cut.address.port)).build(), "http://$domain/"), null, null)
         try { assertNull(await { lookup.locateWithAccuracy(true, "key", ctx) }) } finally { cut.stop(0) }
+    }
+
+    @Test
+    fun refusedScanBelowApi28ResumesOnce() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 27)
+        try {
+            shadowOf(wifi).setStartScanSucceeds(false)
+            var scanned: List<WifiAccessPoint>? = null
+            // The caller goes on working after the scan, as the lookup does
+            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).checkEnabled(ctx); awaitCancellation() }
+            assertEquals(emptyList<WifiAccessPoint>(), scanned)
+            ctx.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
