@@ -141,6 +141,8 @@ class ScreensTest {
         BFCache.saveFavoredSites(search, arrayListOf(2L), BFApplication.domain)
         assertEquals("Cache has been reset", type("C@\$H&RESET"))
         assertEquals(listOf<Long>(), BFCache.fetchFavoredSites(search, BFApplication.domain))
+        main.findViewById<View>(R.id.searchButton).performClick()
+        AppRun.next(main, "search screen after the reset")
         assertTrue(type("\$upport").isNotEmpty())
     }
 
@@ -173,6 +175,10 @@ class ScreensTest {
         assertEquals(listOf("127.0.0.1:8080.2.11"), BFCache.fetchNotificationTopics(screen))
         tap(list, "Football")
         assertEquals(listOf<String>(), BFCache.fetchNotificationTopics(screen))
+        BFCache.reset(main, "127.0.0.1:8080") // the content is no longer cached: the menu and this screen open empty
+        val empty = Robolectric.buildActivity(ParentActivity::class.java, Intent(main, ParentActivity::class.java)
+            .putExtra("Left Bundle", main.intent.getBundleExtra("Left Bundle")).putExtra("Central Bundle", central)).setup().get()
+        assertNull(empty.findViewById<ExpandableListView>(R.id.editNotificationsExpandableListView).expandableListAdapter)
     }
 
     @Test

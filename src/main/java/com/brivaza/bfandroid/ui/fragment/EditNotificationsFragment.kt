@@ -33,12 +33,13 @@ class EditNotificationsFragment: Fragment() {
             BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(it)
         } ?: return
         // If the key or cached data is missing, contentData stays uninitialised and onCreateView
-        // will throw on first access.
+        // returns the bare layout.
         contentData = ContentViewModelFactory.getCachedDataFromKey(requireContext(), key) ?: return
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_edit_notifications, container, false)
+        if (!::contentData.isInitialized) return root
         val organizedSites = createSectionToSiteRepresentation(contentData)
 
         configureHeader(root, contentData)

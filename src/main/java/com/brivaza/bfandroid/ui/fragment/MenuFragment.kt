@@ -33,8 +33,8 @@ class MenuFragment : Fragment() {
 
 
     /**
-     * Any early return here leaves contentData and settings unset, so onCreateView would throw
-     * when it reads them; the arguments must carry a key whose data is still cached.
+     * Any early return here leaves contentData and settings unset, and onCreateView then returns
+     * an empty menu; the arguments must carry a key whose data is still cached.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,6 +58,7 @@ class MenuFragment : Fragment() {
     ): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_menu, container, false)
+        if (!::settings.isInitialized) return view
 
         // Configure Menu Recycler View
         val items = configureMenuItems(settings, contentData.appConfig.links ?: arrayListOf(),

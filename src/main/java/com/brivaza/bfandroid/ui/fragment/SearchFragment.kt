@@ -72,8 +72,8 @@ class SearchFragment: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // If the key argument is missing or cannot be decoded, contentData stays uninitialised.
-        // onCreateView reads it without a check and would then fail.
+        // If the key argument is missing or cannot be decoded, or its data is no longer cached,
+        // contentData stays uninitialised and onCreateView returns the bare layout.
         val contentViewModelKey: ContentViewModelKey = requireArguments().getString("ViewModelKey")
             ?.let { BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(it) } ?: return
 
@@ -86,6 +86,7 @@ class SearchFragment: Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view =  inflater.inflate(R.layout.fragment_search, container, false)
+        if (!::contentData.isInitialized) return view
 
         // Without a decodable search argument, the bare inflated layout is returned. No theme,
         // header or listeners are set up, and allSection and selectedSection stay uninitialised.

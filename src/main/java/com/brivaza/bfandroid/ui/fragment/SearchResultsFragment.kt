@@ -61,6 +61,8 @@ class SearchResultsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_search_results, container, false)
+        // Without cached data for the key (the cache was reset) the bare layout is returned.
+        if (!::contentData.isInitialized) return view
 
         val statusBar = view.findViewById<View>(R.id.statusBar)
         statusBar.setBackgroundColor(contentData.primaryThemeColor)
