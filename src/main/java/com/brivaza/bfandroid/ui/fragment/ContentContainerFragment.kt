@@ -285,9 +285,9 @@ class ContentContainerFragment : Fragment() {
             }
 
             override fun onFailure(t: APIError) {
-                // Showing an alert dialog after state is saved would throw, so the failure is
-                // dropped silently in that case.
-                if (parentFragmentManager.isStateSaved || parentFragmentManager.isDestroyed) {
+                // Showing an alert dialog after state is saved, or once the fragment has left its
+                // manager, would throw, so the failure is dropped silently in those cases.
+                if (!isAdded || parentFragmentManager.isStateSaved || parentFragmentManager.isDestroyed) {
                     return
                 }
 
@@ -510,9 +510,8 @@ class ContentContainerFragment : Fragment() {
                 }
             }
 
-            // first() throws when no row produced a container. This block assumes the layout has
-            // at least one supported row with params.
-            cellContainers.first().view?.let { view ->
+            // When no row produced a container there is nothing to show.
+            cellContainers.firstOrNull()?.view?.let { view ->
                 view.visibility = View.VISIBLE
             }
         }
@@ -593,9 +592,8 @@ class ContentContainerFragment : Fragment() {
         val screenWidth: Int = size.x
 
         // Divides the screen width evenly among footer tabs. With a 1080 px wide screen and 3
-        // tabs, each tab is 360 px. With no tabs the divisor is zero, so this must only run once
-        // the footer has at least one child.
-        val tabSize = screenWidth / containerView.findViewById<RadioGroup>(R.id.footer).childCount
+        // tabs, each tab is 360 px. With no tabs the divisor is kept at one and no tab is sized.
+        val tabSize = screenWidth / containerView.findViewById<RadioGroup>(R.id.footer).childCount.coerceAtLeast(1)
         val count = containerView.findViewById<RadioGroup>(R.id.footer).childCount
         for (i in 0 until count) {
             val child: View =
