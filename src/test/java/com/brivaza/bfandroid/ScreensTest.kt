@@ -248,6 +248,7 @@ class ScreensTest {
     fun newsTapOpensTheLinkInACustomTab() {
         val main = AppRun.mainScreen()
         idleUntil("news") { "City wins the derby" in AppRun.tab(main, "News") }
+        assertTrue("May 03, 2024" in texts(main.findViewById(R.id.rowContainer))) // 09:30 GMT+0100
         tap(main.findViewById(R.id.rowContainer), "City wins the derby")
         assertTrue(shadowOf(main).nextStartedActivity.data.toString().startsWith("http://127.0.0.1:8080/"))
         tap(main.findViewById(R.id.rowContainer), "Undated bulletin")

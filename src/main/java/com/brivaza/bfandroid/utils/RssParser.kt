@@ -12,8 +12,9 @@ import java.util.Date
 import java.util.Locale
 
 class RssParser {
-    // RSS dates use English day and month names regardless of the device locale
-    private val prestoDateFormatter = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss 'GMT'K", Locale.US)
+    // RSS dates use English day and month names regardless of the device locale; the offset
+    // after the GMT literal is read as a zone offset such as +0100.
+    private val prestoDateFormatter = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss 'GMT'Z", Locale.US)
     /**
      * Fallback for dates ending in a zone name such as "GMT" or "EST".
      */
@@ -151,17 +152,17 @@ class RssParser {
     @Throws(IOException::class, XmlPullParserException::class)
     private fun readEnclosure(parser: XmlPullParser): Enclosure {
         parser.require(XmlPullParser.START_TAG, ns, "enclosure")
-        // A missing url attribute yields null, which the regex replacement does not accept.
-        var url = parser.getAttributeValue(ns, "url")
+        // A missing url attribute yields null, which gives an enclosure without a URL.
+        var url: String? = parser.getAttributeValue(ns, "url")
         // Forces the thumbnail size to 320x240 whatever the feed requested; URLs without these
         // parameters pass through unchanged.
-        url = maxWidthRegex.replace(url, "max_width=320")
-        url = maxHeightRegex.replace(url, "max_height=240")
-        url = thumbPrefixRegex.replace(url, "thumb_prefix=rp_primary")
+        url = url?.let { maxWidthRegex.replace(it, "max_width=320") }
+        url = url?.let { maxHeightRegex.replace(it, "max_height=240") }
+        url = url?.let { thumbPrefixRegex.replace(it, "thumb_prefix=rp_primary") }
         // Enclosure is expected to be self-closing, so one step lands on its END_TAG; any content
         // inside it would break the caller's loop.
         parser.next()
-        return Enclosure(Uri.parse(url))
+        return Enclosure(url?.let { Uri.parse(it) })
     }
 
     @Throws(IOException::class, XmlPullParserException::class)
