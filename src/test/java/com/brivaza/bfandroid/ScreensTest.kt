@@ -99,6 +99,9 @@ class ScreensTest {
         val results = AppRun.next(search, "results")
         idleUntil("broadcast results") { "City vs United" in texts(results.findViewById(R.id.rowContainer)) }
         assertFalse("Cup Final Replay" in texts(results.findViewById(R.id.rowContainer)))
+        val shown = results.supportFragmentManager.findFragmentByTag("centralFragment")!! // its view made again
+        results.supportFragmentManager.run { beginTransaction().detach(shown).commitNow(); beginTransaction().attach(shown).commitNow() }
+        assertEquals(1, shown.childFragmentManager.fragments.size)
         results.findViewById<View>(R.id.backButton).performClick()
         assertTrue(results.isFinishing)
 

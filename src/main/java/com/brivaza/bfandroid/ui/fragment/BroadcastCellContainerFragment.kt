@@ -97,16 +97,17 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val filter = BroadcastFilterModel(filteredTitle,
+        val filter = { BroadcastFilterModel(filteredTitle,
                 filteredSectionId,
                 filteredAfterDate,
                 filteredBeforeDate
-        )
+        ) }
         // The view model must exist before the observers, the attach listener and the adapter read
         // broadcastViewModel.
         createViewModels()
         setViewModelObservations()
-        // The listener keeps this filter for every later page load.
+        // The listener builds the filter from the current fields for every later page load, so
+        // pages after a refresh keep the refreshed filter.
         containerRecyclerView.addOnChildAttachStateChangeListener(BroadcastCellAttachListener(this,
                 broadcastViewModel,
                 filter,
@@ -602,7 +603,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
      */
     private class BroadcastCellAttachListener(private val broadcastCellContainer: BroadcastCellContainerFragment,
                                               private val broadcastViewModel: BroadcastViewModel,
-                                              private val broadcastFilter: BroadcastFilterModel,
+                                              private val broadcastFilter: () -> BroadcastFilterModel,
                                               private val broadcastSearchParams: BFBroadcastSearch):
             RecyclerView.OnChildAttachStateChangeListener {
 
@@ -619,7 +620,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
                 val lastBroadcast: BFBroadcast? = broadcastCellContainer.items.last() as BFBroadcast?
 
                 if (isLastSelectedBroadcast(lastBroadcast, view)) {
-                    broadcastViewModel.loadMoreBroadcasts(broadcastFilter, broadcastSearchParams)
+                    broadcastViewModel.loadMoreBroadcasts(broadcastFilter(), broadcastSearchParams)
                 }
             }
         }

@@ -91,7 +91,7 @@ class SearchResultsFragment : Fragment() {
         val rowContainer = view.findViewById<FrameLayout>(R.id.rowContainer)
         rowContainer.setBackgroundColor(contentData.secondaryThemeColor)
 
-        // Runs on every onCreateView, so each view recreation adds another child fragment into
+        // Runs on every onCreateView; the replace drops the child an earlier view left in
         // rowContainer.
         loadSearchResults(selectedSearchType, searchedTitle, searchedSectionId, searchedAfterDate, searchedBeforeDate)
 
@@ -138,7 +138,7 @@ class SearchResultsFragment : Fragment() {
 
         // commitNow attaches the child synchronously, so it exists before onCreateView returns.
         childFragmentManager.beginTransaction()
-            .add(R.id.rowContainer, cellContainerFragment)
+            .replace(R.id.rowContainer, cellContainerFragment)
             .commitNow()
     }
 }
