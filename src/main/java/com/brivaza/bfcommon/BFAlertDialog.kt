@@ -1,6 +1,7 @@
 package com.brivaza.bfcommon
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
@@ -63,11 +64,13 @@ class BFAlertDialog : AppCompatDialogFragment() {
            alertIDTypes.removeAll( ) { it == alertId }
         }
 
-        // Dismiss, cancel and OK can all fire for one close. Removing an id that is already gone
-        // does nothing, so running this more than once is harmless.
-        builder.setOnDismissListener { alertIDTypes.removeAll( ) { it == alertId } }
-        builder.setOnCancelListener { alertIDTypes.removeAll( ) { it == alertId } }
-
         return builder.create()
+    }
+
+    // The fragment sets its own dismiss and cancel listeners on the dialog, so a close by back,
+    // outside tap or dismiss reaches it here. Removing an id that is already gone does nothing.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        alertIDTypes.removeAll( ) { it == requireArguments().getInt(KEY_ALERT_ID, EMPTY_ALERT_ID) }
     }
 }

@@ -12,6 +12,7 @@ import com.brivaza.bfandroid.AppRun.idleUntil
 import com.brivaza.bfandroid.AppRun.tab
 import com.brivaza.bfandroid.AppRun.texts
 import com.brivaza.bfandroid.ui.activity.LauncherActivity
+import com.brivaza.bfcommon.BFAlertDialog
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.BFCache
 import org.junit.Assert.assertEquals
@@ -49,6 +50,9 @@ class AppShellTest {
             idleUntil("alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
             assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.endsWith("(102)"))
             assertNull(shadowOf(launcher).nextStartedActivity)
+            ShadowDialog.getLatestDialog().cancel() // back closes the alert: it is no longer listed
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(102 in BFAlertDialog.alertIDTypes)
         } finally {
             ProxySelector.setDefault(network)
         }

@@ -195,6 +195,8 @@ class ScreensTest {
             tap(about.findViewById(R.id.centralDrawer), row)
             assertEquals(uri, shadowOf(about).nextStartedActivity.data.toString())
         }
+        shadowOf(about.application).checkActivities(true) // no browser here: the support row must not crash
+        tap(about.findViewById(R.id.centralDrawer), "http://127.0.0.1:8080/apps/scores.html")
         assertTrue("(c) FynTV Test" in texts(about.findViewById(R.id.centralDrawer)))
         assertTrue("FynTV, v3.3.12" in texts(about.findViewById(R.id.centralDrawer)))
         about.onBackPressed()

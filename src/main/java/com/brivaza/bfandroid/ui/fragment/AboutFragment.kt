@@ -121,7 +121,11 @@ class AboutFragment : Fragment() {
                     builder.setStartAnimations(requireActivity(), R.anim.slide_in_right, R.anim.slide_out_left)
                     builder.setExitAnimations(requireActivity(), R.anim.slide_in_left, R.anim.slide_out_right)
                     val intent = builder.build()
-                    intent.launchUrl(requireActivity(), Uri.parse(rowList[which].second))
+                    try {
+                        intent.launchUrl(requireActivity(), Uri.parse(rowList[which].second))
+                    } catch (err: ActivityNotFoundException) {
+                        // No app can handle the support address
+                    }
                 }
                 CONTACT_PHONE_LABEL -> {
                     try {
