@@ -63,7 +63,7 @@ sealed class BFAnalytics {
     }
 
     sealed class Event : BFAnalytics() {
-        object LoggedIn : BFAnalytics()
-        data class OrientationChange(val isPortrait: Boolean) : BFAnalytics()
+        object LoggedIn : Event()
+        data class OrientationChange(val isPortrait: Boolean) : Event()
     }
 }

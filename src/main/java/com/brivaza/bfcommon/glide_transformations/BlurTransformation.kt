@@ -41,8 +41,8 @@ class BlurTransformation(private val context: Context, private val colorOverlay:
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The key is a fixed string, so the overlay colour is not part of the disk cache key.
-        messageDigest.update("blur transformation".toByteArray())
+        // The overlay colour is part of the key, so each colour caches its own result.
+        messageDigest.update("blur transformation $colorOverlay".toByteArray())
     }
 
     /**

@@ -105,12 +105,13 @@ class UserLoginActivity : AppCompatActivity() {
             BFAnalyticsEventManager.sendEvent(BFAnalytics.Tapped.Back)
             finish()
         }
-        // RESULT_OK is set only when a user is shown as logged in; leaving any other way keeps the
-        // default result.
+        // RESULT_OK is set only while a user is shown as logged in; showNeedLogin sets it back
+        // to cancelled.
         setResult(Activity.RESULT_OK, intent)
     }
 
     private fun showNeedLogin() {
+        setResult(Activity.RESULT_CANCELED, intent)
         findViewById<TextView>(R.id.message).text = "Please Login"
         findViewById<Button>(R.id.actionButton).text = "Login"
         findViewById<Button>(R.id.actionButton).setOnClickListener {

@@ -137,7 +137,7 @@ class NewsCellContainerFragment : CellContainerFragment() {
         if (BFApplication.navigationLocked) return
         parentActivity.disableLiveLinearPlayer()
         val primaryThemeColor =
-            arguments?.getInt("primary_theme_color") ?: Color.BLUE
+            arguments?.getInt("primary_theme_color", Color.BLUE) ?: Color.BLUE
         val intent = ConstructIntent.toWebBrowser(parentActivity, primaryThemeColor)
         intent.launchUrl(requireActivity(), url)
     }
