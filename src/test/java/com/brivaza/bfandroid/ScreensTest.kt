@@ -99,6 +99,9 @@ class ScreensTest {
         val results = AppRun.next(search, "results")
         idleUntil("broadcast results") { "City vs United" in texts(results.findViewById(R.id.rowContainer)) }
         assertFalse("Cup Final Replay" in texts(results.findViewById(R.id.rowContainer)))
+        val shown = results.supportFragmentManager.findFragmentByTag("centralFragment")!! // its view made again
+        results.supportFragmentManager.run { beginTransaction().detach(shown).commitNow(); beginTransaction().attach(shown).commitNow() }
+        assertEquals(1, shown.childFragmentManager.fragments.size)
         results.findViewById<View>(R.id.backButton).performClick()
         assertTrue(results.isFinishing)
 
@@ -141,6 +144,8 @@ class ScreensTest {
         BFCache.saveFavoredSites(search, arrayListOf(2L), BFApplication.domain)
         assertEquals("Cache has been reset", type("C@\$H&RESET"))
         assertEquals(listOf<Long>(), BFCache.fetchFavoredSites(search, BFApplication.domain))
+        main.findViewById<View>(R.id.searchButton).performClick()
+        AppRun.next(main, "search screen after the reset")
         assertTrue(type("\$upport").isNotEmpty())
     }
 
@@ -173,6 +178,10 @@ class ScreensTest {
         assertEquals(listOf("127.0.0.1:8080.2.11"), BFCache.fetchNotificationTopics(screen))
         tap(list, "Football")
         assertEquals(listOf<String>(), BFCache.fetchNotificationTopics(screen))
+        BFCache.reset(main, "127.0.0.1:8080") // the content is no longer cached: the menu and this screen open empty
+        val empty = Robolectric.buildActivity(ParentActivity::class.java, Intent(main, ParentActivity::class.java)
+            .putExtra("Left Bundle", main.intent.getBundleExtra("Left Bundle")).putExtra("Central Bundle", central)).setup().get()
+        assertNull(empty.findViewById<ExpandableListView>(R.id.editNotificationsExpandableListView).expandableListAdapter)
     }
 
     @Test
@@ -186,6 +195,8 @@ class ScreensTest {
             tap(about.findViewById(R.id.centralDrawer), row)
             assertEquals(uri, shadowOf(about).nextStartedActivity.data.toString())
         }
+        shadowOf(about.application).checkActivities(true) // no browser here: the support row must not crash
+        tap(about.findViewById(R.id.centralDrawer), "http://127.0.0.1:8080/apps/scores.html")
         assertTrue("(c) FynTV Test" in texts(about.findViewById(R.id.centralDrawer)))
         assertTrue("FynTV, v3.3.12" in texts(about.findViewById(R.id.centralDrawer)))
         about.onBackPressed()
@@ -242,6 +253,7 @@ class ScreensTest {
     fun newsTapOpensTheLinkInACustomTab() {
         val main = AppRun.mainScreen()
         idleUntil("news") { "City wins the derby" in AppRun.tab(main, "News") }
+        assertTrue("May 03, 2024" in texts(main.findViewById(R.id.rowContainer))) // 09:30 GMT+0100
         tap(main.findViewById(R.id.rowContainer), "City wins the derby")
         assertTrue(shadowOf(main).nextStartedActivity.data.toString().startsWith("http://127.0.0.1:8080/"))
         tap(main.findViewById(R.id.rowContainer), "Undated bulletin")

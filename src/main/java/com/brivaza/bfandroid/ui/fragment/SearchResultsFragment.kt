@@ -61,6 +61,8 @@ class SearchResultsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_search_results, container, false)
+        // Without cached data for the key (the cache was reset) the bare layout is returned.
+        if (!::contentData.isInitialized) return view
 
         val statusBar = view.findViewById<View>(R.id.statusBar)
         statusBar.setBackgroundColor(contentData.primaryThemeColor)
@@ -89,7 +91,7 @@ class SearchResultsFragment : Fragment() {
         val rowContainer = view.findViewById<FrameLayout>(R.id.rowContainer)
         rowContainer.setBackgroundColor(contentData.secondaryThemeColor)
 
-        // Runs on every onCreateView, so each view recreation adds another child fragment into
+        // Runs on every onCreateView; the replace drops the child an earlier view left in
         // rowContainer.
         loadSearchResults(selectedSearchType, searchedTitle, searchedSectionId, searchedAfterDate, searchedBeforeDate)
 
@@ -136,7 +138,7 @@ class SearchResultsFragment : Fragment() {
 
         // commitNow attaches the child synchronously, so it exists before onCreateView returns.
         childFragmentManager.beginTransaction()
-            .add(R.id.rowContainer, cellContainerFragment)
+            .replace(R.id.rowContainer, cellContainerFragment)
             .commitNow()
     }
 }
