@@ -131,8 +131,11 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
     ) {
         // Runs once the fragment has resumed, so the player view has been created.
         lifecycleScope.launchWhenResumed {
-            // A new PlayerInstance is created on each start. Listeners registered before this
-            // point live in the stored lists until setStoredListeners adds them below.
+            // A new PlayerInstance is created on each start, after an earlier start's player and
+            // controller are released. Listeners registered before this point live in the stored
+            // lists until setStoredListeners adds them below.
+            playerInstance?.release()
+            contentController?.release()
             playerInstance = PlayerInstance(context, playerClient.httpClient)
             // Audio-only playback (withVideo false) enables automatic track selection.
             playerInstance?.setAutoTrackSelect(!withVideo)
@@ -718,9 +721,9 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
                         }
                     })
                 }
-                // Marks auto-play as pending before refreshing, so the first VMAP load calls
-                // startBroadcastWhenReady again with the stored arguments.
-                PlaybackState.VmapEmpty -> {
+                // Marks auto-play as pending before refreshing (or while the first VMAP loads), so
+                // the first VMAP load calls startBroadcastWhenReady again with the stored arguments.
+                PlaybackState.VmapEmpty, PlaybackState.LoadingVmap -> {
                     attemptedAutoPlay = true
                     this@BFPlayer.refreshVmap()
                 }
