@@ -303,6 +303,7 @@ internal class ContentController(
             player.endLinearAdBreak()
             if (currentAd != null) {
                 currentAd?.reset()
+                currentAd = null
             }
             debug(TAG, "midRollOffSet <= 0")
         } else {
@@ -327,6 +328,10 @@ internal class ContentController(
         if (retryTimer != null) {
             retryTimer?.stop()
             retryTimer = null
+        }
+        if (midRollTimer != null) {
+            midRollTimer?.stop()
+            midRollTimer = null
         }
         if (currentAd != null) {
             currentAd?.reset()
@@ -441,6 +446,7 @@ internal class ContentController(
             player.endLinearAdBreak()
             if (currentAd != null) {
                 currentAd!!.reset()
+                currentAd = null
             }
             return
         }
