@@ -75,7 +75,7 @@ class HoldableButton : androidx.appcompat.widget.AppCompatImageButton {
         }
 
         private fun handleTouch(sender: HoldableButton, v: View?, event: MotionEvent): Boolean {
-            if(event.action == MotionEvent.ACTION_UP && sender.isHolding){
+            if((event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) && sender.isHolding){
                 sender.isHolding = false
             }
             // Returning false leaves the view's own click and long-click detection working.
