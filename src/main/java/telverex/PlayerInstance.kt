@@ -342,6 +342,7 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
         exoPlayer.release()
         mediaSessionConnector.setPlayer(null)
         mediaSession.isActive = false
+        mediaSession.release()
         retryTimer?.stop()
         retryTimer = null
         analytics = null
@@ -445,8 +446,8 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
         BFLog.warn(tag, error.cause.toString())
         errorMessage = null
 
-        // Only HTTP status failures are inspected; a non-403 status sets no state at all, while
-        // every other cause becomes Error.
+        // Only a 403's body is inspected; any other status, like every other cause, becomes
+        // Error.
         if (error.cause is HttpDataSource.InvalidResponseCodeException) {
             val responseCode = (error.cause as HttpDataSource.InvalidResponseCodeException).responseCode
             val responseBody =
@@ -468,6 +469,8 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
                         "Sorry, but some regions have been blocked from being able to access this content."
                     setState(PlayerState.Blocked)
                 }
+            } else {
+                setState(PlayerState.Error)
             }
         } else {
             setState(PlayerState.Error)
