@@ -114,7 +114,9 @@ public class AdsController implements AdErrorEvent.AdErrorListener, AdsLoader.Ad
         adDisplayContainer = sdkFactory.createAdDisplayContainer();
         adDisplayContainer.setAdContainer(player.getAdContainer());
 
-        // with the SDK settings and the AdDisplayContainer we can now create an AdsLoader
+        // with the SDK settings and the AdDisplayContainer we can now create an AdsLoader; one
+        // from an earlier request is released first
+        releaseLoader();
         adsLoader = sdkFactory.createAdsLoader(context, settings, adDisplayContainer);
 
         // Add listener for ads loaded success/failure
@@ -137,7 +139,7 @@ public class AdsController implements AdErrorEvent.AdErrorListener, AdsLoader.Ad
     }
 
     /**
-     * Before loading finishes this issues a fresh request, which replaces the loader each call;
+     * Before loading finishes this issues a fresh request, which releases and replaces the loader;
      * afterwards it starts only if a manager exists.
      */
     public void playAds() {
