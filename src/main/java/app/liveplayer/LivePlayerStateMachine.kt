@@ -89,13 +89,12 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     internal fun onPollTick() {
         BFLog.debug(tag, "failedToUpdateStateFile")
         // While the status is still Unset, failures are counted. On the 4th consecutive one
-        // (maxStateFailures is 3 and the check is strict), the counter resets and the VMAP is
-        // refreshed directly.
+        // (maxStateFailures is 3 and the check is strict), the VMAP is refreshed directly; the
+        // count stays over the limit, so onVmapResult settles the status.
         if(broadcastStatus == BFBroadcastEnums.Status.Unset) {
             BFLog.debug(tag, "Current state is still unset")
             if (++stateFailures > maxStateFailures) {
                 BFLog.debug(tag, "Too many consecutive state polling failures. Refreshing VMAP.")
-                stateFailures = 0
                 refreshVmap()
             }
         }
@@ -511,9 +510,10 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                 BFLog.debug(tag, "Vmap Refresh Err: $apiErr")
                 onBroadcastStatusChanged(BFBroadcastEnums.Status.Deleted)
                 // Replays the current player state so the screen matches the new broadcast status.
-                // playerState is unchanged here, so the guard in onPlayerStateChanged makes this
-                // call return without doing anything.
-                onPlayerStateChanged(playerState)
+                // playerState is cleared first, so the guard in onPlayerStateChanged lets it through.
+                val state = playerState
+                playerState = PlayerState.Unset
+                onPlayerStateChanged(state)
             } else {
                 //API call success
                 BFLog.debug(tag, "Checking status code of vmap refresh")
@@ -526,7 +526,9 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                     BFLog.debug(tag, "==== State Notification, BROADCAST ARCHIVED ====")
                     onBroadcastStatusChanged(BFBroadcastEnums.Status.Archived)
                 }
-                onPlayerStateChanged(playerState)
+                val state = playerState
+                playerState = PlayerState.Unset
+                onPlayerStateChanged(state)
             }
         }
     }
