@@ -101,6 +101,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         }
     }
 
+    @Synchronized
     fun flush() {
         val messages = ArrayList<BaseMessage>()
         if(sentMessages.size != 0) {
@@ -200,6 +201,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         throttle.addHeartbeatMessage(msg)
         flush()
     }
+    @Synchronized
     private fun enqueue(m: BaseMessage) {
         pendingMessages.add(m)
     }
@@ -368,11 +370,11 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         private fun reportFailure() {
             BFLog.warn(KinesisAnalyticsManager.tag, "Send error")
             // Puts the failed batch back at the front so order is preserved, then retries at once
-            // with no delay or retry limit.
+            // until three sends in a row have failed; then the batch waits for the next flush.
             manager.failureCount++
             manager.pendingMessages.addAll(0, manager.sentMessages)
             manager.sentMessages.clear()
-            manager.flush()
+            if (manager.failureCount < 3) manager.flush()
         }
 
         private fun reportSuccess() {
@@ -385,17 +387,19 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
             }
         }
 
+        // Runs on the network thread, so the queues are touched under the manager's lock, as the
+        // main thread's enqueue and flush do.
         override fun onFailure(call: Call, e: IOException) {
-            reportFailure()
+            synchronized(manager) { reportFailure() }
         }
 
         override fun onResponse(call: Call, response: Response) {
             // use closes the response body whether the send succeeded or not.
             response.use {
                 if (response.isSuccessful) {
-                    reportSuccess()
+                    synchronized(manager) { reportSuccess() }
                 } else {
-                    reportFailure()
+                    synchronized(manager) { reportFailure() }
                 }
             }
         }
