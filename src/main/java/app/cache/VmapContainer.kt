@@ -5,7 +5,7 @@ import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.clientapi.response.APIError
 import com.brivaza.bfsdk.models.api.BFBroadcast
 import com.brivaza.bfsdk.models.vmap.VMAP
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Contains and caches the VMAP for the loaded Broadcast.
@@ -55,7 +55,7 @@ abstract class VmapContainer(private val broadcast: BFBroadcast, private val cli
     suspend fun refreshVmapAndGetVmap(): VMAP? {
         // Unlike refreshVmap, this does not check isRefreshing, so it always starts a new fetch,
         // even when one is already running.
-        return suspendCoroutine {
+        return suspendCancellableCoroutine {
             isRefreshing = true
             BFLog.debug(TAG,"==== VMAP REFRESH REQUEST ====")
             client.fetchVMAP(broadcast.id, VmapContinuationCallback(this,it), broadcast.domain)

@@ -33,7 +33,7 @@ class VmapContinuationCallback(private val container: VmapContainer, private val
         }
         container.isRefreshing = false
         // Resuming is skipped when the caller's coroutine context is no longer active, so a
-        // cancelled caller is not resumed.
+        // cancelled caller, which its cancellation has already resumed, is not resumed again.
         if (continuation.context.isActive) {
             continuation.resume(result)
         }
