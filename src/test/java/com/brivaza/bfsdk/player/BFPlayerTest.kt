@@ -6,10 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.cache.VmapContainer
+import app.liveplayer.PlayerStateMachine
 import app.authstore.BroadcastConcurrencyChecker
 import com.brivaza.bfsdk.BFAlertCode
 import com.brivaza.bfsdk.BFAlertCodes
@@ -30,6 +33,8 @@ import com.brivaza.bfsdk.idleUntil
 import com.brivaza.bfsdk.models.api.AppAuthTokenUser
 import com.brivaza.bfsdk.models.enums.PlayerState
 import com.brivaza.bfsdk.models.enums.ViewerLimit
+import com.brivaza.bfsdk.models.general.BFBroadcastEnums
+import com.brivaza.bfsdk.models.vmap.VMAP
 import com.brivaza.bfsdk.viewmodels.UserLoginError
 import com.brivaza.bfsdk.viewmodels.UserLoginViewModel
 import com.google.android.exoplayer2.metadata.Metadata
@@ -39,6 +44,9 @@ import com.google.android.exoplayer2.ui.SubtitleView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
@@ -51,6 +59,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -142,6 +151,13 @@ class BFPlayerTest {
     private fun BFPlayer.message(): String? = requireView().findViewById<View>(R.id.messageOverlay).takeIf { it.visibility == View.VISIBLE }
         ?.let { requireView().findViewById<TextView>(R.id.messageOverlayText).text.toString() }
 
+    private fun BFPlayer.controller() =
+        BFPlayer::class.java.getDeclaredField("contentController").apply { isAccessible = true }.get(this) as ContentController?
+
+    /** The broadcast status as the player's state machine holds it, once there is one. */
+    private fun BFPlayer.status() = controller()?.let { ContentController::class.java.getDeclaredField("contentListener")
+        .apply { isAccessible = true }.get(it) as PlayerStateMachine? }?.broadcastStatus
+
     private fun BFPlayer.playsContent() = playerState == PlayerState.Playing && mediaType == BFPlayer.MediaType.Content
 
     private fun BFPlayer.click(id: Int) = requireView().findViewById<View>(id).performClick().also { run(300) }
@@ -164,6 +180,13 @@ class BFPlayerTest {
         val late = open(109)
         assertTrue(run(10_000) { late.message() == "Broadcast has been delayed." })
         assertTrue(requested.any { it.contains("/state/109.json?cb=") })
+    }
+
+    @Test
+    fun liveStateFileThatKeepsFailingLetsTheVmapSettleTheStatus() {
+        rewrites["/state/109.json"] = "$localUrl/gone.json"
+        val player = open(109)
+        assertTrue(run(30_000) { player.status() == BFBroadcastEnums.Status.Archived })
     }
 
     @Test
@@ -193,6 +216,25 @@ class BFPlayerTest {
         assertEquals(PlayerState.Playing, player.playerState)
         assertEquals(1f, player.volume)
         assertTrue(heard.containsAll(listOf("Playing>AdPlaying Content", "AdPlaying>Playing Content")))
+        // A break that ends while its ad still loads leaves no ad behind to hold up the next
+        id3("""{"event":"adBreakStart","offset":0,"duration":30}""")
+        id3("""{"event":"adBreakEnd","offset":0}""")
+        assertNull(ContentController.getCurrentAd(player.controller()!!))
+        // Leaving the player while a break counts down plays no ad on it
+        id3("""{"event":"adBreakStart","offset":0,"duration":30}""")
+        activity.supportFragmentManager.beginTransaction().remove(player).commitNow()
+        run(3_000)
+    }
+
+    @Test
+    fun startingAgainPlaysOnOnePlayer() {
+        val player = open(101)
+        player.startBroadcastWhenReady(player.broadcast!!, activity) // again, while the first VMAP loads
+        assertTrue(run(20_000) { player.playsContent() })
+        val first = player.playerInstance!!
+        player.startBroadcast(activity)
+        assertTrue(run(20_000) { player.playerInstance !== first && player.playsContent() })
+        assertFalse(first.isPlaying)
     }
 
     @Test
@@ -226,6 +268,14 @@ class BFPlayerTest {
         assertFalse(player.textTracks!!.single().isEnabled)
         player.click(R.id.fullscreenButton)
         assertEquals(1, fullscreen)
+        // Holding skip-back repeats it until the press ends, also when a parent takes the gesture over
+        val held = player.currentTime
+        player.requireView().findViewById<View>(R.id.skipBackButton).apply {
+            performLongClick()
+            dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+        }
+        run(2_000)
+        assertEquals(held - 28, player.currentTime, 2f)
         // A remote's D-pad: left rewinds 30 s, centre pauses
         val before = player.currentTime
         player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
@@ -235,6 +285,9 @@ class BFPlayerTest {
         player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         run(300)
         assertFalse(player.isPlaying)
+        // Back and volume keys go on to the system
+        assertFalse(player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertFalse(player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
     }
 
     @Test
@@ -265,6 +318,18 @@ class BFPlayerTest {
         val heartbeat = messages.single { it["type"]!!.jsonPrimitive.content == "heartbeat" }
         assertEquals(30, heartbeat["heartbeatInterval"]!!.jsonPrimitive.int)
         assertTrue(heartbeat["timeViewed"]!!.jsonPrimitive.int in 20..31)
+    }
+
+    @Test
+    fun analyticsThatKinesisRefusesWaitForALaterFlush() {
+        rewrites["/"] = "$localUrl/refused.m3u8" // Kinesis is called on "/"
+        val player = open(101)
+        assertTrue(run(20_000) { player.playsContent() })
+        run(5_000)
+        val tries = requested.count { "amazonaws" in it }
+        assertTrue("$tries sends", tries < 20)
+        rewrites.remove("/")
+        assertTrue(run(15_000) { KinesisStandIn.records.isNotEmpty() })
     }
 
     @Test
@@ -302,6 +367,25 @@ class BFPlayerTest {
         val player = open(102)
         assertTrue(run(20_000) { player.message() == "Player error: Signature invalid" })
         assertEquals(PlayerState.Error, player.playerState)
+        // A stream that is not there is an error too
+        rewrites["/media/vod.m3u8"] = "$localUrl/missing.m3u8"
+        val missing = open(102)
+        assertTrue(run(20_000) { missing.message() == "PlayerView Error.\nPlease try again later." })
+        assertEquals(PlayerState.Error, missing.playerState)
+    }
+
+    @Test
+    fun vmapFetchEndsWhenItsCallerIsCancelled() {
+        val broadcast = await { Stand.client().fetchBroadcastsAsync(BroadcastRequest(id = 101, page = 1), Stand.DOMAIN) }.broadcasts.single()
+        val container = object : VmapContainer(broadcast, Stand.client()) {
+            override fun onVMAPRefreshed(vmap: VMAP?, code: Int?, error: APIError?) {}
+            override fun onFirstVmapLoad(vmap: VMAP) {}
+            override fun onVMAPFailedParse() {}
+        }
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { container.refreshVmapAndGetVmap() }
+        job.cancel()
+        assertTrue(run(3_000) { container.vmap != null })
+        assertTrue(job.isCompleted)
     }
 
     @Test
