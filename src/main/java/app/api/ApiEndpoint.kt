@@ -4,6 +4,7 @@ import android.net.Uri
 import com.brivaza.bfsdk.clientapi.BFClient
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -99,7 +100,7 @@ abstract class ApiEndpoint(marker: Any? = null) {
         val params = mutableListOf<Pair<String, String>>()
 
         jsonElement.jsonObject.entries.forEach { (key, value) ->
-            if (value is JsonPrimitive && value.content.isNotBlank())
+            if (value is JsonPrimitive && value !is JsonNull && value.content.isNotBlank())
                 params.add(key to value.jsonPrimitive.content)
             if (value is JsonArray && value.isNotEmpty()) {
                 // Non-empty arrays are joined with commas, e.g. [1,2] gives "1,2" and ["a","b"]

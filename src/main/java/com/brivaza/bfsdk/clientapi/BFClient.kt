@@ -482,8 +482,8 @@ class BFClient {
         inDomain: String? = null
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
-        // Unlike fetchBroadcasts this stamps currentDomain even when inDomain was given.
-        val requestDomain = currentDomain
+        // Like fetchBroadcasts, the results are stamped with the domain they came from.
+        val requestDomain = inDomain ?: currentDomain
 
         val pEndpoint = CurrentVideoSourceScheduleEndpoint.instance
         val headers = emptyMap<String, String>()

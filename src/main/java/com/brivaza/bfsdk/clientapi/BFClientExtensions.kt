@@ -33,7 +33,7 @@ import com.brivaza.bfsdk.models.vmap.VMAP
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 import kotlinx.coroutines.isActive
 
@@ -47,10 +47,10 @@ import kotlinx.coroutines.isActive
  * Suspend function variant of [fetchAppConfig]
  */
 public suspend fun BFClient.fetchAppConfigAsync(url: String): BFAppConfig {
-    // suspendCoroutine does not react to cancellation, so this call stays suspended until the
-    // callback below resumes it. The callback must call exactly one of onSuccess or onFailure, and
-    // only once, because resuming a continuation a second time throws IllegalStateException.
-    return suspendCoroutine { continuation ->
+    // Cancelling the caller ends this wait at once; a result that arrives later is dropped. The
+    // callback must call exactly one of onSuccess or onFailure, and only once, because resuming a
+    // continuation a second time throws IllegalStateException.
+    return suspendCancellableCoroutine { continuation ->
         fetchAppConfig(url, object : Callback<BFAppConfig, Throwable> {
             override fun onSuccess(result: BFAppConfig) {
                 // The result is dropped when the caller's Job is no longer active. A context with
@@ -84,7 +84,7 @@ public suspend fun BFClient.fetchAppConfigForPlatformAsync(
 ): BFAppConfig {
     // This works like fetchAppConfigAsync. The platform is passed ahead of the url, matching the
     // order fetchAppConfigForPlatform expects.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchAppConfigForPlatform(platform, url, object : Callback<BFAppConfig, Throwable> {
             override fun onSuccess(result: BFAppConfig) {
                 if (!continuation.context.isActive) return
@@ -112,7 +112,7 @@ public suspend fun BFClient.fetchAppConfigForPlatformAsync(
 public suspend fun BFClient.fetchVMAPAsync(broadcastID: Long, inDomain: String? = null): VMAP {
     // inDomain defaults to null and is passed after the callback, matching the parameter order of
     // fetchVMAP.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchVMAP(broadcastID, object : Callback<VMAP, Throwable> {
             override fun onSuccess(result: VMAP) {
                 if (!continuation.context.isActive) return
@@ -143,7 +143,7 @@ public suspend fun BFClient.fetchAppAuthStartAsync(
 ): AppAuthStartResponse {
     // Wraps fetchAppAuthStart. The request and inDomain go through unchanged, and the first
     // callback to fire decides the outcome.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchAppAuthStart(request, object : Callback<AppAuthStartResponse, Throwable> {
             override fun onSuccess(result: AppAuthStartResponse) {
                 if (!continuation.context.isActive) return
@@ -174,7 +174,7 @@ public suspend fun BFClient.fetchBroadcastsAsync(
 ): BroadcastResponse {
     // Wraps fetchBroadcasts. The broadcast response is returned only while the caller's Job is
     // still active.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchBroadcasts(request, object : Callback<BroadcastResponse, Throwable> {
             override fun onSuccess(result: BroadcastResponse) {
                 if (!continuation.context.isActive) return
@@ -203,7 +203,7 @@ public suspend fun BFClient.fetchConcurrencyStatusAsync(
 ): ConcurrencyResponse {
     // Wraps fetchConcurrencyStatus. This wrapper takes no inDomain, so the limits object is the
     // only input passed through.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchConcurrencyStatus(limit, object : Callback<ConcurrencyResponse, Throwable> {
             override fun onSuccess(result: ConcurrencyResponse) {
                 if (!continuation.context.isActive) return
@@ -235,7 +235,7 @@ public suspend fun BFClient.fetchGeoStatusAsync(
 ): DraveRoResponse {
     // Wraps fetchGeoStatus. The broadcast ID and location come before the callback, and inDomain
     // comes last.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchGeoStatus(broadcastID, location, object : Callback<DraveRoResponse, Throwable> {
             override fun onSuccess(result: DraveRoResponse) {
                 if (!continuation.context.isActive) return
@@ -266,7 +266,7 @@ public suspend fun BFClient.fetchPlaylistsAsync(
 ): PlaylistResponse {
     // Wraps fetchPlaylists. It has the same single-resume contract as the other wrappers in this
     // file.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchPlaylists(request, object : Callback<PlaylistResponse, Throwable> {
             override fun onSuccess(result: PlaylistResponse) {
                 if (!continuation.context.isActive) return
@@ -296,7 +296,7 @@ public suspend fun BFClient.fetchSectionsAsync(
 ): SectionResponse {
     // Wraps fetchSections. It has the same single-resume contract as the other wrappers in this
     // file.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchSections(request, object : Callback<SectionResponse, Throwable> {
             override fun onSuccess(result: SectionResponse) {
                 if (!continuation.context.isActive) return
@@ -325,7 +325,7 @@ public suspend fun BFClient.fetchSitesAsync(
     inDomain: String? = null
 ): SiteResponse {
     // Wraps fetchSites. It has the same single-resume contract as the other wrappers in this file.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchSites(request, object : Callback<SiteResponse, Throwable> {
             override fun onSuccess(result: SiteResponse) {
                 if (!continuation.context.isActive) return
@@ -354,7 +354,7 @@ public suspend fun BFClient.fetchTokenUserCodeAsync(
     inDomain: String? = null
 ): TokenUserCodeResponse {
     // Wraps fetchTokenUserCode. The response is delivered only while the caller's Job is active.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchTokenUserCode(request, object : Callback<TokenUserCodeResponse, Throwable> {
             override fun onSuccess(result: TokenUserCodeResponse) {
                 if (!continuation.context.isActive) return
@@ -383,7 +383,7 @@ public suspend fun BFClient.fetchTokenUserStatusAsync(
     inDomain: String? = null
 ): TokenUserStatusResponse {
     // Wraps fetchTokenUserStatus. The response is delivered only while the caller's Job is active.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchTokenUserStatus(request, object : Callback<TokenUserStatusResponse, Throwable> {
             override fun onSuccess(result: TokenUserStatusResponse) {
                 if (!continuation.context.isActive) return
@@ -413,7 +413,7 @@ public suspend fun BFClient.loginTokenUserAsync(
 ): TokenUserLoginResponse {
     // Wraps loginTokenUser. If the caller's Job is no longer active when the callback runs, the
     // response is not delivered to this coroutine.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         loginTokenUser(request, object : Callback<TokenUserLoginResponse, Throwable> {
             override fun onSuccess(result: TokenUserLoginResponse) {
                 if (!continuation.context.isActive) return
@@ -443,7 +443,7 @@ public suspend fun BFClient.logOutTokenUserAsync(
 ): TokenUserLogOutResponse {
     // Wraps logOutTokenUser. If the caller's Job is no longer active when the callback runs, the
     // response is not delivered to this coroutine.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         logOutTokenUser(request, object : Callback<TokenUserLogOutResponse, Throwable> {
             override fun onSuccess(result: TokenUserLogOutResponse) {
                 if (!continuation.context.isActive) return
@@ -473,7 +473,7 @@ public suspend fun BFClient.fetchVideoSourceSchedulesAsync(
 ): VideoSourceScheduleResponse {
     // Wraps fetchVideoSourceSchedules. Success goes through the active-Job check, and the error
     // path is handled separately below.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchVideoSourceSchedules(request, object : Callback<VideoSourceScheduleResponse, Throwable> {
             override fun onSuccess(result: VideoSourceScheduleResponse) {
                 if (!continuation.context.isActive) return
@@ -505,7 +505,7 @@ public suspend fun BFClient.fetchCurrentVideoSourceScheduleAsync(
 ): CurrentVideoSourceScheduleResponse {
     // Wraps fetchCurrentVideoSourceSchedule. Both success and failure pass through the active-Job
     // check.
-    return suspendCoroutine { continuation ->
+    return suspendCancellableCoroutine { continuation ->
         fetchCurrentVideoSourceSchedule(request, object : Callback<CurrentVideoSourceScheduleResponse, Throwable> {
             override fun onSuccess(result: CurrentVideoSourceScheduleResponse) {
                 if (!continuation.context.isActive) return

@@ -81,9 +81,8 @@ internal class JsonResponseCallback<T>(
 
     private fun parseApiError(the: String): APIError? {
         return try {
-            // This uses the default Json configuration, not the one passed in, so unknown keys in
-            // an error body make it return null.
-            Json.decodeFromString<ErrorResponse>(the).error
+            // This uses the Json passed in, so unknown keys in an error body are ignored as in T.
+            json.decodeFromString<ErrorResponse>(the).error
         } catch (e: Exception) {
             null
         }

@@ -5,6 +5,7 @@ import android.os.Build
 import com.brivaza.bfsdk.player.BFPlayer
 
 import java.io.IOException
+import java.text.Normalizer
 
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -27,7 +28,9 @@ class UserAgentInterceptor : Interceptor {
         )
         // Example: "bfandroidsdk/2.0.23 (BFSDK) My-App/1.0 (App, Mobile) Android/13 (Maker Model
         // API 33)".
-        val userAgentRequestHeader = products.joinToString(separator = " ")
+        // Accents are dropped and other non-ASCII removed: header values must be ASCII.
+        val userAgentRequestHeader = Normalizer.normalize(products.joinToString(separator = " "), Normalizer.Form.NFD)
+            .replace(Regex("[^\\x20-\\x7E]"), "")
 
         // header replaces any User-Agent already on the request rather than adding a second one.
         val builder = request.newBuilder().header("User-Agent", userAgentRequestHeader) // set header

@@ -1,9 +1,12 @@
 package com.brivaza.bfsdk.clientapi
 
 import android.app.Application
+import app.api.ApiEndpoint
 import com.brivaza.bfsdk.Stand
 import com.brivaza.bfsdk.Stand.DOMAIN
 import com.brivaza.bfsdk.await
+import com.brivaza.bfsdk.idleUntil
+import com.brivaza.bfsdk.player.BFPlayer
 import com.brivaza.bfsdk.clientapi.request.AppAuthStartRequest
 import com.brivaza.bfsdk.clientapi.request.BroadcastRequest
 import com.brivaza.bfsdk.clientapi.request.CurrentVideoSourceScheduleRequest
@@ -19,11 +22,14 @@ import com.brivaza.bfsdk.clientapi.response.APIError
 import com.brivaza.bfsdk.models.enums.DeviceType
 import com.brivaza.bfsdk.models.general.BFBroadcastEnums
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,7 +64,7 @@ class ClientApiTest {
 
         val schedules = await { client.fetchVideoSourceSchedulesAsync(VideoSourceScheduleRequest(sites = arrayListOf(2), page = 1), DOMAIN) }
         assertEquals(listOf("Match Day"), schedules.videoSourceSchedules!!.map { it.title })
-        assertNotNull(await { client.fetchCurrentVideoSourceScheduleAsync(CurrentVideoSourceScheduleRequest(1), DOMAIN) }.broadcast)
+        assertEquals(DOMAIN, await { client.fetchCurrentVideoSourceScheduleAsync(CurrentVideoSourceScheduleRequest(1), DOMAIN) }.broadcast!!.domain)
 
         val vmap = await { client.fetchVMAPAsync(live[0].id, DOMAIN) }
         assertEquals(live[0].id, vmap.broadcastId)
@@ -100,6 +106,19 @@ class ClientApiTest {
         assertEquals("https://cms.test/auth/code", client.defaultAuthCodeUrlString("cms.test"))
         val pay = client.payWallRedirectUrl("C0DE", 105, "fyntv", "fyntv.example", "/purchase", mapOf("b" to "105"), DOMAIN)
         assertEquals("http://$DOMAIN/purchase/broadcast/105?code=C0DE&redirect=fyntv%3A%2F%2Ffyntv.example%2Fpurchase%3Fb%3D105", pay)
+        // a null field sends no parameter
+        assertEquals(listOf("s" to "a,b"), ApiEndpoint.Available.flattenParams(Json.parseToJsonElement("""{"t":null,"s":["a","b"]}""")))
+    }
+
+    @Test
+    fun callsTakeAnAccentedAppNameAndEndWhenTheCallerIsCancelled() {
+        BFPlayer.appName = "Café Été"
+        try {
+            assertEquals(4, await { client.fetchSectionsAsync(SectionRequest(page = 1), DOMAIN) }.sections.size)
+        } finally { BFPlayer.appName = null }
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { client.fetchSectionsAsync(SectionRequest(page = 1), DOMAIN) }
+        job.cancel()
+        idleUntil(3) { job.isCompleted }
     }
 
     @Test
