@@ -54,7 +54,7 @@ object BroadcastStatusSerializer : KSerializer<BFBroadcastEnums.Status> {
             "Stopped" -> BFBroadcastEnums.Status.Stopped
             "Test" -> BFBroadcastEnums.Status.Test
             "Testing" -> BFBroadcastEnums.Status.Testing
-            "Unset" -> BFBroadcastEnums.Status.Unknown
+            "Unset" -> BFBroadcastEnums.Status.Unset
             "Upcoming" -> BFBroadcastEnums.Status.Upcoming
             "adhoc" -> BFBroadcastEnums.Status.Adhoc
             "archived" -> BFBroadcastEnums.Status.Archived
@@ -64,7 +64,7 @@ object BroadcastStatusSerializer : KSerializer<BFBroadcastEnums.Status> {
             "stopped" -> BFBroadcastEnums.Status.Stopped
             "test" -> BFBroadcastEnums.Status.Test
             "testing" -> BFBroadcastEnums.Status.Testing
-            "unset" -> BFBroadcastEnums.Status.Unknown
+            "unset" -> BFBroadcastEnums.Status.Unset
             "upcoming" -> BFBroadcastEnums.Status.Upcoming
             else -> BFBroadcastEnums.Status.Unknown
         }

@@ -19,7 +19,7 @@ class BFVersion(val version: String) : Comparable<BFVersion> {
     }
 
     override fun hashCode(): Int {
-        return version.hashCode()
+        return version.split('.').map { it.toInt() }.dropLastWhile { it == 0 }.hashCode()
     }
 
     override fun compareTo(other: BFVersion): Int {

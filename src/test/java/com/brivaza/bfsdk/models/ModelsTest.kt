@@ -15,6 +15,7 @@ import com.brivaza.bfsdk.models.general.arrayFromJsonString
 import com.brivaza.bfsdk.models.vmap.VMAP
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -24,6 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import telverex.XmlParser
 import java.util.Date
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,7 +37,7 @@ class ModelsTest {
  <AdBreak timeOffset="00:00:00.00" breakId="pre"><Extensions><Extension type="VolarAdBreakExtension">
   <Roll>pre-roll</Roll><AdSource weight="1"><AdTagURI> http://ads.test/pre </AdTagURI></AdSource></Extension></Extensions></AdBreak>
  <AdBreak breakId="mid"><Extensions><Extension type="VolarAdBreakExtension">
-  <Roll>mid-roll</Roll><Count>2</Count><AdSource weight="3"><AdTagURI>http://ads.test/mid?t=[timestamp]</AdTagURI></AdSource></Extension></Extensions></AdBreak>
+  <Roll>mid-roll</Roll><Count>2</Count><AdSource weight="3"><AdTagURI>http://ads.test/mid?t=[timestamp]&amp;c=[CACHEBREAKER]</AdTagURI></AdSource></Extension></Extensions></AdBreak>
  <Extensions><Extension type="Other"/><Extension type="VolarVMAPExtension">
   <Content type="live" geoblocked="true" usePaidGeoLocation="true" allowIpLookup="false" googleMapsApiKey="mk" dvr="true" streaming="true" duration="01:02:03.500">
    http://media.test/live.m3u8</Content>
@@ -64,7 +69,9 @@ class ModelsTest {
         assertEquals("views", vmap.kinesisInfo!!.streamName)
         assertEquals(listOf("http://ads.test/pre"), vmap.prerolls.map { it.pickAdUrl() })
         val mid = vmap.getNextMidroll()!!
-        assertEquals("http://ads.test/mid?t=123123", mid.pickAdUrl())
+        // each request carries its own timestamp and cache-breaker
+        assertTrue(mid.pickAdUrl().matches(Regex("http://ads\\.test/mid\\?t=\\d{13}&c=\\d+")))
+        assertNotEquals(mid.pickAdUrl(), mid.pickAdUrl())
         assertEquals(2, mid.count)
         // one midroll: it is handed out again once all were returned
         assertEquals(mid, vmap.getNextMidroll())
@@ -103,6 +110,7 @@ class ModelsTest {
     fun bfVersionComparesNumerically() {
         assertTrue(BFVersion("1.10") > BFVersion("1.9"))
         assertEquals(BFVersion("1.2"), BFVersion("1.2.0"))
+        assertEquals(1, hashSetOf(BFVersion("1.2"), BFVersion("1.2.0")).size)
     }
 
     @Test
@@ -118,6 +126,13 @@ class ModelsTest {
         assertEquals("http://i.test/l.png", again.largeImage.toString())
         assertEquals(broadcast.date, again.date)
         assertEquals(broadcast.requireLogin, again.requireLogin)
+        assertEquals(BFBroadcastEnums.Status.Unset, BFSerializable.deserialize<BFBroadcast>(broadcastJson.replace("streaming", "unset"))!!.status)
+        // the shared date parser gives each of several threads its own broadcast's date
+        val other = BFSerializable.deserialize<BFBroadcast>(broadcastJson.replace("2026-12-01T10:00:00", "1999-03-04T05:06:07"))!!
+        val expected = listOf(broadcast.date, other.date)
+        val wrong = AtomicInteger()
+        (0..3).map { i -> thread { repeat(400) { if (runCatching { listOf(broadcast, other)[i % 2].date }.getOrNull() != expected[i % 2]) wrong.incrementAndGet() } } }.forEach { it.join() }
+        assertEquals(0, wrong.get())
 
         val sites = """[{"id":1,"title":"News","large_image":"http://i.test/1.png"}]""".arrayFromJsonString<BFSite>()!!
         assertEquals("http://i.test/1.png", sites[0].largeImage)
@@ -133,5 +148,7 @@ class ModelsTest {
         val spanAgain = BFSerializable.deserialize<DateSpan>(span.toJsonString())!!
         assertEquals(span.from, spanAgain.from)
         assertNull(spanAgain.to)
+        val nulls = Json { encodeDefaults = true }.encodeToString(DateSpan(null, span.from))
+        assertNull(BFSerializable.deserialize<DateSpan>(nulls)!!.from)
     }
 }

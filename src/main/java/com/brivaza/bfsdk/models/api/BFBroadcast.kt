@@ -117,7 +117,7 @@ class BFBroadcast(
 ) : BFSerializable {
 
     val date: Date
-     get() = formatter.parse(dateStr)
+     get() = synchronized(formatter) { formatter.parse(dateStr) }
 
     val embedSrcUrl: String?
      get() {

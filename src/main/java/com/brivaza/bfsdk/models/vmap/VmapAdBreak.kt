@@ -51,12 +51,11 @@ class VmapAdBreak(input: RequestAttributes) {
 
         // Substitute VAST macros
         var adUrl = ad!!.url
-        // The replacement values are fixed literals. Every request built from this break carries
-        // the same timestamp and cache-breaker.
+        // The timestamp and cache-breaker are fresh on each call, so repeated requests differ.
         adUrl = adUrl.replace("\\[referrer_url]".toRegex(), "bfsdk")
         adUrl = adUrl.replace("\\[description_url]".toRegex(), "bfsdk")
-        adUrl = adUrl.replace("\\[timestamp]".toRegex(), "123123")
-        adUrl = adUrl.replace("\\[CACHEBREAKER]".toRegex(), "123123")
+        adUrl = adUrl.replace("\\[timestamp]".toRegex(), System.currentTimeMillis().toString())
+        adUrl = adUrl.replace("\\[CACHEBREAKER]".toRegex(), Random().nextInt(100000000).toString())
         return adUrl
     }
 
