@@ -30,6 +30,7 @@ import dravero.ThirdSingletonState
 import dravero.UndeterminedLocation
 import dravero.VmapLocationSource
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -235,8 +236,9 @@ internal class BroadcastAccessViewModel (
             val result = try {
                 checkBroadcastAccessStatusAsync(context)
             } catch (e: Throwable) {
-                // Assumes every throwable escaping the checks is a BroadcastAccessError.
-                // Cancellation from stop() would also arrive here.
+                // Every throwable escaping the checks is a BroadcastAccessError, except when stop()
+                // cancelled the check: then it ends quietly.
+                if (!isActive) return@launch
                 callback.onFailure(e as BroadcastAccessError)
                 return@launch
             }

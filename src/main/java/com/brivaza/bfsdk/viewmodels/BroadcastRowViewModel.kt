@@ -144,6 +144,8 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
             runCatching {
                 getBroadcastsAsync(request)
             }.onSuccess { response ->
+                // A refresh replaced the row while this page loaded: drop the stale page
+                if (ids.none { it === data }) return@async
                 // Update the pages
                 data.currentPage = response.page
                 // The server's page count replaces the Long.MAX_VALUE placeholder, which lets the
@@ -172,6 +174,7 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
                 )
 
             }.onFailure { ex ->
+                if (ids.none { it === data }) return@async
                 // Clear the busy status
                 data.isBusy = false
                 // Failure does not advance currentPage, so the next call retries the same page.

@@ -124,10 +124,9 @@ internal class BroadcastViewModel constructor(
             // narrows the request to that one section.
             filter.filteredTitle.let { if (it.isNotEmpty()) this.title = it }
             filter.filteredSectionId.let { if (it > 0) this.sectionIds = arrayListOf(it) }
-            // These overwrite the after and before dates set from the search deltas above, so a
-            // null filter date clears the delta-derived bound.
-            this.after = filter.filteredAfterDate
-            this.before = filter.filteredBeforeDate
+            // A filter date replaces the delta-derived bound above; a null one keeps it.
+            filter.filteredAfterDate?.let { this.after = it }
+            filter.filteredBeforeDate?.let { this.before = it }
         }
 
         viewModelScope.launch {

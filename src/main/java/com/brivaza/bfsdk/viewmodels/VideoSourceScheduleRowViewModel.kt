@@ -25,8 +25,8 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
     private fun resetRowData(id: Long) {
         val row = ids.firstOrNull { it.rowID == id } ?: return
         ids.remove(row)
-        // The row is replaced, not edited, so an in-flight load still holds the old object and its
-        // result never touches the new row.
+        // The row is replaced, not edited, so an in-flight load still holds the old object and drops
+        // its result.
         ids.add(VSSRowStatus(
             row.rowID,
             row.params,
@@ -71,6 +71,7 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
             runCatching {
                 client.fetchVideoSourceSchedulesAsync(request)
             }.onSuccess { response ->
+                if (ids.none { it === row }) return@launch
                 row.currentPage = response.page.toInt()
                 row.totalPages = response.numPages.toInt()
                 row.isBusy = false
@@ -85,12 +86,13 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
 
                 // orig is sent as the start position so the observer can insert the items at the
                 // right place.
-                mutableUpdate.postValue(VideoSourceScheduleRowViewModelUpdate.VSSRowUpdate(rowID, videoSourceSchedules, orig))
+                mutableUpdate.value = VideoSourceScheduleRowViewModelUpdate.VSSRowUpdate(rowID, videoSourceSchedules, orig)
             }.onFailure {
+                if (ids.none { it === row }) return@launch
                 // Clearing isBusy on failure lets a later call retry the same page, since
                 // currentPage is unchanged.
                 row.isBusy = false
-                mutableUpdate.postValue(VideoSourceScheduleRowViewModelUpdate.VSSRowFailedToLoad(rowID))
+                mutableUpdate.value = VideoSourceScheduleRowViewModelUpdate.VSSRowFailedToLoad(rowID)
             }
         }
     }

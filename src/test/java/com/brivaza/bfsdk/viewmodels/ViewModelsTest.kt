@@ -4,6 +4,7 @@ import android.app.Application
 import com.brivaza.bfsdk.Stand
 import com.brivaza.bfsdk.Stand.DOMAIN
 import com.brivaza.bfsdk.await
+import com.brivaza.bfsdk.clientapi.BFClient
 import com.brivaza.bfsdk.clientapi.Callback
 import com.brivaza.bfsdk.clientapi.fetchAppConfigAsync
 import com.brivaza.bfsdk.clientapi.fetchBroadcastsAsync
@@ -14,7 +15,9 @@ import com.brivaza.bfsdk.models.appconfig.BFBroadcastSearch
 import com.brivaza.bfsdk.models.appconfig.BFLayout
 import com.brivaza.bfsdk.models.appconfig.BFRow
 import com.brivaza.bfsdk.models.appconfig.VideoSourceScheduleParams
+import com.brivaza.bfsdk.viewmodels.content.ContentViewModelError
 import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
+import java.util.Date
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -50,6 +53,11 @@ class ViewModelsTest {
         val site = await { ContentViewModelFactory.createForSiteAsync(context, client, arts, config) }
         assertEquals(listOf(3L), site.sites.map { it.id })
         assertTrue(site.layout.rows.isNotEmpty() && site.layout.rows.all { it.broadcastSearchParams!!.playlistId != null })
+        val noPlaylists = BFClient(OkHttpClient.Builder().addInterceptor { c ->
+            c.proceed(if (c.request().url.encodedPath.endsWith("playlist")) c.request().newBuilder().url("http://127.0.0.1:9/").build() else c.request())
+        }.build(), "http://$DOMAIN/")
+        assertEquals(ContentViewModelError.FailedToLoadPlayLists,
+            runCatching { await { ContentViewModelFactory.createForSiteAsync(context, noPlaylists, arts, config) } }.exceptionOrNull())
     }
 
     @Test
@@ -77,6 +85,13 @@ class ViewModelsTest {
         val total = await { client.fetchBroadcastsAsync(BroadcastRequest(page = 1, perPage = 100), DOMAIN) }.broadcasts.size
         assertEquals(total, list.getBroadcastCount())
         assertNull(list.getBroadcastAt(total))
+
+        // with no filter dates, the search params' date bounds hold
+        val cutoff = Date(1_893_456_000_000L)
+        val later = BroadcastViewModel(client, DOMAIN)
+        later.loadMoreBroadcasts(BroadcastFilterModel("", 0, null, null), BFBroadcastSearch().apply { afterDelta = cutoff.time })
+        idleUntil { !later.isBusy() }
+        assertTrue(later.hasBroadcastsToPresent() && (0 until later.getBroadcastCount()).none { later.getBroadcastAt(it)!!.date.before(cutoff) })
     }
 
     @Test
@@ -88,6 +103,28 @@ class ViewModelsTest {
         val update = rows.update.value as VideoSourceScheduleRowViewModelUpdate.VSSRowUpdate
         assertEquals(2, update.videoSourceSchedules.size)
         assertTrue(rows.getRowData(3)!!.isEndOfVideoSourceSchedulePage())
+    }
+
+    @Test
+    fun aRefreshDropsTheLoadInFlightAndEveryRowsUpdateArrives() {
+        val rows = BroadcastRowViewModel(client)
+        val refreshed = ArrayList<RowRefresh>()
+        rows.updateRowEvent.observeForever { refreshed.add(it) }
+        rows.addRow(7, null, all)
+        rows.loadMoreBroadcastsForRow(7)
+        rows.refreshBroadcastForRow(7)
+        val schedules = VideoSourceScheduleRowViewModel(client)
+        val updates = ArrayList<VideoSourceScheduleRowViewModelUpdate>()
+        schedules.update.observeForever { updates.add(it) }
+        schedules.addRow(1, null, VideoSourceScheduleParams(site = arrayListOf(1)))
+        schedules.addRow(2, null, VideoSourceScheduleParams(site = arrayListOf(2)))
+        schedules.loadMoreVideoSourceSchedulesForRow(1)
+        schedules.refreshVideoSourceScheduleForRow(1)
+        schedules.loadMoreVideoSourceSchedulesForRow(2)
+        Thread.sleep(1000) // every answer is in before the main looper runs
+        idleUntil { !rows.getRowData(7)!!.isBusy && listOf(1L, 2L).none { schedules.getRowData(it)!!.isBusy } }
+        assertEquals(listOf(0L), refreshed.map { it.fromIndex })
+        assertEquals(listOf(1L, 2L), updates.map { (it as VideoSourceScheduleRowViewModelUpdate.VSSRowUpdate).rowID }.sorted())
     }
 
     @Test

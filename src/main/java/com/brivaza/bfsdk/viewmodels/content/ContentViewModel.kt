@@ -191,8 +191,8 @@ internal class ContentViewModel constructor(
                 // One page only: at most 200 playlists become rows, with no further paging.
                 request.perPage = 200L
                 val reqA = runCatching { client.fetchPlaylistsAsync(request, domain) }
-                // On a failed playlist fetch, layout keeps its earlier value and completion is
-                // still reported; no failure is signalled.
+                // A failed playlist fetch is signalled as FailedToLoadPlayLists, and onComplete
+                // then reports nothing.
                 if (reqA.isSuccess) {
                     reqA.getOrNull()?.playlists?.forEach { playlist ->
                         val row = BFRow(
@@ -213,7 +213,7 @@ internal class ContentViewModel constructor(
                         backgroundUrl = backgroundUrl,
                         rows = rows
                     )
-                }
+                } else onFail(ContentViewModelError.FailedToLoadPlayLists)
                 configureLayout()
                 onComplete()
             }
