@@ -22,18 +22,17 @@ object NullableDateAsStringSerializer : KSerializer<Date?> {
         SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss", Locale.US)
 
     override fun serialize(encoder: Encoder, value: Date?) {
-        // A null date is written as JSON null.
+        // A null date writes nothing at all, not an encoded null.
         if (value == null) {
-            encoder.encodeNull()
             return
         }
         encoder.encodeString(formatter.format(value))
     }
 
     override fun deserialize(decoder: Decoder): Date? {
-        if (!decoder.decodeNotNullMark()) return decoder.decodeNull()
         val dateString = decoder.decodeString()
-        // An unparseable string throws ParseException rather than returning null.
+        // An unparseable string throws ParseException rather than returning null; a null result is
+        // only produced by parse itself.
         return formatter.parse(dateString)
     }
 }

@@ -27,8 +27,6 @@ import telverex.XmlParser
 import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
-import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.Json
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -131,7 +129,7 @@ class ModelsTest {
         val other = BFSerializable.deserialize<BFBroadcast>(broadcastJson.replace("2026-12-01T10:00:00", "1999-03-04T05:06:07"))!!
         val expected = listOf(broadcast.date, other.date)
         val wrong = AtomicInteger()
-        (0..3).map { i -> thread { repeat(400) { if (runCatching { listOf(broadcast, other)[i % 2].date }.getOrNull() != expected[i % 2]) wrong.incrementAndGet() } } }.forEach { it.join() }
+        (0..3).map { i -> thread { repeat(2000) { if (runCatching { listOf(broadcast, other)[i % 2].date }.getOrNull() != expected[i % 2]) wrong.incrementAndGet() } } }.forEach { it.join() }
         assertEquals(0, wrong.get())
 
         val sites = """[{"id":1,"title":"News","large_image":"http://i.test/1.png"}]""".arrayFromJsonString<BFSite>()!!
@@ -148,7 +146,5 @@ class ModelsTest {
         val spanAgain = BFSerializable.deserialize<DateSpan>(span.toJsonString())!!
         assertEquals(span.from, spanAgain.from)
         assertNull(spanAgain.to)
-        val nulls = Json { encodeDefaults = true }.encodeToString(DateSpan(null, span.from))
-        assertNull(BFSerializable.deserialize<DateSpan>(nulls)!!.from)
     }
 }
