@@ -24,6 +24,7 @@ import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
 import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 
@@ -166,6 +167,8 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
             val appConfig = runCatching {
                 bfClient.fetchAppConfigAsync(embeddedApp!!.srcUrl)
             }
+            // A fragment destroyed during the fetch ends here, with no alert.
+            if (!isActive) return@launch
             // Loading has two steps, fetching the config and building the view model, and each
             // failure shows the same alert.
             if (appConfig.isSuccess) {
