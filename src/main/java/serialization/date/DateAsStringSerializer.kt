@@ -16,21 +16,21 @@ object DateAsStringSerializer : KSerializer<Date> {
     )
     /**
      * The pattern carries no zone and the formatter keeps the JVM default, so the same instant
-     * encodes differently per device zone. SimpleDateFormat is not thread-safe and this single
-     * instance is shared by every caller.
+     * encodes differently per device zone. SimpleDateFormat is not thread-safe, so callers of this
+     * shared instance take turns.
      */
     private val formatter =
         SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss", Locale.US)
 
     override fun serialize(encoder: Encoder, value: Date) {
-        encoder.encodeString(formatter.format(value))
+        encoder.encodeString(synchronized(formatter) { formatter.format(value) })
     }
 
     override fun deserialize(decoder: Decoder): Date {
         val dateString = decoder.decodeString()
         // parse throws ParseException on unreadable input before the elvis is reached, and ignores
         // trailing text after the seconds.
-        return formatter.parse(dateString)
+        return synchronized(formatter) { formatter.parse(dateString) }
             ?: throw Exception("Could not parse Date: $dateString using format yyyy'-'MM'-'dd'T'HH':'mm':'ss")
     }
 }

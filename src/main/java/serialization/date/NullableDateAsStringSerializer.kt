@@ -16,7 +16,7 @@ object NullableDateAsStringSerializer : KSerializer<Date?> {
     )
     /**
      * Same pattern and default-zone behaviour as the non-null serializer; the shared
-     * SimpleDateFormat is not thread-safe.
+     * SimpleDateFormat is not thread-safe, so callers take turns.
      */
     private val formatter =
         SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss", Locale.US)
@@ -26,13 +26,13 @@ object NullableDateAsStringSerializer : KSerializer<Date?> {
         if (value == null) {
             return
         }
-        encoder.encodeString(formatter.format(value))
+        encoder.encodeString(synchronized(formatter) { formatter.format(value) })
     }
 
     override fun deserialize(decoder: Decoder): Date? {
         val dateString = decoder.decodeString()
         // An unparseable string throws ParseException rather than returning null; a null result is
         // only produced by parse itself.
-        return formatter.parse(dateString)
+        return synchronized(formatter) { formatter.parse(dateString) }
     }
 }
