@@ -1,5 +1,8 @@
 package location;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
 import java.util.List;
 
 import kotlin.Result;
@@ -17,13 +20,19 @@ import telverex.TimerListener;
 public final class EmptyResultTimeout extends TimerListener {
 
     final Continuation continuation;
+    final Context context;
+    final BroadcastReceiver receiver;
 
-    EmptyResultTimeout(Continuation continuation) {
+    EmptyResultTimeout(Continuation continuation, Context context, BroadcastReceiver receiver) {
         this.continuation = continuation;
+        this.context = context;
+        this.receiver = receiver;
     }
 
     @Override
     public void onTick() {
+        // The scan receiver is unregistered first, so late scan results cannot resume again.
+        context.unregisterReceiver(receiver);
         // Completed or cancelled coroutines are left alone, because a second resume is an error.
         if (!JobKt.isActive(continuation.getContext()))
             return;

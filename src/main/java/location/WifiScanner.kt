@@ -50,7 +50,7 @@ class WifiScanner(
                 // Give up on the scan after 9 seconds
                 timeout = CountdownTimer(
                     9000L,
-                    -2L, EmptyResultTimeout(continuation)
+                    -2L, EmptyResultTimeout(continuation, context.applicationContext, receiver)
                 )
                 // A missing manager or a refused scan resumes at once with an empty list; the
                 // receiver and the nine-second timer are released first, so they cannot resume

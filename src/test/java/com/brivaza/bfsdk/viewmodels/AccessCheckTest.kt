@@ -275,7 +275,7 @@ class AccessCheckTest {
     }
 
     @Test
-    fun refusedScanBelowApi28ResumesOnce() {
+    fun refusedOrTimedOutScanBelowApi28ResumesOnce() {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 27)
         try {
@@ -286,6 +286,14 @@ class AccessCheckTest {
             assertEquals(emptyList<WifiAccessPoint>(), scanned)
             ctx.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            // A scan that outlasts the nine seconds: its late results do not resume again
+            shadowOf(wifi).setStartScanSucceeds(true)
+            scanned = null
+            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).checkEnabled(ctx); awaitCancellation() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            assertEquals(emptyList<WifiAccessPoint>(), scanned)
+            ctx.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
