@@ -35,17 +35,17 @@ open class Endpoint(val endpoint: ApiEndpoint) {
     fun buildUri(domain: String) = endpoint.buildUri(domain)
 }
 
-object SitesEndpoint { val instance = Endpoint(ApiEndpoint.Complete) }
-object SectionsEndpoint { val instance = Endpoint(ApiEndpoint.Cancelled) }
-object PlaylistsEndpoint { val instance = Endpoint(ApiEndpoint.Failed) }
-object BroadcastsEndpoint { val instance = Endpoint(ApiEndpoint.Available) }
-object CurrentVideoSourceScheduleEndpoint { val instance = Endpoint(ApiEndpoint.Paused) }
-object VideoSourceSchedulesEndpoint { val instance = Endpoint(ApiEndpoint.Idle) }
-object AppAuthStartEndpoint { val instance = Endpoint(ApiEndpoint.TimeoutCheck) }
-object TokenUserLoginEndpoint { val instance = Endpoint(ApiEndpoint.Connecting) }
-object TokenUserStatusEndpoint { val instance = Endpoint(ApiEndpoint.AuthScan) }
-object TokenUserCodeEndpoint { val instance = Endpoint(ApiEndpoint.Scanning) }
-object TokenUserLogOutEndpoint { val instance = Endpoint(ApiEndpoint.Disconnected) }
-object AuthCodeUrls { val instance = Endpoint(ApiEndpoint.Stopped) }
-class VmapEndpoint(broadcastID: Long) : Endpoint(ApiEndpoint.TimeoutWait(broadcastID))
-class GeoStatusEndpoint(broadcastID: Long) : Endpoint(ApiEndpoint.Delay(broadcastID))
+object SitesEndpoint { val instance = Endpoint(ApiEndpoint.Sites) }
+object SectionsEndpoint { val instance = Endpoint(ApiEndpoint.Sections) }
+object PlaylistsEndpoint { val instance = Endpoint(ApiEndpoint.Playlists) }
+object BroadcastsEndpoint { val instance = Endpoint(ApiEndpoint.Broadcasts) }
+object CurrentVideoSourceScheduleEndpoint { val instance = Endpoint(ApiEndpoint.CurrentVideoSourceSchedule) }
+object VideoSourceSchedulesEndpoint { val instance = Endpoint(ApiEndpoint.VideoSourceSchedules) }
+object AppAuthStartEndpoint { val instance = Endpoint(ApiEndpoint.AppAuthStart) }
+object TokenUserLoginEndpoint { val instance = Endpoint(ApiEndpoint.TokenUserLogin) }
+object TokenUserStatusEndpoint { val instance = Endpoint(ApiEndpoint.TokenUserStatus) }
+object TokenUserCodeEndpoint { val instance = Endpoint(ApiEndpoint.TokenUserCode) }
+object TokenUserLogOutEndpoint { val instance = Endpoint(ApiEndpoint.TokenUserLogOut) }
+object AuthCodeUrls { val instance = Endpoint(ApiEndpoint.AuthCode) }
+class VmapEndpoint(broadcastID: Long) : Endpoint(ApiEndpoint.Vmap(broadcastID))
+class GeoStatusEndpoint(broadcastID: Long) : Endpoint(ApiEndpoint.GeoStatus(broadcastID))

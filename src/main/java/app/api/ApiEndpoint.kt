@@ -12,49 +12,49 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
 /**
- * Each case maps to one fixed server path; TimeoutWait and Delay carry a value that becomes the
+ * Each case maps to one fixed server path; Vmap and GeoStatus carry a value that becomes the
  * last path segment.
  */
 abstract class ApiEndpoint(marker: Any? = null) {
-    data object Connected : ApiEndpoint()
-    data object Disconnected : ApiEndpoint()
-    data object Connecting : ApiEndpoint()
-    data object Scanning : ApiEndpoint()
-    data object AuthScan : ApiEndpoint()
-    data object TimeoutCheck : ApiEndpoint()
-    data class TimeoutWait(val millis: Long) : ApiEndpoint()
-    data class Delay(val millis: Long) : ApiEndpoint()
-    data object Available : ApiEndpoint()
-    data object Complete : ApiEndpoint()
-    data object Cancelled : ApiEndpoint()
-    data object Failed : ApiEndpoint()
-    data object Searching : ApiEndpoint()
-    data object Retry : ApiEndpoint()
-    data object Paused : ApiEndpoint()
-    data object Idle : ApiEndpoint()
-    data object Stopped : ApiEndpoint()
+    data object AppAuth : ApiEndpoint()
+    data object TokenUserLogOut : ApiEndpoint()
+    data object TokenUserLogin : ApiEndpoint()
+    data object TokenUserCode : ApiEndpoint()
+    data object TokenUserStatus : ApiEndpoint()
+    data object AppAuthStart : ApiEndpoint()
+    data class Vmap(val broadcastId: Long) : ApiEndpoint()
+    data class GeoStatus(val broadcastId: Long) : ApiEndpoint()
+    data object Broadcasts : ApiEndpoint()
+    data object Sites : ApiEndpoint()
+    data object Sections : ApiEndpoint()
+    data object Playlists : ApiEndpoint()
+    data object AccessPasses : ApiEndpoint()
+    data object PurchaseHistory : ApiEndpoint()
+    data object CurrentVideoSourceSchedule : ApiEndpoint()
+    data object VideoSourceSchedules : ApiEndpoint()
+    data object AuthCode : ApiEndpoint()
 
     /**
      * Each case has its path; an endpoint that is none of them has none.
      */
     fun path(): String = when (this) {
-        Connected -> "auth/app"
-        Disconnected -> "api/client/app/logout"
-        Connecting -> "api/client/app/token"
-        Scanning -> "api/client/app/code"
-        AuthScan -> "api/client/app/auth"
-        TimeoutCheck -> "api/client/broadcast/appAuthStart"
-        is TimeoutWait -> "api/broadcast/vmap/$millis"
-        is Delay -> "api/broadcast/auth/$millis"
-        Available -> "api/viewer/broadcast"
-        Complete -> "api/viewer/site"
-        Cancelled -> "api/viewer/section"
-        Failed -> "api/viewer/playlist"
-        Searching -> "api/client/app/accesspasses"
-        Retry -> "api/client/app/purchasehistory"
-        Paused -> "api/client/videoSourceSchedule/currentBroadcast"
-        Idle -> "api/client/videoSourceSchedule"
-        Stopped -> "auth/code"
+        AppAuth -> "auth/app"
+        TokenUserLogOut -> "api/client/app/logout"
+        TokenUserLogin -> "api/client/app/token"
+        TokenUserCode -> "api/client/app/code"
+        TokenUserStatus -> "api/client/app/auth"
+        AppAuthStart -> "api/client/broadcast/appAuthStart"
+        is Vmap -> "api/broadcast/vmap/$broadcastId"
+        is GeoStatus -> "api/broadcast/auth/$broadcastId"
+        Broadcasts -> "api/viewer/broadcast"
+        Sites -> "api/viewer/site"
+        Sections -> "api/viewer/section"
+        Playlists -> "api/viewer/playlist"
+        AccessPasses -> "api/client/app/accesspasses"
+        PurchaseHistory -> "api/client/app/purchasehistory"
+        CurrentVideoSourceSchedule -> "api/client/videoSourceSchedule/currentBroadcast"
+        VideoSourceSchedules -> "api/client/videoSourceSchedule"
+        AuthCode -> "auth/code"
         else -> throw IllegalStateException("No path for $this")
     }
 
@@ -84,8 +84,8 @@ abstract class ApiEndpoint(marker: Any? = null) {
      */
     fun buildUri(domain: String): Uri {
         return Uri.Builder()
-            .scheme(BFClient.debugScheme.let { schema ->
-                if (schema == "EMPTY") "https" else schema
+            .scheme(BFClient.debugScheme.let { scheme ->
+                if (scheme == "EMPTY") "https" else scheme
             })
             .authority(domain)
             .path(path())

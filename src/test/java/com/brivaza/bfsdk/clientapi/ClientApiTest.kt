@@ -107,7 +107,7 @@ class ClientApiTest {
         val pay = client.payWallRedirectUrl("C0DE", 105, "fyntv", "fyntv.example", "/purchase", mapOf("b" to "105"), DOMAIN)
         assertEquals("http://$DOMAIN/purchase/broadcast/105?code=C0DE&redirect=fyntv%3A%2F%2Ffyntv.example%2Fpurchase%3Fb%3D105", pay)
         // a null field sends no parameter
-        assertEquals(listOf("s" to "a,b"), ApiEndpoint.Available.flattenParams(Json.parseToJsonElement("""{"t":null,"s":["a","b"]}""")))
+        assertEquals(listOf("s" to "a,b"), ApiEndpoint.Broadcasts.flattenParams(Json.parseToJsonElement("""{"t":null,"s":["a","b"]}""")))
     }
 
     @Test
