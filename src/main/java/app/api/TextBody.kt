@@ -5,4 +5,4 @@ package app.api
  */
 class TextBody(
     val value: String,
-) : RequestBody2()
+) : RequestBodyType()

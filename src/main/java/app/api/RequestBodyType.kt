@@ -1,6 +1,6 @@
 package app.api
 
-sealed class RequestBody2 {
+sealed class RequestBodyType {
     /**
      * Turns the body into its Content-Type header pair, e.g. TextBody("text/plain") gives
      * "Content-Type" to "text/plain".
