@@ -33,7 +33,7 @@ class AppAuthStartCallback(
         // along with the closed response.
         response.use {
             val responseString = response.body?.string()
-            handler.post(ResponseTask1(responseString, callback, response, this, response))
+            handler.post(AppAuthStartBodyTask(responseString, callback, response, this, response))
         }
     }
 

@@ -35,7 +35,7 @@ internal class AppConfigCallback(
         // the response is open. A missing body passes on as null.
         response.use {
             val bodyString = it.body?.string()
-            handler.post(ResponseTask3(bodyString, callback, it, this, response))
+            handler.post(AppConfigBodyTask(bodyString, callback, it, this, response))
         }
     }
 

@@ -35,7 +35,7 @@ internal class BroadcastCallback(
         // fail, because a body can be consumed only once. A missing body becomes null.
         response.use {
             val bodyString = it.body?.string()
-            handler.post(ResponseTask5(bodyString, callback, it, this, response))
+            handler.post(BroadcastBodyTask(bodyString, callback, it, this, response))
         }
     }
 

@@ -35,7 +35,7 @@ internal class ConcurrencyCallback(
         // single-read and unavailable after close. A null body is forwarded as null.
         response.use {
             val bodyString = it.body?.string()
-            handler.post(ResponseTask7(bodyString, callback, it, this, response))
+            handler.post(ConcurrencyBodyTask(bodyString, callback, it, this, response))
         }
     }
 

@@ -35,7 +35,7 @@ internal class CurrentVideoSourceScheduleCallback(
         // be consumed only once and not after close. A null body is passed along as null.
         response.use {
             val bodyString = it.body?.string()
-            handler.post(ResponseTask9(bodyString, callback, it, this, response))
+            handler.post(CurrentVideoSourceScheduleBodyTask(bodyString, callback, it, this, response))
         }
     }
 

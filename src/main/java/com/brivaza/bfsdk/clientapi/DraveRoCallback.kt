@@ -42,7 +42,7 @@ internal class DraveRoCallback(
         // string and the closed response.
         response.use {
             val body = response.body?.string()
-            handler.post(DecodeBodyTask(body, callback, response, this, response))
+            handler.post(DraveRoBodyTask(body, callback, response, this, response))
         }
     }
 

@@ -50,7 +50,7 @@ internal class JsonResponseCallback<T>(
     override fun onResponse(call: Call, response: Response) {
         response.use {
             response.body?.string().run {
-                handler.post(ClientBodyTask(this, callback, response, this@JsonResponseCallback, response))
+                handler.post(JsonBodyTask(this, callback, response, this@JsonResponseCallback, response))
             }
         }
     }

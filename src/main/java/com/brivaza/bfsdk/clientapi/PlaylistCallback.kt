@@ -42,7 +42,7 @@ internal class PlaylistCallback(
         // the captured string.
         response.use {
             val body = response.body?.string()
-            handler.post(UserBodyTask(body, callback, response, this, response))
+            handler.post(PlaylistBodyTask(body, callback, response, this, response))
         }
     }
 

@@ -42,7 +42,7 @@ internal class SectionCallback(
         // string.
         response.use {
             val body = response.body?.string()
-            handler.post(ApiBodyTask(body, callback, response, this, response))
+            handler.post(SectionBodyTask(body, callback, response, this, response))
         }
     }
 

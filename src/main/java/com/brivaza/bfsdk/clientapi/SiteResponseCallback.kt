@@ -33,7 +33,7 @@ class SiteResponseCallback(
         // along with the closed response.
         response.use {
             val responseString = response.body?.string()
-            handler.post(SessionBodyTask(responseString, callback, response, this, response))
+            handler.post(SiteBodyTask(responseString, callback, response, this, response))
         }
     }
 

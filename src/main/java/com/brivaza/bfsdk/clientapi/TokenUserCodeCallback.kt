@@ -33,7 +33,7 @@ class TokenUserCodeCallback(
         // along with the closed response.
         response.use {
             val responseString = response.body?.string()
-            handler.post(ResponseTask2(responseString, callback, response, this, response))
+            handler.post(TokenUserCodeBodyTask(responseString, callback, response, this, response))
         }
     }
 

@@ -35,7 +35,7 @@ internal class TokenUserLogOutCallback(
         // only once and closed on exit. An absent body yields null.
         response.use {
             val bodyString = it.body?.string()
-            handler.post(ResponseTask8(bodyString, callback, it, this, response))
+            handler.post(TokenUserLogOutBodyTask(bodyString, callback, it, this, response))
         }
     }
 

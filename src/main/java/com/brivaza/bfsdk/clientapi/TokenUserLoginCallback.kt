@@ -42,7 +42,7 @@ internal class TokenUserLoginCallback(
         // task must rely on the captured string, not on reading the body again.
         response.use {
             val body = response.body?.string()
-            handler.post(ResponseTask10(body, callback, response, this, response))
+            handler.post(TokenUserLoginBodyTask(body, callback, response, this, response))
         }
     }
 

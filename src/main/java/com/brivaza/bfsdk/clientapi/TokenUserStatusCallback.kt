@@ -35,7 +35,7 @@ internal class TokenUserStatusCallback(
         // only once and only while the response is open. A null body is passed on as null.
         response.use {
             val bodyString = it.body?.string()
-            handler.post(ResponseTask4(bodyString, callback, it, this, response))
+            handler.post(TokenUserStatusBodyTask(bodyString, callback, it, this, response))
         }
     }
 

@@ -35,7 +35,7 @@ internal class VideoSourceScheduleCallback(
         // read only once, and use closes the response afterwards. A null body stays null.
         response.use {
             val bodyString = it.body?.string()
-            handler.post(ResponseTask6(bodyString, callback, it, this, response))
+            handler.post(VideoSourceScheduleBodyTask(bodyString, callback, it, this, response))
         }
     }
 

@@ -6,21 +6,21 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Routes a fetched body to the SiteResponseCallback on success, or reports a failure to the
- * Callback otherwise.
+ * Routes a fetched body to the SectionCallback on success, or reports a failure to the Callback
+ * otherwise.
  */
-public final class SessionBodyTask implements Runnable {
+public final class SectionBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $errorResponse;
-    final SiteResponseCallback $handler;
+    final SectionCallback $handler;
     final Response $response;
 
-    public SessionBodyTask(String str, Callback callback, Response response, SiteResponseCallback siteResponseCallback, Response errorResponse) {
+    public SectionBodyTask(String str, Callback callback, Response response, SectionCallback sectionCallback, Response errorResponse) {
         this.$body = str;
         this.$callback = callback;
         this.$response = response;
-        this.$handler = siteResponseCallback;
+        this.$handler = sectionCallback;
         this.$errorResponse = errorResponse;
     }
 
@@ -32,7 +32,7 @@ public final class SessionBodyTask implements Runnable {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else if (this.$response.isSuccessful()) {
-            this.$handler.decodeSuccess(this.$body);
+            this.$handler.parseBody(this.$body);
         } else {
             // The failure code and text come from errorResponse rather than response, so both must
             // be supplied.

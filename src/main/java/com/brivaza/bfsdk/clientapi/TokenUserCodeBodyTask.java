@@ -6,27 +6,28 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful concurrency body to the parser. Otherwise it reports an APIError.
+ * Sends a successful response body to the user code parser. An empty body or an HTTP failure goes
+ * to the callback instead.
  */
-public final class ResponseTask7 implements Runnable {
+public final class TokenUserCodeBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final ConcurrencyCallback $parser;
+    final TokenUserCodeCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // An empty or null body fails with the CMS error, whatever the status.
+        // A null or empty body is always reported as a CMS error, whatever the HTTP status.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                this.$parser.parseBody(this.$body);
+                this.$parser.decodeSuccess(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // The HTTP code and message go both to the log and to the callback's error.
+                // Builds a log line like "code 500: Server Error" from the error response.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -36,7 +37,7 @@ public final class ResponseTask7 implements Runnable {
         }
     }
 
-    public ResponseTask7(String body, Callback callback, Response response, ConcurrencyCallback parser, Response errorResponse) {
+    public TokenUserCodeBodyTask(String body, Callback callback, Response response, TokenUserCodeCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

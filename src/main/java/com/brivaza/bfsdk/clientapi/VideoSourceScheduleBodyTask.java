@@ -6,19 +6,19 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful broadcast body to the parser. Otherwise it reports an APIError through the
- * callback.
+ * Passes a successful video source schedule body to the parser. An empty body or an HTTP error
+ * goes to the callback.
  */
-public final class ResponseTask5 implements Runnable {
+public final class VideoSourceScheduleBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final BroadcastCallback $parser;
+    final VideoSourceScheduleCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // A null or empty body fails with the CMS error before the status is checked.
+        // A missing or empty body counts as a CMS error even when the response succeeded.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
@@ -27,7 +27,8 @@ public final class ResponseTask5 implements Runnable {
                 this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // Logs the failure as "code N: message", using the error response's status line.
+                // For example, a 503 reply logs "code 503: Service Unavailable" and reports code
+                // 503.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -37,7 +38,7 @@ public final class ResponseTask5 implements Runnable {
         }
     }
 
-    public ResponseTask5(String body, Callback callback, Response response, BroadcastCallback parser, Response errorResponse) {
+    public VideoSourceScheduleBodyTask(String body, Callback callback, Response response, VideoSourceScheduleCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

@@ -6,19 +6,19 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful logout body to the parser. An empty body or an HTTP failure goes to the
+ * Passes a successful current schedule body to the parser. Otherwise it reports an APIError to the
  * callback.
  */
-public final class ResponseTask8 implements Runnable {
+public final class CurrentVideoSourceScheduleBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final TokenUserLogOutCallback $parser;
+    final CurrentVideoSourceScheduleCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // An empty or null body is reported as a CMS error before success is checked.
+        // A null or empty body always counts as a CMS error, even with a successful status.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
@@ -27,7 +27,8 @@ public final class ResponseTask8 implements Runnable {
                 this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // Logs a line such as "code 400: Bad Request" for a failed response.
+                // Builds a log line of the form "code N: message" from the error response before
+                // reporting it.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -37,7 +38,7 @@ public final class ResponseTask8 implements Runnable {
         }
     }
 
-    public ResponseTask8(String body, Callback callback, Response response, TokenUserLogOutCallback parser, Response errorResponse) {
+    public CurrentVideoSourceScheduleBodyTask(String body, Callback callback, Response response, CurrentVideoSourceScheduleCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

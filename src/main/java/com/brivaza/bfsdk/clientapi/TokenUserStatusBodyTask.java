@@ -6,30 +6,29 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Hands a response to the auth start parser when it is successful. Otherwise it reports the
- * failure to the callback.
+ * Passes a successful user status body to the parser. Otherwise it reports the failure through the
+ * callback.
  */
-public final class ResponseTask1 implements Runnable {
+public final class TokenUserStatusBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final AppAuthStartCallback $parser;
+    final TokenUserStatusCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // A null or empty body fails with the CMS error code before the status is checked, so even
-        // a successful empty reply counts as a failure.
+        // An empty or null body always counts as a CMS error, checked before success.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                this.$parser.decodeSuccess(this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // For a failure, logs a line such as "code 404: Not Found" and passes the same
-                // code and message on.
+                // The log line and the APIError both come from the error response's code and
+                // message.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -39,7 +38,7 @@ public final class ResponseTask1 implements Runnable {
         }
     }
 
-    public ResponseTask1(String body, Callback callback, Response response, AppAuthStartCallback parser, Response errorResponse) {
+    public TokenUserStatusBodyTask(String body, Callback callback, Response response, TokenUserStatusCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

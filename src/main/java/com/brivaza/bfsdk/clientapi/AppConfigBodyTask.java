@@ -9,7 +9,7 @@ import okhttp3.Response;
  * Passes a successful app config body to the parser. An empty body or an HTTP error is reported to
  * the callback.
  */
-public final class ResponseTask3 implements Runnable {
+public final class AppConfigBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
@@ -38,7 +38,7 @@ public final class ResponseTask3 implements Runnable {
         }
     }
 
-    public ResponseTask3(String body, Callback callback, Response response, AppConfigCallback parser, Response errorResponse) {
+    public AppConfigBodyTask(String body, Callback callback, Response response, AppConfigCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

@@ -6,29 +6,30 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful user status body to the parser. Otherwise it reports the failure through the
- * callback.
+ * Hands a response to the auth start parser when it is successful. Otherwise it reports the
+ * failure to the callback.
  */
-public final class ResponseTask4 implements Runnable {
+public final class AppAuthStartBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final TokenUserStatusCallback $parser;
+    final AppAuthStartCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // An empty or null body always counts as a CMS error, checked before success.
+        // A null or empty body fails with the CMS error code before the status is checked, so even
+        // a successful empty reply counts as a failure.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                this.$parser.parseBody(this.$body);
+                this.$parser.decodeSuccess(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // The log line and the APIError both come from the error response's code and
-                // message.
+                // For a failure, logs a line such as "code 404: Not Found" and passes the same
+                // code and message on.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -38,7 +39,7 @@ public final class ResponseTask4 implements Runnable {
         }
     }
 
-    public ResponseTask4(String body, Callback callback, Response response, TokenUserStatusCallback parser, Response errorResponse) {
+    public AppAuthStartBodyTask(String body, Callback callback, Response response, AppAuthStartCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

@@ -6,21 +6,21 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Routes a fetched body to the SectionCallback on success, or reports a failure to the Callback
- * otherwise.
+ * Routes a fetched body to the JsonResponseCallback on success, or reports a failure to the
+ * Callback otherwise.
  */
-public final class ApiBodyTask implements Runnable {
+public final class JsonBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $errorResponse;
-    final SectionCallback $handler;
+    final JsonResponseCallback $handler;
     final Response $response;
 
-    public ApiBodyTask(String str, Callback callback, Response response, SectionCallback sectionCallback, Response errorResponse) {
+    public JsonBodyTask(String str, Callback callback, Response response, JsonResponseCallback jsonResponseCallback, Response errorResponse) {
         this.$body = str;
         this.$callback = callback;
         this.$response = response;
-        this.$handler = sectionCallback;
+        this.$handler = jsonResponseCallback;
         this.$errorResponse = errorResponse;
     }
 

@@ -6,28 +6,28 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Sends a successful response body to the user code parser. An empty body or an HTTP failure goes
- * to the callback instead.
+ * Passes a successful logout body to the parser. An empty body or an HTTP failure goes to the
+ * callback.
  */
-public final class ResponseTask2 implements Runnable {
+public final class TokenUserLogOutBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final TokenUserCodeCallback $parser;
+    final TokenUserLogOutCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // A null or empty body is always reported as a CMS error, whatever the HTTP status.
+        // An empty or null body is reported as a CMS error before success is checked.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$it.isSuccessful()) {
-                this.$parser.decodeSuccess(this.$body);
+                this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // Builds a log line like "code 500: Server Error" from the error response.
+                // Logs a line such as "code 400: Bad Request" for a failed response.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -37,7 +37,7 @@ public final class ResponseTask2 implements Runnable {
         }
     }
 
-    public ResponseTask2(String body, Callback callback, Response response, TokenUserCodeCallback parser, Response errorResponse) {
+    public TokenUserLogOutBodyTask(String body, Callback callback, Response response, TokenUserLogOutCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

@@ -6,18 +6,19 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful login body to the parser through dispatchParse. Failures go to the callback.
+ * Passes a successful broadcast body to the parser. Otherwise it reports an APIError through the
+ * callback.
  */
-public final class ResponseTask10 implements Runnable {
+public final class BroadcastBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final TokenUserLoginCallback $parser;
+    final BroadcastCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // An empty or null body fails with the CMS error before the status is checked.
+        // A null or empty body fails with the CMS error before the status is checked.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
@@ -26,7 +27,7 @@ public final class ResponseTask10 implements Runnable {
                 this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // Logs a line such as "code 403: Forbidden" and reports the same code and message.
+                // Logs the failure as "code N: message", using the error response's status line.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -36,7 +37,7 @@ public final class ResponseTask10 implements Runnable {
         }
     }
 
-    public ResponseTask10(String body, Callback callback, Response response, TokenUserLoginCallback parser, Response errorResponse) {
+    public BroadcastBodyTask(String body, Callback callback, Response response, BroadcastCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

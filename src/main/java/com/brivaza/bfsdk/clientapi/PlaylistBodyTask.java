@@ -6,21 +6,21 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Routes a fetched body to the JsonResponseCallback on success, or reports a failure to the
- * Callback otherwise.
+ * Routes a fetched body to the PlaylistCallback on success, or reports a failure to the Callback
+ * otherwise.
  */
-public final class ClientBodyTask implements Runnable {
+public final class PlaylistBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $errorResponse;
-    final JsonResponseCallback $handler;
+    final PlaylistCallback $handler;
     final Response $response;
 
-    public ClientBodyTask(String str, Callback callback, Response response, JsonResponseCallback jsonResponseCallback, Response errorResponse) {
+    public PlaylistBodyTask(String str, Callback callback, Response response, PlaylistCallback playlistCallback, Response errorResponse) {
         this.$body = str;
         this.$callback = callback;
         this.$response = response;
-        this.$handler = jsonResponseCallback;
+        this.$handler = playlistCallback;
         this.$errorResponse = errorResponse;
     }
 

@@ -6,19 +6,18 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful current schedule body to the parser. Otherwise it reports an APIError to the
- * callback.
+ * Passes a successful concurrency body to the parser. Otherwise it reports an APIError.
  */
-public final class ResponseTask9 implements Runnable {
+public final class ConcurrencyBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final CurrentVideoSourceScheduleCallback $parser;
+    final ConcurrencyCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // A null or empty body always counts as a CMS error, even with a successful status.
+        // An empty or null body fails with the CMS error, whatever the status.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
@@ -27,8 +26,7 @@ public final class ResponseTask9 implements Runnable {
                 this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // Builds a log line of the form "code N: message" from the error response before
-                // reporting it.
+                // The HTTP code and message go both to the log and to the callback's error.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -38,7 +36,7 @@ public final class ResponseTask9 implements Runnable {
         }
     }
 
-    public ResponseTask9(String body, Callback callback, Response response, CurrentVideoSourceScheduleCallback parser, Response errorResponse) {
+    public ConcurrencyBodyTask(String body, Callback callback, Response response, ConcurrencyCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;

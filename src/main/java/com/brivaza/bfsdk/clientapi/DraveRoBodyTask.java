@@ -6,21 +6,21 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Routes a fetched body to the PlaylistCallback on success, or reports a failure to the Callback
+ * Routes a fetched body to the DraveRoCallback on success, or reports a failure to the Callback
  * otherwise.
  */
-public final class UserBodyTask implements Runnable {
+public final class DraveRoBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $errorResponse;
-    final PlaylistCallback $handler;
+    final DraveRoCallback $handler;
     final Response $response;
 
-    public UserBodyTask(String str, Callback callback, Response response, PlaylistCallback playlistCallback, Response errorResponse) {
+    public DraveRoBodyTask(String str, Callback callback, Response response, DraveRoCallback draveRoCallback, Response errorResponse) {
         this.$body = str;
         this.$callback = callback;
         this.$response = response;
-        this.$handler = playlistCallback;
+        this.$handler = draveRoCallback;
         this.$errorResponse = errorResponse;
     }
 

@@ -6,19 +6,18 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful video source schedule body to the parser. An empty body or an HTTP error
- * goes to the callback.
+ * Passes a successful login body to the parser through dispatchParse. Failures go to the callback.
  */
-public final class ResponseTask6 implements Runnable {
+public final class TokenUserLoginBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
     final Response $it;
-    final VideoSourceScheduleCallback $parser;
+    final TokenUserLoginCallback $parser;
     final Response $errorResponse;
 
     @Override
     public void run() {
-        // A missing or empty body counts as a CMS error even when the response succeeded.
+        // An empty or null body fails with the CMS error before the status is checked.
         if (this.$body != null && this.$body.length() != 0 ? false : true) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
@@ -27,8 +26,7 @@ public final class ResponseTask6 implements Runnable {
                 this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
-                // For example, a 503 reply logs "code 503: Service Unavailable" and reports code
-                // 503.
+                // Logs a line such as "code 403: Forbidden" and reports the same code and message.
                 StringBuilder sb = (new StringBuilder()).append("code ");
                 sb.append(this.$errorResponse.code()).append(": ");
                 log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
@@ -38,7 +36,7 @@ public final class ResponseTask6 implements Runnable {
         }
     }
 
-    public ResponseTask6(String body, Callback callback, Response response, VideoSourceScheduleCallback parser, Response errorResponse) {
+    public TokenUserLoginBodyTask(String body, Callback callback, Response response, TokenUserLoginCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
         $it = response;
