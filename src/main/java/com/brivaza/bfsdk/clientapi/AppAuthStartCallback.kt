@@ -25,7 +25,7 @@ class AppAuthStartCallback(
 ) : okhttp3.Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask1(e, callback))
+        handler.post(AppAuthStartFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -27,7 +27,7 @@ internal class AppConfigCallback(
      * thread, not OkHttp's worker thread.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask3(e, callback))
+        handler.post(AppConfigFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -27,7 +27,7 @@ internal class BroadcastCallback(
      * OkHttp worker thread.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask5(e, callback))
+        handler.post(BroadcastFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -27,7 +27,7 @@ internal class ConcurrencyCallback(
      * handler's thread.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask7(e, callback))
+        handler.post(ConcurrencyFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

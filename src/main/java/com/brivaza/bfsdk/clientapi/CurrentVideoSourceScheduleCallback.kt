@@ -27,7 +27,7 @@ internal class CurrentVideoSourceScheduleCallback(
      * thread instead of OkHttp's worker.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask9(e, callback))
+        handler.post(CurrentVideoSourceScheduleFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

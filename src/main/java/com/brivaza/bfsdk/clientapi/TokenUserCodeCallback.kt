@@ -25,7 +25,7 @@ class TokenUserCodeCallback(
 ) : okhttp3.Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask2(e, callback))
+        handler.post(TokenUserCodeFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -27,7 +27,7 @@ internal class TokenUserLogOutCallback(
      * thread, not on OkHttp's.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask8(e, callback))
+        handler.post(TokenUserLogOutFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -31,7 +31,7 @@ internal class TokenUserLoginCallback(
      * When the call fails, pass the exception to the appropriate callback method.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask10(e, callback))
+        handler.post(TokenUserLoginFailureTask(e, callback))
     }
 
     /**

@@ -27,7 +27,7 @@ internal class TokenUserStatusCallback(
      * thread, not OkHttp's dispatcher thread.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask4(e, callback))
+        handler.post(TokenUserStatusFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -27,7 +27,7 @@ internal class VideoSourceScheduleCallback(
      * thread rather than OkHttp's.
      */
     override fun onFailure(call: Call, e: IOException) {
-        handler.post(IoFailureTask6(e, callback))
+        handler.post(VideoSourceScheduleFailureTask(e, callback))
     }
 
     override fun onResponse(call: Call, response: Response) {

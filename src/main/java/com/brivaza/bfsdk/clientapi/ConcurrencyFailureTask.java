@@ -6,9 +6,9 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import java.io.IOException;
 
 /**
- * Reports an IOException to the callback as an HTTP IO error.
+ * Reports an IOException to the callback under the HTTP IO error code.
  */
-public final class IoFailureTask6 implements Runnable {
+public final class ConcurrencyFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -16,13 +16,12 @@ public final class IoFailureTask6 implements Runnable {
     public void run() {
         BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
         String message = this.$exception.getMessage();
-        // Never passes a null message, because the exception's string form is used when the
-        // message is missing.
+        // Falls back to the exception's string form when there is no message.
         String errorMessage = message == null ? String.valueOf(this.$exception) : message;
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask6(IOException exception, Callback callback) {
+    public ConcurrencyFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

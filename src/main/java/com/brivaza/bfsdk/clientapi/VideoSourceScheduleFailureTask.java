@@ -6,9 +6,9 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import java.io.IOException;
 
 /**
- * Reports an IOException to the callback under the HTTP IO error code.
+ * Reports an IOException to the callback as an HTTP IO error.
  */
-public final class IoFailureTask3 implements Runnable {
+public final class VideoSourceScheduleFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -16,13 +16,13 @@ public final class IoFailureTask3 implements Runnable {
     public void run() {
         BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
         String message = this.$exception.getMessage();
-        // Uses the exception's string form when it has no message, so the error text is never
-        // null.
+        // Never passes a null message, because the exception's string form is used when the
+        // message is missing.
         String errorMessage = message == null ? String.valueOf(this.$exception) : message;
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask3(IOException exception, Callback callback) {
+    public VideoSourceScheduleFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

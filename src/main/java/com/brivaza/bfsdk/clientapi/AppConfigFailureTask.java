@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reports an IOException to the callback under the HTTP IO error code.
  */
-public final class IoFailureTask4 implements Runnable {
+public final class AppConfigFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -16,12 +16,13 @@ public final class IoFailureTask4 implements Runnable {
     public void run() {
         BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
         String message = this.$exception.getMessage();
-        // When the exception has no message, its string form is used in place of null.
+        // Uses the exception's string form when it has no message, so the error text is never
+        // null.
         String errorMessage = message == null ? String.valueOf(this.$exception) : message;
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask4(IOException exception, Callback callback) {
+    public AppConfigFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

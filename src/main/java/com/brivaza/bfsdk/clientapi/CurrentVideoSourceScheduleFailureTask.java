@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reports an IOException to the callback under the HTTP IO error code.
  */
-public final class IoFailureTask9 implements Runnable {
+public final class CurrentVideoSourceScheduleFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -21,7 +21,7 @@ public final class IoFailureTask9 implements Runnable {
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask9(IOException exception, Callback callback) {
+    public CurrentVideoSourceScheduleFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

@@ -6,9 +6,9 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import java.io.IOException;
 
 /**
- * Reports an IOException to the callback as an API error with the HTTP IO error code.
+ * Reports an IOException to the callback as an API error. It runs as a posted task.
  */
-public final class IoFailureTask2 implements Runnable {
+public final class AppAuthStartFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -16,12 +16,13 @@ public final class IoFailureTask2 implements Runnable {
     public void run() {
         BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
         String message = this.$exception.getMessage();
-        // Falls back to the exception's string form when it has no message.
+        // getMessage may be null. In that case the exception's string form is used, so the error
+        // text is never null.
         String errorMessage = message == null ? String.valueOf(this.$exception) : message;
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask2(IOException exception, Callback callback) {
+    public AppAuthStartFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reports an IOException to the callback under the HTTP IO error code.
  */
-public final class IoFailureTask8 implements Runnable {
+public final class TokenUserLogOutFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -21,7 +21,7 @@ public final class IoFailureTask8 implements Runnable {
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask8(IOException exception, Callback callback) {
+    public TokenUserLogOutFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

@@ -6,9 +6,9 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import java.io.IOException;
 
 /**
- * Reports an IOException to the callback as an API error. It runs as a posted task.
+ * Reports an IOException to the callback as an HTTP IO error.
  */
-public final class IoFailureTask1 implements Runnable {
+public final class BroadcastFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -16,13 +16,12 @@ public final class IoFailureTask1 implements Runnable {
     public void run() {
         BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
         String message = this.$exception.getMessage();
-        // getMessage may be null. In that case the exception's string form is used, so the error
-        // text is never null.
+        // Guards against a null message by falling back to the exception's string form.
         String errorMessage = message == null ? String.valueOf(this.$exception) : message;
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask1(IOException exception, Callback callback) {
+    public BroadcastFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reports an IOException to the callback under the HTTP IO error code.
  */
-public final class IoFailureTask10 implements Runnable {
+public final class TokenUserLoginFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -22,7 +22,7 @@ public final class IoFailureTask10 implements Runnable {
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask10(IOException exception, Callback callback) {
+    public TokenUserLoginFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

@@ -6,9 +6,9 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import java.io.IOException;
 
 /**
- * Reports an IOException to the callback under the HTTP IO error code.
+ * Reports an IOException to the callback as an API error with the HTTP IO error code.
  */
-public final class IoFailureTask7 implements Runnable {
+public final class TokenUserCodeFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -16,12 +16,12 @@ public final class IoFailureTask7 implements Runnable {
     public void run() {
         BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
         String message = this.$exception.getMessage();
-        // Falls back to the exception's string form when there is no message.
+        // Falls back to the exception's string form when it has no message.
         String errorMessage = message == null ? String.valueOf(this.$exception) : message;
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask7(IOException exception, Callback callback) {
+    public TokenUserCodeFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }

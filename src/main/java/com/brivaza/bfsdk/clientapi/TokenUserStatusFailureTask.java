@@ -6,9 +6,9 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import java.io.IOException;
 
 /**
- * Reports an IOException to the callback as an HTTP IO error.
+ * Reports an IOException to the callback under the HTTP IO error code.
  */
-public final class IoFailureTask5 implements Runnable {
+public final class TokenUserStatusFailureTask implements Runnable {
     final IOException $exception;
     final Callback $callback;
 
@@ -16,12 +16,12 @@ public final class IoFailureTask5 implements Runnable {
     public void run() {
         BFLog.INSTANCE.warn("BFClient", this.$exception.getMessage());
         String message = this.$exception.getMessage();
-        // Guards against a null message by falling back to the exception's string form.
+        // When the exception has no message, its string form is used in place of null.
         String errorMessage = message == null ? String.valueOf(this.$exception) : message;
         this.$callback.onFailure(new APIError(BFClient.Companion.getHTTP_IO_ERROR(), errorMessage));
     }
 
-    public IoFailureTask5(IOException exception, Callback callback) {
+    public TokenUserStatusFailureTask(IOException exception, Callback callback) {
         $exception = exception;
         $callback = callback;
     }
