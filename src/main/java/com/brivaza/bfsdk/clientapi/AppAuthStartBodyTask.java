@@ -12,7 +12,7 @@ import okhttp3.Response;
 public final class AppAuthStartBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
-    final Response $it;
+    final Response $response;
     final AppAuthStartCallback $parser;
     final Response $errorResponse;
 
@@ -24,7 +24,7 @@ public final class AppAuthStartBodyTask implements Runnable {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
-            if (this.$it.isSuccessful()) {
+            if (this.$response.isSuccessful()) {
                 this.$parser.decodeSuccess(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
@@ -42,7 +42,7 @@ public final class AppAuthStartBodyTask implements Runnable {
     public AppAuthStartBodyTask(String body, Callback callback, Response response, AppAuthStartCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
-        $it = response;
+        $response = response;
         $parser = parser;
         $errorResponse = errorResponse;
     }

@@ -11,7 +11,7 @@ import okhttp3.Response;
 public final class ConcurrencyBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
-    final Response $it;
+    final Response $response;
     final ConcurrencyCallback $parser;
     final Response $errorResponse;
 
@@ -22,7 +22,7 @@ public final class ConcurrencyBodyTask implements Runnable {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
-            if (this.$it.isSuccessful()) {
+            if (this.$response.isSuccessful()) {
                 this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
@@ -39,7 +39,7 @@ public final class ConcurrencyBodyTask implements Runnable {
     public ConcurrencyBodyTask(String body, Callback callback, Response response, ConcurrencyCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
-        $it = response;
+        $response = response;
         $parser = parser;
         $errorResponse = errorResponse;
     }

@@ -12,7 +12,7 @@ import okhttp3.Response;
 public final class TokenUserLogOutBodyTask implements Runnable {
     final String $body;
     final Callback $callback;
-    final Response $it;
+    final Response $response;
     final TokenUserLogOutCallback $parser;
     final Response $errorResponse;
 
@@ -23,7 +23,7 @@ public final class TokenUserLogOutBodyTask implements Runnable {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
-            if (this.$it.isSuccessful()) {
+            if (this.$response.isSuccessful()) {
                 this.$parser.parseBody(this.$body);
             } else {
                 BFLog log = BFLog.INSTANCE;
@@ -40,7 +40,7 @@ public final class TokenUserLogOutBodyTask implements Runnable {
     public TokenUserLogOutBodyTask(String body, Callback callback, Response response, TokenUserLogOutCallback parser, Response errorResponse) {
         $body = body;
         $callback = callback;
-        $it = response;
+        $response = response;
         $parser = parser;
         $errorResponse = errorResponse;
     }
