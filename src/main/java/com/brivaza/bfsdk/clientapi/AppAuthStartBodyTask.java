@@ -20,19 +20,16 @@ public final class AppAuthStartBodyTask implements Runnable {
     public void run() {
         // A null or empty body fails with the CMS error code before the status is checked, so even
         // a successful empty reply counts as a failure.
-        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+        if (this.$body == null || this.$body.length() == 0) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$response.isSuccessful()) {
                 this.$parser.decodeSuccess(this.$body);
             } else {
-                BFLog log = BFLog.INSTANCE;
                 // For a failure, logs a line such as "code 404: Not Found" and passes the same
                 // code and message on.
-                StringBuilder sb = (new StringBuilder()).append("code ");
-                sb.append(this.$errorResponse.code()).append(": ");
-                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                BFLog.INSTANCE.warn("BFClient", "code " + this.$errorResponse.code() + ": " + this.$errorResponse.message());
                 this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
             }
 

@@ -19,19 +19,16 @@ public final class AppConfigBodyTask implements Runnable {
     @Override
     public void run() {
         // An empty or null body fails with the CMS error even when the response succeeded.
-        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+        if (this.$body == null || this.$body.length() == 0) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$response.isSuccessful()) {
                 this.$parser.parseBody(this.$body);
             } else {
-                BFLog log = BFLog.INSTANCE;
                 // For example, this logs "code 401: Unauthorized" and then reports that code to
                 // the callback.
-                StringBuilder sb = (new StringBuilder()).append("code ");
-                sb.append(this.$errorResponse.code()).append(": ");
-                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                BFLog.INSTANCE.warn("BFClient", "code " + this.$errorResponse.code() + ": " + this.$errorResponse.message());
                 this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
             }
 

@@ -19,18 +19,15 @@ public final class BroadcastBodyTask implements Runnable {
     @Override
     public void run() {
         // A null or empty body fails with the CMS error before the status is checked.
-        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+        if (this.$body == null || this.$body.length() == 0) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$response.isSuccessful()) {
                 this.$parser.parseBody(this.$body);
             } else {
-                BFLog log = BFLog.INSTANCE;
                 // Logs the failure as "code N: message", using the error response's status line.
-                StringBuilder sb = (new StringBuilder()).append("code ");
-                sb.append(this.$errorResponse.code()).append(": ");
-                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                BFLog.INSTANCE.warn("BFClient", "code " + this.$errorResponse.code() + ": " + this.$errorResponse.message());
                 this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
             }
 

@@ -18,18 +18,15 @@ public final class ConcurrencyBodyTask implements Runnable {
     @Override
     public void run() {
         // An empty or null body fails with the CMS error, whatever the status.
-        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+        if (this.$body == null || this.$body.length() == 0) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$response.isSuccessful()) {
                 this.$parser.parseBody(this.$body);
             } else {
-                BFLog log = BFLog.INSTANCE;
                 // The HTTP code and message go both to the log and to the callback's error.
-                StringBuilder sb = (new StringBuilder()).append("code ");
-                sb.append(this.$errorResponse.code()).append(": ");
-                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                BFLog.INSTANCE.warn("BFClient", "code " + this.$errorResponse.code() + ": " + this.$errorResponse.message());
                 this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
             }
 

@@ -19,19 +19,16 @@ public final class CurrentVideoSourceScheduleBodyTask implements Runnable {
     @Override
     public void run() {
         // A null or empty body always counts as a CMS error, even with a successful status.
-        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+        if (this.$body == null || this.$body.length() == 0) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$response.isSuccessful()) {
                 this.$parser.parseBody(this.$body);
             } else {
-                BFLog log = BFLog.INSTANCE;
                 // Builds a log line of the form "code N: message" from the error response before
                 // reporting it.
-                StringBuilder sb = (new StringBuilder()).append("code ");
-                sb.append(this.$errorResponse.code()).append(": ");
-                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                BFLog.INSTANCE.warn("BFClient", "code " + this.$errorResponse.code() + ": " + this.$errorResponse.message());
                 this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
             }
 

@@ -6,7 +6,7 @@ import com.brivaza.bfsdk.clientapi.response.APIError;
 import okhttp3.Response;
 
 /**
- * Passes a successful login body to the parser through dispatchParse. Failures go to the callback.
+ * Passes a successful login body to the parser through parseBody. Failures go to the callback.
  */
 public final class TokenUserLoginBodyTask implements Runnable {
     final String $body;
@@ -18,18 +18,15 @@ public final class TokenUserLoginBodyTask implements Runnable {
     @Override
     public void run() {
         // An empty or null body fails with the CMS error before the status is checked.
-        if (this.$body != null && this.$body.length() != 0 ? false : true) {
+        if (this.$body == null || this.$body.length() == 0) {
             this.$callback.onFailure(new APIError(BFClient.Companion.getCMS_ERROR(), "Cannot decode empty or null body"));
             BFLog.INSTANCE.warn("BFClient", "Cannot decode empty or null body");
         } else {
             if (this.$response.isSuccessful()) {
                 this.$parser.parseBody(this.$body);
             } else {
-                BFLog log = BFLog.INSTANCE;
                 // Logs a line such as "code 403: Forbidden" and reports the same code and message.
-                StringBuilder sb = (new StringBuilder()).append("code ");
-                sb.append(this.$errorResponse.code()).append(": ");
-                log.warn("BFClient", sb.append(this.$errorResponse.message()).toString());
+                BFLog.INSTANCE.warn("BFClient", "code " + this.$errorResponse.code() + ": " + this.$errorResponse.message());
                 this.$callback.onFailure(new APIError(this.$errorResponse.code(), this.$errorResponse.message()));
             }
 
