@@ -55,17 +55,17 @@ internal class JsonResponseCallback<T>(
         }
     }
 
-    fun parseBody(the: String) {
+    fun parseBody(body: String) {
 
         // A failed decode into T is retried as an error envelope before being reported as
         // PARSE_ERROR.
         try {
-            json.decodeFromString(deserializer, the).let {
+            json.decodeFromString(deserializer, body).let {
                 callback.onSuccess(it)
             }
         } catch (e: Exception) {
 
-            val apiError = parseApiError(the)
+            val apiError = parseApiError(body)
             if (apiError != null) {
                 callback.onFailure(apiError)
             } else {
@@ -74,25 +74,25 @@ internal class JsonResponseCallback<T>(
                 BFLog.error(BFClient.TAG, e.toString())
                 // The message is the exception's when it has one; the raw body is only used as a
                 // fallback text.
-                callback.onFailure(APIError(BFClient.PARSE_ERROR, e.localizedMessage ?: "Response Parse Error: $the"))
+                callback.onFailure(APIError(BFClient.PARSE_ERROR, e.localizedMessage ?: "Response Parse Error: $body"))
             }
         }
     }
 
-    private fun parseApiError(the: String): APIError? {
+    private fun parseApiError(body: String): APIError? {
         return try {
             // This uses the Json passed in, so unknown keys in an error body are ignored as in T.
-            json.decodeFromString<ErrorResponse>(the).error
+            json.decodeFromString<ErrorResponse>(body).error
         } catch (e: Exception) {
             null
         }
     }
 
     companion object {
-        fun<T> deliverBody(f: JsonResponseCallback<T>, the: String?) {
+        fun<T> deliverBody(responseCallback: JsonResponseCallback<T>, body: String?) {
             // A response with no body reaches here as null and the !! throws NullPointerException
             // on the handler thread.
-            f.parseBody(the!!)
+            responseCallback.parseBody(body!!)
         }
     }
 }

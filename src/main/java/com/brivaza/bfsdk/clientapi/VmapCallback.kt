@@ -27,7 +27,7 @@ class VmapCallback(private val callback: Callback<VMAP, APIError>) : Callback<St
             BFLog.error(BFClient.TAG, e.toString())
             // A non-XML body may be a JSON error from the CMS, which is reported in preference to
             // the generic parse error.
-            val apiError = parseApiError(the=result)
+            val apiError = parseApiError(result)
             if (apiError != null) {
                 callback.onFailure(apiError)
             } else {
@@ -36,11 +36,11 @@ class VmapCallback(private val callback: Callback<VMAP, APIError>) : Callback<St
         }
     }
 
-    private fun parseApiError(the: String): APIError? {
+    private fun parseApiError(body: String): APIError? {
 
         return try {
             // Any body that does not decode as an error envelope yields null rather than throwing.
-            BFSerializable.serializer.decodeFromString<ErrorResponse>(the).error
+            BFSerializable.serializer.decodeFromString<ErrorResponse>(body).error
         } catch (e: Exception) {
             null
         }
