@@ -81,11 +81,11 @@ class BFClient {
         /**
          * Returns a name for the platform it's running on.
          */
-        internal fun getDeviceType(c: Context): String {
+        internal fun getDeviceType(context: Context): String {
             // The Amazon check runs first so even the no-UiModeManager fallback can tell the two
             // platforms apart.
             val isAmazon = AmazonQuirks.isAmazonDevice()
-            val uiManager = c.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+            val uiManager = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
                 ?: return if (isAmazon) "unknown af" else "unknown"
 
             // Each UI mode maps to one label per platform; any mode not listed here, such as car
@@ -429,10 +429,10 @@ class BFClient {
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
 
-        val pEndpoint = PlaylistsEndpoint.instance
+        val endpoint = PlaylistsEndpoint.instance
         val headers = emptyMap<String, String>()
 
-        pEndpoint.createGetRequest(baseUrl, headers, request)
+        endpoint.createGetRequest(baseUrl, headers, request)
             .newBuilder()
             .cacheControl(cacheControl)
             .build().let {
@@ -457,14 +457,14 @@ class BFClient {
         // calls can target the same host.
         val requestDomain = inDomain ?: currentDomain
 
-        val pEndpoint = BroadcastsEndpoint.instance
+        val endpoint = BroadcastsEndpoint.instance
         val headers = emptyMap<String, String>()
 
         // This request carries no cache-control override, so broadcast data is not forced from the
         // 15-minute cache.
         val domainSettingCallback = BroadcastDomainCallback(callback, requestDomain)
 
-        pEndpoint.createGetRequest(baseUrl, headers, request).let {
+        endpoint.createGetRequest(baseUrl, headers, request).let {
             send(it, domainSettingCallback, BFSerializable.serializer)
         }
     }
@@ -485,12 +485,12 @@ class BFClient {
         // Like fetchBroadcasts, the results are stamped with the domain they came from.
         val requestDomain = inDomain ?: currentDomain
 
-        val pEndpoint = CurrentVideoSourceScheduleEndpoint.instance
+        val endpoint = CurrentVideoSourceScheduleEndpoint.instance
         val headers = emptyMap<String, String>()
 
         val domainSettingCallback = CurrentVideoSourceDomainCallback(callback, requestDomain)
 
-        pEndpoint.createGetRequest(baseUrl, headers, request).let {
+        endpoint.createGetRequest(baseUrl, headers, request).let {
             send(it, domainSettingCallback, BFSerializable.serializer)
         }
     }
@@ -509,10 +509,10 @@ class BFClient {
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
 
-        val pEndpoint = VideoSourceSchedulesEndpoint.instance
+        val endpoint = VideoSourceSchedulesEndpoint.instance
         val headers = emptyMap<String, String>()
 
-        pEndpoint.createGetRequest(baseUrl, headers, request).let {
+        endpoint.createGetRequest(baseUrl, headers, request).let {
             send(it, callback, BFSerializable.serializer)
         }
     }
@@ -579,9 +579,9 @@ class BFClient {
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
 
-        val appAuthStartRequest = AppAuthStartEndpoint.instance
+        val endpoint = AppAuthStartEndpoint.instance
 
-        appAuthStartRequest.createPostRequest(baseUrl, request)
+        endpoint.createPostRequest(baseUrl, request)
             .let { send(it, callback, BFSerializable.serializer) }
     }
 
@@ -592,9 +592,9 @@ class BFClient {
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
 
-        val loginTokenUserRequest = TokenUserLoginEndpoint.instance
+        val endpoint = TokenUserLoginEndpoint.instance
 
-        loginTokenUserRequest.createPostRequest(baseUrl, request)
+        endpoint.createPostRequest(baseUrl, request)
             .let { send(it, callback, BFSerializable.serializer) }
     }
 
@@ -605,9 +605,9 @@ class BFClient {
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
 
-        val tokenUserStatusRequest = TokenUserStatusEndpoint.instance
+        val endpoint = TokenUserStatusEndpoint.instance
 
-        tokenUserStatusRequest.createPostRequest(baseUrl, request)
+        endpoint.createPostRequest(baseUrl, request)
             .let { send(it, callback, BFSerializable.serializer) }
     }
 
@@ -618,9 +618,9 @@ class BFClient {
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
 
-        val tokenUserCodeRequest = TokenUserCodeEndpoint.instance
+        val endpoint = TokenUserCodeEndpoint.instance
 
-        tokenUserCodeRequest.createPostRequest(baseUrl, request)
+        endpoint.createPostRequest(baseUrl, request)
             .let { send(it, callback, BFSerializable.serializer) }
     }
 
@@ -631,9 +631,9 @@ class BFClient {
     ) {
         val baseUrl = getBaseUrlFrom(inDomain)
 
-        val tokenUserLogOutRequest = TokenUserLogOutEndpoint.instance
+        val endpoint = TokenUserLogOutEndpoint.instance
 
-        tokenUserLogOutRequest.createPostRequest(baseUrl, request)
+        endpoint.createPostRequest(baseUrl, request)
             .let { send(it, callback, BFSerializable.serializer) }
     }
 
