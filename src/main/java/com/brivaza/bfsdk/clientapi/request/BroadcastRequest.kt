@@ -85,7 +85,7 @@ class BroadcastRequest(
 
     //Paging and sorting properties of BFPageRequest.
     @SerialName("page") override var page: Long,
-    @SerialName("per_page") override var perPage: Long = 25L,
+    @SerialName("per_page") override var perPage: Long = DEFAULT_ITEMS_PER_PAGE,
     @SerialName("sort_by") @Serializable(with = SortBySerializer::class) override var sortBy: BFSortableEnums.SortBy? = null,
     @SerialName("sort_dir") @Serializable(with = SortDirSerializer::class) override var sortDir: BFSortableEnums.SortDir? = null,
 ): BFPageRequest(), BFSerializable {

@@ -17,7 +17,7 @@ class PlaylistRequest(
     var siteIds: ArrayList<Long>? = null,
     override var page: Long,
     @SerialName("per_page")
-    override var perPage: Long = 25L,
+    override var perPage: Long = DEFAULT_ITEMS_PER_PAGE,
     @SerialName("sort_by")
     @Serializable(with = SortBySerializer::class)
     override var sortBy: BFSortableEnums.SortBy? = null,

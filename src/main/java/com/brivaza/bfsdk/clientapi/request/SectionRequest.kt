@@ -39,7 +39,7 @@ class SectionRequest(
     override var page: Long,
 
     @SerialName("per_page")
-    override var perPage: Long = 25L,
+    override var perPage: Long = DEFAULT_ITEMS_PER_PAGE,
 
     @SerialName("sort_by")
     @Serializable(SortBySerializer::class)

@@ -39,7 +39,7 @@ class VideoSourceScheduleRequest (
 
     override var page: Long,
     @SerialName("per_page")
-    override var perPage: Long = 25,
+    override var perPage: Long = DEFAULT_ITEMS_PER_PAGE,
     @SerialName("sort_by")
 
     @Serializable(with = SortBySerializer::class)
