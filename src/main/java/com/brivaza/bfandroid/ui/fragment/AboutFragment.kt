@@ -60,20 +60,20 @@ class AboutFragment : Fragment() {
 
         val layout = inflater.inflate(R.layout.fragment_about, container, false)
 
-        val statusBar = layout.findViewById<View>(com.brivaza.fyntv.R.id.statusBar)
+        val statusBar = layout.findViewById<View>(R.id.statusBar)
         statusBar.setBackgroundColor(primaryColor)
         val params = statusBar.layoutParams
         // Sizes the colored status bar strip to the system status bar height, so the header sits
         // below it.
         params.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
 
-        val header = layout.findViewById<LinearLayout>(com.brivaza.fyntv.R.id.header)
+        val header = layout.findViewById<LinearLayout>(R.id.header)
         header.setBackgroundColor(primaryColor)
 
         val headerTitle = layout.findViewById<TextView>(R.id.headerTitle)
         headerTitle.text = about.title
 
-        val backButton = layout.findViewById<ImageButton>(com.brivaza.fyntv.R.id.backButton)
+        val backButton = layout.findViewById<ImageButton>(R.id.backButton)
         backButton.setOnClickListener {
             // While navigation is locked, taps on the back and drawer buttons are ignored.
             if (BFApplication.navigationLocked)

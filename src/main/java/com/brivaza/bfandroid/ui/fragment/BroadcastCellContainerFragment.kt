@@ -447,7 +447,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
                                       private val container: BroadcastCellContainerFragment):
             RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnLongClickListener {
 
-        private val broadcastTitle = itemView.findViewById<TextView>(com.brivaza.fyntv.R.id.broadcastTitle)
+        private val broadcastTitle = itemView.findViewById<TextView>(R.id.broadcastTitle)
         private val liveLabel = itemView.findViewById<TextView>(R.id.liveLabel)
         private val sectionTitle = itemView.findViewById<TextView>(R.id.sectionTitle)
         private val posterImage = itemView.findViewById<ImageView>(R.id.posterImage)

@@ -71,15 +71,15 @@ class EditNotificationsFragment: Fragment() {
     }
 
     private fun configureHeader(view: View, contentData: SerializableContentData) {
-        val statusBar = view.findViewById<View>(com.brivaza.fyntv.R.id.statusBar)
+        val statusBar = view.findViewById<View>(R.id.statusBar)
         statusBar.setBackgroundColor(contentData.primaryThemeColor)
         val layoutParams = statusBar.getLayoutParams()
         layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
 
-        val headerView = view.findViewById<LinearLayout>(com.brivaza.fyntv.R.id.header)
+        val headerView = view.findViewById<LinearLayout>(R.id.header)
         headerView.setBackgroundColor(contentData.primaryThemeColor)
 
-        val backButton = view.findViewById<ImageButton>(com.brivaza.fyntv.R.id.backButton)
+        val backButton = view.findViewById<ImageButton>(R.id.backButton)
         backButton.setOnClickListener {
             if(!BFApplication.navigationLocked) {
                 parentActivity.popContent()

@@ -47,12 +47,12 @@ class EditSitesFragment : Fragment() {
     }
 
     private fun configureHeader(view: View, root: BFEditSites, accent: Int) {
-        val statusBar = view.findViewById<View>(com.brivaza.fyntv.R.id.statusBar)
+        val statusBar = view.findViewById<View>(R.id.statusBar)
         statusBar.setBackgroundColor(accent)
         statusBar.layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
-        view.findViewById<LinearLayout>(com.brivaza.fyntv.R.id.header).setBackgroundColor(accent)
+        view.findViewById<LinearLayout>(R.id.header).setBackgroundColor(accent)
         (view.findViewById<View>(R.id.headerTitle) as TextView).text = root.title
-        view.findViewById<View>(com.brivaza.fyntv.R.id.backButton).setOnClickListener {
+        view.findViewById<View>(R.id.backButton).setOnClickListener {
             // Back and info taps are ignored while navigation is locked.
             if (!BFApplication.navigationLocked) parentActivity.popContent()
         }
