@@ -51,14 +51,14 @@ class EditSitesFragment : Fragment() {
         statusBar.setBackgroundColor(accent)
         statusBar.layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
         view.findViewById<LinearLayout>(R.id.header).setBackgroundColor(accent)
-        (view.findViewById<View>(R.id.headerTitle) as TextView).text = root.title
+        view.findViewById<TextView>(R.id.headerTitle).text = root.title
         view.findViewById<View>(R.id.backButton).setOnClickListener {
             // Back and info taps are ignored while navigation is locked.
             if (!BFApplication.navigationLocked) parentActivity.popContent()
         }
         // Left drawer swipe is locked while this screen is shown.
         parentActivity.lockLeftDrawerSwipe()
-        (view.findViewById<View>(R.id.infoButton) as ImageButton).setOnClickListener {
+        view.findViewById<ImageButton>(R.id.infoButton).setOnClickListener {
             if (!BFApplication.navigationLocked) parentActivity.toggleRightDrawer()
         }
     }

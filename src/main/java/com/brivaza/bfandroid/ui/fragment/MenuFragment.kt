@@ -291,7 +291,7 @@ class MenuFragment : Fragment() {
             itemView: View, menuFragment: MenuFragment,
             contentData: com.brivaza.bfsdk.models.appconfig.SerializableContentData, primaryColor: Int)
             : super(itemView) {
-            this.itemTitle = itemView.findViewById(R.id.itemTitle) as TextView
+            this.itemTitle = itemView.findViewById(R.id.itemTitle)
             this.menuFragment = menuFragment
             this.contentData = contentData
             this.primaryColor = primaryColor
@@ -336,7 +336,7 @@ class MenuFragment : Fragment() {
             }
 
         constructor(itemView: View) : super(itemView) {
-            this.groupTitle = itemView.findViewById(R.id.groupTitle) as TextView
+            this.groupTitle = itemView.findViewById(R.id.groupTitle)
         }
     }
 
