@@ -20,7 +20,17 @@ import com.brivaza.bfcommon.BFAnalytics
 import com.brivaza.bfcommon.BFAnalyticsEventManager
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.BFCache
+import com.brivaza.bfsdk.models.appconfig.BFAbout
+import com.brivaza.bfsdk.models.appconfig.BFEditNotifications
+import com.brivaza.bfsdk.models.appconfig.BFEditSites
+import com.brivaza.bfsdk.models.appconfig.BFLink
+import com.brivaza.bfsdk.models.appconfig.BFSearch
+import com.brivaza.bfsdk.models.appconfig.BFSetting
+import com.brivaza.bfsdk.models.appconfig.BFSettings
+import com.brivaza.bfsdk.models.appconfig.BFUserManagement
+import com.brivaza.bfsdk.models.appconfig.SerializableContentData
 import com.brivaza.bfsdk.models.general.BFSerializable
+import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
 import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
 
 /**
@@ -28,8 +38,8 @@ import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
  */
 class MenuFragment : Fragment() {
 
-    private lateinit var contentData: com.brivaza.bfsdk.models.appconfig.SerializableContentData
-    private lateinit var settings: com.brivaza.bfsdk.models.appconfig.BFSettings
+    private lateinit var contentData: SerializableContentData
+    private lateinit var settings: BFSettings
 
 
     /**
@@ -40,7 +50,7 @@ class MenuFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         val contentDataJSON = requireArguments().getString("ViewModelKey")
-        val contentViewModelKey = BFSerializable.deserialize<com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey>(
+        val contentViewModelKey = BFSerializable.deserialize<ContentViewModelKey>(
             contentDataJSON
         )
             ?: return
@@ -93,8 +103,8 @@ class MenuFragment : Fragment() {
     }
 
     private fun configureMenuItems(
-        settings: com.brivaza.bfsdk.models.appconfig.BFSettings,
-        links: ArrayList<com.brivaza.bfsdk.models.appconfig.BFLink>,
+        settings: BFSettings,
+        links: ArrayList<BFLink>,
         broadcastLabelPlural: String
     ): ArrayList<MenuBaseItem> {
         val settingMenuItems = arrayListOf<MenuItem>()
@@ -103,19 +113,19 @@ class MenuFragment : Fragment() {
         // Edit Notifications is added only while the user has not been warned about Google Play
         // Services.
         if (!BFCache.fetchUserWarnedAboutGooglePlayServices(requireContext())) {
-            settings.editNotifications = com.brivaza.bfsdk.models.appconfig.BFEditNotifications(
+            settings.editNotifications = BFEditNotifications(
                 "Edit Notifications", "Select which types of $broadcastLabelPlural you'd like to receive remote notifications for."
             )
         }
 
         // Settings Group
 
-        for (setting: com.brivaza.bfsdk.models.appconfig.BFSetting in settings.getItems()) {
+        for (setting: BFSetting in settings.getItems()) {
             // Skip notification settings on Fire builds
-            if ("android".contains("fire") && setting is com.brivaza.bfsdk.models.appconfig.BFEditNotifications) continue
+            if ("android".contains("fire") && setting is BFEditNotifications) continue
 
             // Skip User Management and Search items, add all others to Settings Group
-            if (setting is com.brivaza.bfsdk.models.appconfig.BFUserManagement || setting is com.brivaza.bfsdk.models.appconfig.BFSearch);
+            if (setting is BFUserManagement || setting is BFSearch);
             else {
                 settingMenuItems.add(MenuItem(setting.title, null, setting))
             }
@@ -125,7 +135,7 @@ class MenuFragment : Fragment() {
         settingMenuItems.add(MenuItem(
             "Login",
             null,
-            com.brivaza.bfsdk.models.appconfig.BFUserManagement(
+            BFUserManagement(
                 "No users are currently logged in",
                 "Login",
                 "Login to access content"
@@ -134,7 +144,7 @@ class MenuFragment : Fragment() {
 
         // Links Group
 
-        for (link: com.brivaza.bfsdk.models.appconfig.BFLink in links) {
+        for (link: BFLink in links) {
             // String interpolation turns a null url into the text "null" rather than failing.
             linkMenuItems.add(MenuItem(link.label, Uri.parse("${link.url}"), null))
         }
@@ -155,7 +165,7 @@ class MenuFragment : Fragment() {
         return menuBaseItems
     }
 
-    private fun menuItemClicked(menuItem: MenuItem, contentData: com.brivaza.bfsdk.models.appconfig.SerializableContentData,
+    private fun menuItemClicked(menuItem: MenuItem, contentData: SerializableContentData,
                                 primaryColor: Int) {
         // The child is an info screen built from the setting's description; entries with no
         // setting keep an empty bundle.
@@ -169,12 +179,12 @@ class MenuFragment : Fragment() {
         // Handle Cases
 
         when (menuItem.setting) {
-            is com.brivaza.bfsdk.models.appconfig.BFEditSites -> {
+            is BFEditSites -> {
                 // Slide in Settings
-                val editSitesParentFragment = ConstructFragmentBundle.forEditSites(contentData.sites, menuItem.setting as com.brivaza.bfsdk.models.appconfig.BFEditSites, contentData.primaryThemeColor)
+                val editSitesParentFragment = ConstructFragmentBundle.forEditSites(contentData.sites, menuItem.setting, contentData.primaryThemeColor)
                 parentActivity.pushContent(fragmentBundle, editSitesParentFragment, childFragment)
             }
-            is com.brivaza.bfsdk.models.appconfig.BFUserManagement -> {
+            is BFUserManagement -> {
                 // Launch Login or Profile
                 // The debug login is used for the internal app build; other builds log in
                 // against the domain of the content.
@@ -187,15 +197,15 @@ class MenuFragment : Fragment() {
                 intent.putExtra("ViewModelKey", contentData.key.toJsonString());
                 activity?.startActivity(intent)
             }
-            is com.brivaza.bfsdk.models.appconfig.BFEditNotifications -> {
+            is BFEditNotifications -> {
                 // Slide in Notifications
                 val editNotificationsParentFragment = ConstructFragmentBundle.forEditNotification(contentData.key)
                 parentActivity.pushContent(fragmentBundle, editNotificationsParentFragment, childFragment)
             }
 
-            is com.brivaza.bfsdk.models.appconfig.BFAbout -> {
+            is BFAbout -> {
                 // Slide in Information
-                val aboutParentFragment = ConstructFragmentBundle.forAbout(menuItem.setting as com.brivaza.bfsdk.models.appconfig.BFAbout, contentData.primaryThemeColor)
+                val aboutParentFragment = ConstructFragmentBundle.forAbout(menuItem.setting, contentData.primaryThemeColor)
                 parentActivity.pushContent(fragmentBundle, aboutParentFragment, childFragment)
             }
             else -> {
@@ -216,7 +226,7 @@ class MenuFragment : Fragment() {
     private class MenuAdapter(
         private val menuFragment: MenuFragment,
         private val menuItems: ArrayList<MenuBaseItem>,
-        private val contentData: com.brivaza.bfsdk.models.appconfig.SerializableContentData,
+        private val contentData: SerializableContentData,
         private val primaryColor: Int
     ):
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -269,7 +279,7 @@ class MenuFragment : Fragment() {
      */
     private class MenuItemViewHolder: RecyclerView.ViewHolder, View.OnClickListener {
         private val menuFragment: MenuFragment
-        private val contentData: com.brivaza.bfsdk.models.appconfig.SerializableContentData
+        private val contentData: SerializableContentData
 
         private val primaryColor: Int
 
@@ -289,7 +299,7 @@ class MenuFragment : Fragment() {
         // Constructor
         constructor(
             itemView: View, menuFragment: MenuFragment,
-            contentData: com.brivaza.bfsdk.models.appconfig.SerializableContentData, primaryColor: Int)
+            contentData: SerializableContentData, primaryColor: Int)
             : super(itemView) {
             this.itemTitle = itemView.findViewById(R.id.itemTitle)
             this.menuFragment = menuFragment

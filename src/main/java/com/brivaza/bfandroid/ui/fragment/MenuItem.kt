@@ -1,6 +1,7 @@
 package com.brivaza.bfandroid.ui.fragment
 
 import android.net.Uri
+import com.brivaza.bfsdk.models.appconfig.BFSetting
 
 /**
  * Holds a link for browser entries, or a setting for settings entries.
@@ -8,5 +9,5 @@ import android.net.Uri
 internal class MenuItem(
     title: String,
     val link: Uri?,
-    val setting: com.brivaza.bfsdk.models.appconfig.BFSetting?
+    val setting: BFSetting?
 ) : MenuBaseItem(title)
