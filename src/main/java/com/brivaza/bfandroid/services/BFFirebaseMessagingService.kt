@@ -1,5 +1,6 @@
 package com.brivaza.bfandroid.services
 
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.utils.NotificationUtils
 import com.brivaza.bfcommon.DeviceUtil
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -13,7 +14,7 @@ class BFFirebaseMessagingService: FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        if (DeviceUtil.isAmazonDevice("android")){
+        if (DeviceUtil.isAmazonDevice(BuildConfig.FLAVOR)){
             return
         }
         val data = remoteMessage.data

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.LoginRedirect
 import com.brivaza.bfandroid.PayWallRedirect
 import com.brivaza.bfandroid.R
@@ -560,7 +561,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
 
         override fun onLongClick(v: View): Boolean {
 
-            if ("com.brivaza.fyntv" == "com.brivaza.bft") {
+            if (BuildConfig.APPLICATION_ID == "com.brivaza.bft") {
                 broadcast?.let {
                     BFApplication.showAlert(container.parentFragmentManager, "Dev Options", it.description ?: "No description available")
                 }

@@ -12,6 +12,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.R
 import com.brivaza.bfandroid.utils.ConstructFragmentBundle
 import com.brivaza.bfandroid.utils.ConstructIntent
@@ -122,7 +123,7 @@ class MenuFragment : Fragment() {
 
         for (setting: BFSetting in settings.getItems()) {
             // Skip notification settings on Fire builds
-            if ("android".contains("fire") && setting is BFEditNotifications) continue
+            if (BuildConfig.FLAVOR.contains("fire") && setting is BFEditNotifications) continue
 
             // Skip User Management and Search items, add all others to Settings Group
             if (setting is BFUserManagement || setting is BFSearch);
@@ -188,7 +189,7 @@ class MenuFragment : Fragment() {
                 // Launch Login or Profile
                 // The debug login is used for the internal app build; other builds log in
                 // against the domain of the content.
-                val intent: Intent = if ("com.brivaza.fyntv".equals("com.brivaza.bft", ignoreCase = true)) {
+                val intent: Intent = if (BuildConfig.APPLICATION_ID.equals("com.brivaza.bft", ignoreCase = true)) {
                     ConstructIntent.toDebugLogin(BFApplication.applicationContext())
                 } else {
                     ConstructIntent.toLogin(BFApplication.applicationContext(), contentData.domain)

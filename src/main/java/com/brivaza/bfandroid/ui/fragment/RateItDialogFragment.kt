@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.R
 import com.brivaza.bfcommon.BFApplication
 import com.brivaza.bfsdk.BFVersionFactory
@@ -111,9 +112,9 @@ class RateItDialogFragment : DialogFragment() {
 
         private fun userWasPromptedForReview(context: Context) {
             val editor = getSharedPreferences(context).edit()
-            // Stores the version name converted from the fixed code 310303120, the same code
+            // Stores the version name converted from BuildConfig.VERSION_CODE, the same code
             // wasLastReviewPreviousVersion compares against.
-            editor.putString(LAST_REVIEWED_VERSION_KEY, BFVersionFactory.convertVersionCodeToName(310303120))
+            editor.putString(LAST_REVIEWED_VERSION_KEY, BFVersionFactory.convertVersionCodeToName(BuildConfig.VERSION_CODE))
 
             resetReviewProcessCount(editor)
 
@@ -148,9 +149,9 @@ class RateItDialogFragment : DialogFragment() {
             val lastReviewedVersion = BFVersionFactory.createBFVersion(lastReviewVersionString)
                 ?: return false // If version is in invalid format and cant be parsed just don't prompt for review
 
-            val currentVersion = BFVersionFactory.createBFVersion(310303120)
+            val currentVersion = BFVersionFactory.createBFVersion(BuildConfig.VERSION_CODE)
 
-            // True only when the stored version sorts below the version built from 310303120.
+            // True only when the stored version sorts below the version built from VERSION_CODE.
             return lastReviewedVersion < currentVersion
         }
 
