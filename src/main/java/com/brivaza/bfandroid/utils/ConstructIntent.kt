@@ -12,6 +12,8 @@ import com.brivaza.bfandroid.ui.activity.ParentActivity
 import com.brivaza.bfandroid.ui.activity.PayWallIntermediateActivity
 import com.brivaza.bfandroid.ui.activity.PlayerActivity
 import com.brivaza.bfandroid.ui.activity.UserLoginActivity
+import com.brivaza.bfcommon.PLAYER_ACTIVITY_INTENT_TYPE_KEY
+import com.brivaza.bfcommon.PLAYER_ACTIVITY_INTENT_TYPE_NORMAL
 import com.brivaza.bfsdk.models.api.BFBroadcast
 import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
 
@@ -64,7 +66,7 @@ class ConstructIntent {
             return Intent(context, PlayerActivity::class.java).apply {
                 this.putExtra("audio_only_key", audioOnly)
                 this.putExtra("broadcast_key", broadcast.toJsonString())
-                this.putExtra("PLAYER_ACTIVITY_INTENT_TYPE_KEY", "NORMAL")
+                this.putExtra(PLAYER_ACTIVITY_INTENT_TYPE_KEY, PLAYER_ACTIVITY_INTENT_TYPE_NORMAL)
                 this.putExtra("ViewModelKey", contentViewModelKey.toJsonString())
             }
         }

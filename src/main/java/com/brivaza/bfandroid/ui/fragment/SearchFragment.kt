@@ -31,6 +31,9 @@ import com.brivaza.bfcommon.BFDatePickerOnDateSetListener
 import com.brivaza.bfcommon.BFSectionPickerDialog
 import com.brivaza.bfcommon.BFSectionPickerOnSectionSetListener
 import com.brivaza.bfcommon.BootStrapConfig
+import com.brivaza.bfcommon.DEV_CACHE_RESET_KEY
+import com.brivaza.bfcommon.DEV_DEBUG_UI_KEY
+import com.brivaza.bfcommon.DEV_SUPPORT_KEY
 import com.brivaza.bfsdk.BFAlertCode
 import com.brivaza.bfsdk.BFCache
 import com.brivaza.bfsdk.adapters.BFLog
@@ -210,9 +213,9 @@ class SearchFragment: Fragment() {
             // Other text does nothing here. The listener always returns true, so the editor action
             // is consumed either way.
             when(text) {
-                "@PPD&BUG".lowercase(Locale.ROOT) -> showDevDebugAlert()
-                "C@\$H&RESET".lowercase(Locale.ROOT) -> devResetCache()
-                "\$upport".lowercase(Locale.ROOT) -> BFApplication.showSupportAlert(parentFragmentManager)
+                DEV_DEBUG_UI_KEY.lowercase(Locale.ROOT) -> showDevDebugAlert()
+                DEV_CACHE_RESET_KEY.lowercase(Locale.ROOT) -> devResetCache()
+                DEV_SUPPORT_KEY.lowercase(Locale.ROOT) -> BFApplication.showSupportAlert(parentFragmentManager)
             }
 
             return@setOnEditorActionListener true
