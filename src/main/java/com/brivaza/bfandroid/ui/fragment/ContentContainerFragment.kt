@@ -150,7 +150,7 @@ class ContentContainerFragment : Fragment() {
         // Replaced on every start, so the shared callback pauses the player of the most recently
         // started container.
         onExitContainerWithLiveLinear = {
-            stopLiveLiner()
+            stopLiveLinear()
         }
         liveLinearPlayer?.onStart()
         checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, 0)
@@ -195,12 +195,12 @@ class ContentContainerFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        stopLiveLiner()
+        stopLiveLinear()
     }
 
     override fun onStop() {
         super.onStop()
-        stopLiveLiner()
+        stopLiveLinear()
     }
 
     override fun onDestroy() {
@@ -208,7 +208,7 @@ class ContentContainerFragment : Fragment() {
         liveLinearPlayer?.onDestroy()
     }
 
-    private fun stopLiveLiner() {
+    private fun stopLiveLinear() {
         liveLinearPlayer?.playerControls?.pause()
     }
 
@@ -336,7 +336,7 @@ class ContentContainerFragment : Fragment() {
         containerView.findViewById<ImageButton>(R.id.searchButton).apply {
             setOnClickListener {
                 if (BFApplication.navigationLocked) return@setOnClickListener
-                stopLiveLiner()
+                stopLiveLinear()
                 BFAnalyticsEventManager.sendEvent(BFAnalytics.Tapped.Search)
                 val searchBundle =
                     ConstructFragmentBundle.forSearch(search, contentData.key)
