@@ -341,8 +341,8 @@ class ContentContainerFragment : Fragment() {
                 val searchBundle =
                     ConstructFragmentBundle.forSearch(search, contentData.key)
                 val info = ConstructFragmentBundle.forInfo("Information", search.description)
-                val ad = ConstructFragmentBundle.forEmpty()
-                parentActivity.pushContent(ad, searchBundle, info)
+                val emptyBundle = ConstructFragmentBundle.forEmpty()
+                parentActivity.pushContent(emptyBundle, searchBundle, info)
             }
         }
 

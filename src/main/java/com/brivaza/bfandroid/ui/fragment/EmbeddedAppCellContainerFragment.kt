@@ -178,11 +178,11 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
                 if(result.isSuccess) {
                     val viewModel = result.getOrThrow()
                     val fragmentContainerBundle = ConstructFragmentBundle.forContentContainer(viewModel.key,true)
-                    val emptyBundle1 = ConstructFragmentBundle.forEmpty()
+                    val emptyBundle = ConstructFragmentBundle.forEmpty()
                     // Unlocks before pushing so the pushed content can navigate.
                     BFApplication.navigationLocked = false
                     childHolder.loading = false
-                    parentActivity.pushContent(emptyBundle1, fragmentContainerBundle, emptyBundle1)
+                    parentActivity.pushContent(emptyBundle, fragmentContainerBundle, emptyBundle)
                     BFApplication.setDomainFrom(contentData = viewModel)
                 }
                 if (result.isFailure) {
