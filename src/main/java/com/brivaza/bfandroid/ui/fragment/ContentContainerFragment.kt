@@ -158,7 +158,6 @@ class ContentContainerFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        cellContainers.forEach { }
         BFApplication.setClientWithDomain(contentData.domain)
 
         // Rotation 0 or 180 is treated as portrait. On devices whose natural orientation is
