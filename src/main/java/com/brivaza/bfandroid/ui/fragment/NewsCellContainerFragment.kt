@@ -114,21 +114,21 @@ class NewsCellContainerFragment : CellContainerFragment() {
     private fun updateItems() {
         // A linked map keeps the feed order, so each day's header appears where that day first
         // occurs in the feed.
-        val cellSectionHeadersByDateString = linkedMapOf<String, ArrayList<Item>>() // In order
+        val newsItemsByDateString = linkedMapOf<String, ArrayList<Item>>() // In order
         for (newsItem in newsItems) {
             // For example, a pubDate on 3 March 2024 gives the key "March 03, 2024", so all items
             // from that day share one header.
             val dateFormat = SimpleDateFormat("MMMM dd, yyyy")
             val dateString = newsItem.pubDate?.let { dateFormat.format(it) } ?: ""
-            cellSectionHeadersByDateString.getOrPut(dateString) { arrayListOf() }.add(newsItem)
+            newsItemsByDateString.getOrPut(dateString) { arrayListOf() }.add(newsItem)
         }
 
         items.clear()
         // Builds the flat list as header, that day's items, next header, and so on; adapter
         // positions index straight into it.
-        for ((dateString, cellSectionHeaders) in cellSectionHeadersByDateString) {
+        for ((dateString, newsItemsOfDay) in newsItemsByDateString) {
             items.add(CellSectionHeader(label = dateString))
-            items.addAll(cellSectionHeaders)
+            items.addAll(newsItemsOfDay)
         }
     }
 
