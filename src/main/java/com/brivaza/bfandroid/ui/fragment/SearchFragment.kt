@@ -252,12 +252,12 @@ class SearchFragment: Fragment() {
 
             // The picker hands back a zero-based month, which is the form Calendar.set expects.
             // The time of day is taken from the current moment, not midnight.
-            val temp = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
+            val dateSetListener = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
                 val calendar: Calendar = Calendar.getInstance()
                 calendar.set(_year, _monthOfYear, _dayOfMonth)
                 setAfterDate(calendar.time)
             }
-            BFDatePickerDialog.ShowDatePicker(requireActivity(), temp, year, month, day)
+            BFDatePickerDialog.ShowDatePicker(requireActivity(), dateSetListener, year, month, day)
         }
 
         val beforeButton = view.findViewById<Button>(R.id.beforeButton)
@@ -273,12 +273,12 @@ class SearchFragment: Fragment() {
             val month = myCalendar.get(Calendar.MONTH)
             val day = myCalendar.get(Calendar.DAY_OF_MONTH)
 
-            val temp = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
+            val dateSetListener = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
                 val calendar: Calendar = Calendar.getInstance()
                 calendar.set(_year, _monthOfYear, _dayOfMonth)
                 setBeforeDate(calendar.time)
             }
-            BFDatePickerDialog.ShowDatePicker(requireActivity(), temp, year, month, day)
+            BFDatePickerDialog.ShowDatePicker(requireActivity(), dateSetListener, year, month, day)
         }
 
         val searchButton = view.findViewById<Button>(R.id.searchButton)
