@@ -125,8 +125,7 @@ class RateItDialogFragment : DialogFragment() {
          * Only stages the reset on the given editor; the caller must apply or commit it.
          */
         fun resetReviewProcessCount(edit: SharedPreferences.Editor) {
-            val count = 0
-            edit.putInt(APP_REVIEW_PROCESS_COUNT_KEY, count)
+            edit.putInt(APP_REVIEW_PROCESS_COUNT_KEY, 0)
         }
 
         private fun getSharedPreferences(context: Context): SharedPreferences {

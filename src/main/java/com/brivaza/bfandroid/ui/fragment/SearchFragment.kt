@@ -338,8 +338,7 @@ class SearchFragment: Fragment() {
                 // therefore included. A date that was never picked is passed as null.
                 val searchResultsArgs: Bundle = ConstructFragmentBundle.forSearchResults(titleEdit.text.toString(), selectedSearchType, selectedSection.id, afterDate?.time, beforeDate?.time, result.key)
                 val slideInFromRightArgs: Bundle = ConstructFragmentBundle.forEmpty()
-                val activity = this@SearchFragment.activity
-                val parentActivity = activity as? ParentActivity
+                val parentActivity = this@SearchFragment.activity as? ParentActivity
                 parentActivity?.pushContent(slideInFromRightArgs, searchResultsArgs, slideInFromRightArgs)
             }
         }

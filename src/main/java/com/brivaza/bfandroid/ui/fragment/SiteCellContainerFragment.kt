@@ -61,10 +61,9 @@ class SiteCellContainerFragment : CellContainerFragment() {
         // would then fail on the uninitialized lateinit property.
         val contentKey = if (viewModelKey != null) BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(viewModelKey) else return
         // Use the key to recover the serializable content data from the cache
-        val factory = ContentViewModelFactory
         contentKey?.let {
             val context = requireContext()
-            var data = factory.getCachedDataFromKey(context, it)
+            var data = ContentViewModelFactory.getCachedDataFromKey(context, it)
             // A key with no cached data also returns early, leaving contentData and
             // siteSearchParams unset.
             contentData = data ?: return
