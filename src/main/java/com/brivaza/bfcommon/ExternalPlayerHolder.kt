@@ -26,7 +26,7 @@ object ExternalPlayerHolder {
      ): BFPlayer {
         // The broadcast goes to newInstance and again to setBroadcast, which also needs the
         // context.
-        _player = com.brivaza.bfsdk.player.BFPlayer.newInstance(broadcast, isMobile)
+        _player = BFPlayer.newInstance(broadcast, isMobile)
         _player?.setBroadcast(broadcast, context)
         // Not null here, since it was assigned two lines above.
         return _player!!
