@@ -8,8 +8,8 @@ import com.google.firebase.messaging.RemoteMessage
 
 class BFFirebaseMessagingService: FirebaseMessagingService() {
 
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

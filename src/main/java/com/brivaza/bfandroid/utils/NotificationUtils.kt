@@ -61,16 +61,16 @@ class NotificationUtils(base: Context?) : ContextWrapper(base) {
 
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(intent)
-        var pileIntent: PendingIntent?
+        var pendingIntent: PendingIntent?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so each call
             // replaces the previous site and broadcast extras.
-            pileIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         } else {
-            pileIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
         }
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-        notification.setContentIntent(pileIntent)
+        notification.setContentIntent(pendingIntent)
         notification.setContentTitle(title)
         notification.setContentText(description)
         notification.setSmallIcon(R.drawable.notification)
