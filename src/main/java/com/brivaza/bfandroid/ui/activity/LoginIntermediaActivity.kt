@@ -100,7 +100,7 @@ class LoginIntermediaActivity : AppCompatActivity() {
 
 		val redirectHost = applicationContext.getString(R.string.app_redirect_host)
 		val redirectPath = applicationContext.getString(R.string.app_redirect_path_login)
-		val payWallUrl = BFApplication.getRedirectURL(applicationContext, guid, redirectHost, redirectPath)
+		val loginUrl = BFApplication.getRedirectURL(applicationContext, guid, redirectHost, redirectPath)
 
 		val customTabsIntent = CustomTabsIntent.Builder()
 			.setShowTitle(true)
@@ -108,7 +108,7 @@ class LoginIntermediaActivity : AppCompatActivity() {
 			.setExitAnimations(this, R.anim.slide_in_left, R.anim.slide_out_right)
 			.build()
 
-		customTabsIntent.intent.data = Uri.parse(payWallUrl)
+		customTabsIntent.intent.data = Uri.parse(loginUrl)
 
 		startActivity(customTabsIntent.intent)
 	}
