@@ -63,8 +63,8 @@ class EditNotificationsFragment: Fragment() {
                 innerRepresentation.add(NotificationSection(section))
             }
 
-            val xSite = NotificationSite(contentData.domain, site, innerRepresentation)
-            outerRepresentation.add(xSite)
+            val notificationSite = NotificationSite(contentData.domain, site, innerRepresentation)
+            outerRepresentation.add(notificationSite)
         }
 
         return outerRepresentation
