@@ -29,6 +29,6 @@ class BFFirebaseMessagingService: FirebaseMessagingService() {
         if (siteId == null){
             return
         }
-        NotificationUtils(applicationContext).notifyPlayerActivity(remoteMessage.notification?.title,remoteMessage.notification?.body, siteId!!, broadcastId!!)
+        NotificationUtils(applicationContext).notifyPlayerActivity(remoteMessage.notification?.title,remoteMessage.notification?.body, siteId, broadcastId)
     }
 }
