@@ -126,8 +126,7 @@ class MenuFragment : Fragment() {
             if (BuildConfig.FLAVOR.contains("fire") && setting is BFEditNotifications) continue
 
             // Skip User Management and Search items, add all others to Settings Group
-            if (setting is BFUserManagement || setting is BFSearch);
-            else {
+            if (setting !is BFUserManagement && setting !is BFSearch) {
                 settingMenuItems.add(MenuItem(setting.title, null, setting))
             }
         }
