@@ -110,7 +110,7 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
                     embeddedAppTitle.text = value.title
                     // Prefers the medium thumbnail and falls back to the large one when medium is
                     // null.
-                    val thumbnailUrl = if (field!!.thumbnailMediumUrl != null) field!!.thumbnailMediumUrl else field!!.thumbnailLargeUrl
+                    val thumbnailUrl = if (value.thumbnailMediumUrl != null) value.thumbnailMediumUrl else value.thumbnailLargeUrl
                     val requestOptions = RequestOptions.placeholderOf(R.drawable.default_embedded_app_background)
                     Glide.with(this.itemView.context).load(thumbnailUrl).apply(requestOptions).into(thumbnailImage)
                 } else {
