@@ -1,5 +1,6 @@
 package com.brivaza.bfandroid.services
 
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.utils.NotificationUtils
 import com.brivaza.bfcommon.DeviceUtil
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -7,13 +8,13 @@ import com.google.firebase.messaging.RemoteMessage
 
 class BFFirebaseMessagingService: FirebaseMessagingService() {
 
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        if (DeviceUtil.isAmazonDevice("android")){
+        if (DeviceUtil.isAmazonDevice(BuildConfig.FLAVOR)){
             return
         }
         val data = remoteMessage.data
@@ -28,6 +29,6 @@ class BFFirebaseMessagingService: FirebaseMessagingService() {
         if (siteId == null){
             return
         }
-        NotificationUtils(applicationContext).notifyPlayerActivity(remoteMessage.notification?.title,remoteMessage.notification?.body, siteId!!, broadcastId!!)
+        NotificationUtils(applicationContext).notifyPlayerActivity(remoteMessage.notification?.title,remoteMessage.notification?.body, siteId, broadcastId)
     }
 }

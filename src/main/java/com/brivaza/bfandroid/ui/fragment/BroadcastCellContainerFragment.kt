@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import com.brivaza.bfandroid.BuildConfig
 import com.brivaza.bfandroid.LoginRedirect
 import com.brivaza.bfandroid.PayWallRedirect
 import com.brivaza.bfandroid.R
@@ -447,7 +448,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
                                       private val container: BroadcastCellContainerFragment):
             RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnLongClickListener {
 
-        private val broadcastTitle = itemView.findViewById<TextView>(com.brivaza.fyntv.R.id.broadcastTitle)
+        private val broadcastTitle = itemView.findViewById<TextView>(R.id.broadcastTitle)
         private val liveLabel = itemView.findViewById<TextView>(R.id.liveLabel)
         private val sectionTitle = itemView.findViewById<TextView>(R.id.sectionTitle)
         private val posterImage = itemView.findViewById<ImageView>(R.id.posterImage)
@@ -560,7 +561,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
 
         override fun onLongClick(v: View): Boolean {
 
-            if ("com.brivaza.fyntv" == "com.brivaza.bft") {
+            if (BuildConfig.APPLICATION_ID == "com.brivaza.bft") {
                 broadcast?.let {
                     BFApplication.showAlert(container.parentFragmentManager, "Dev Options", it.description ?: "No description available")
                 }

@@ -150,7 +150,7 @@ class ContentContainerFragment : Fragment() {
         // Replaced on every start, so the shared callback pauses the player of the most recently
         // started container.
         onExitContainerWithLiveLinear = {
-            stopLiveLiner()
+            stopLiveLinear()
         }
         liveLinearPlayer?.onStart()
         checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, 0)
@@ -158,7 +158,6 @@ class ContentContainerFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        cellContainers.forEach { }
         BFApplication.setClientWithDomain(contentData.domain)
 
         // Rotation 0 or 180 is treated as portrait. On devices whose natural orientation is
@@ -195,12 +194,12 @@ class ContentContainerFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        stopLiveLiner()
+        stopLiveLinear()
     }
 
     override fun onStop() {
         super.onStop()
-        stopLiveLiner()
+        stopLiveLinear()
     }
 
     override fun onDestroy() {
@@ -208,7 +207,7 @@ class ContentContainerFragment : Fragment() {
         liveLinearPlayer?.onDestroy()
     }
 
-    private fun stopLiveLiner() {
+    private fun stopLiveLinear() {
         liveLinearPlayer?.playerControls?.pause()
     }
 
@@ -336,13 +335,13 @@ class ContentContainerFragment : Fragment() {
         containerView.findViewById<ImageButton>(R.id.searchButton).apply {
             setOnClickListener {
                 if (BFApplication.navigationLocked) return@setOnClickListener
-                stopLiveLiner()
+                stopLiveLinear()
                 BFAnalyticsEventManager.sendEvent(BFAnalytics.Tapped.Search)
                 val searchBundle =
                     ConstructFragmentBundle.forSearch(search, contentData.key)
                 val info = ConstructFragmentBundle.forInfo("Information", search.description)
-                val ad = ConstructFragmentBundle.forEmpty()
-                parentActivity.pushContent(ad, searchBundle, info)
+                val emptyBundle = ConstructFragmentBundle.forEmpty()
+                parentActivity.pushContent(emptyBundle, searchBundle, info)
             }
         }
 

@@ -47,18 +47,18 @@ class EditSitesFragment : Fragment() {
     }
 
     private fun configureHeader(view: View, root: BFEditSites, accent: Int) {
-        val statusBar = view.findViewById<View>(com.brivaza.fyntv.R.id.statusBar)
+        val statusBar = view.findViewById<View>(R.id.statusBar)
         statusBar.setBackgroundColor(accent)
         statusBar.layoutParams.height = BFApplication.getStatusBarHeight(BFApplication.applicationContext().resources)
-        view.findViewById<LinearLayout>(com.brivaza.fyntv.R.id.header).setBackgroundColor(accent)
-        (view.findViewById<View>(R.id.headerTitle) as TextView).text = root.title
-        view.findViewById<View>(com.brivaza.fyntv.R.id.backButton).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.header).setBackgroundColor(accent)
+        view.findViewById<TextView>(R.id.headerTitle).text = root.title
+        view.findViewById<View>(R.id.backButton).setOnClickListener {
             // Back and info taps are ignored while navigation is locked.
             if (!BFApplication.navigationLocked) parentActivity.popContent()
         }
         // Left drawer swipe is locked while this screen is shown.
         parentActivity.lockLeftDrawerSwipe()
-        (view.findViewById<View>(R.id.infoButton) as ImageButton).setOnClickListener {
+        view.findViewById<ImageButton>(R.id.infoButton).setOnClickListener {
             if (!BFApplication.navigationLocked) parentActivity.toggleRightDrawer()
         }
     }

@@ -110,7 +110,7 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
                     embeddedAppTitle.text = value.title
                     // Prefers the medium thumbnail and falls back to the large one when medium is
                     // null.
-                    val thumbnailUrl = if (field!!.thumbnailMediumUrl != null) field!!.thumbnailMediumUrl else field!!.thumbnailLargeUrl
+                    val thumbnailUrl = if (value.thumbnailMediumUrl != null) value.thumbnailMediumUrl else value.thumbnailLargeUrl
                     val requestOptions = RequestOptions.placeholderOf(R.drawable.default_embedded_app_background)
                     Glide.with(this.itemView.context).load(thumbnailUrl).apply(requestOptions).into(thumbnailImage)
                 } else {
@@ -178,11 +178,11 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
                 if(result.isSuccess) {
                     val viewModel = result.getOrThrow()
                     val fragmentContainerBundle = ConstructFragmentBundle.forContentContainer(viewModel.key,true)
-                    val emptyBundle1 = ConstructFragmentBundle.forEmpty()
+                    val emptyBundle = ConstructFragmentBundle.forEmpty()
                     // Unlocks before pushing so the pushed content can navigate.
                     BFApplication.navigationLocked = false
                     childHolder.loading = false
-                    parentActivity.pushContent(emptyBundle1, fragmentContainerBundle, emptyBundle1)
+                    parentActivity.pushContent(emptyBundle, fragmentContainerBundle, emptyBundle)
                     BFApplication.setDomainFrom(contentData = viewModel)
                 }
                 if (result.isFailure) {

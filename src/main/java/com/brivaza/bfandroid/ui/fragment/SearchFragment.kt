@@ -31,6 +31,9 @@ import com.brivaza.bfcommon.BFDatePickerOnDateSetListener
 import com.brivaza.bfcommon.BFSectionPickerDialog
 import com.brivaza.bfcommon.BFSectionPickerOnSectionSetListener
 import com.brivaza.bfcommon.BootStrapConfig
+import com.brivaza.bfcommon.DEV_CACHE_RESET_KEY
+import com.brivaza.bfcommon.DEV_DEBUG_UI_KEY
+import com.brivaza.bfcommon.DEV_SUPPORT_KEY
 import com.brivaza.bfsdk.BFAlertCode
 import com.brivaza.bfsdk.BFCache
 import com.brivaza.bfsdk.adapters.BFLog
@@ -210,9 +213,9 @@ class SearchFragment: Fragment() {
             // Other text does nothing here. The listener always returns true, so the editor action
             // is consumed either way.
             when(text) {
-                "@PPD&BUG".lowercase(Locale.ROOT) -> showDevDebugAlert()
-                "C@\$H&RESET".lowercase(Locale.ROOT) -> devResetCache()
-                "\$upport".lowercase(Locale.ROOT) -> BFApplication.showSupportAlert(parentFragmentManager)
+                DEV_DEBUG_UI_KEY.lowercase(Locale.ROOT) -> showDevDebugAlert()
+                DEV_CACHE_RESET_KEY.lowercase(Locale.ROOT) -> devResetCache()
+                DEV_SUPPORT_KEY.lowercase(Locale.ROOT) -> BFApplication.showSupportAlert(parentFragmentManager)
             }
 
             return@setOnEditorActionListener true
@@ -249,12 +252,12 @@ class SearchFragment: Fragment() {
 
             // The picker hands back a zero-based month, which is the form Calendar.set expects.
             // The time of day is taken from the current moment, not midnight.
-            val temp = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
+            val dateSetListener = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
                 val calendar: Calendar = Calendar.getInstance()
                 calendar.set(_year, _monthOfYear, _dayOfMonth)
                 setAfterDate(calendar.time)
             }
-            BFDatePickerDialog.ShowDatePicker(requireActivity(), temp, year, month, day)
+            BFDatePickerDialog.ShowDatePicker(requireActivity(), dateSetListener, year, month, day)
         }
 
         val beforeButton = view.findViewById<Button>(R.id.beforeButton)
@@ -270,12 +273,12 @@ class SearchFragment: Fragment() {
             val month = myCalendar.get(Calendar.MONTH)
             val day = myCalendar.get(Calendar.DAY_OF_MONTH)
 
-            val temp = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
+            val dateSetListener = BFDatePickerOnDateSetListener { _year: Int, _monthOfYear: Int, _dayOfMonth: Int ->
                 val calendar: Calendar = Calendar.getInstance()
                 calendar.set(_year, _monthOfYear, _dayOfMonth)
                 setBeforeDate(calendar.time)
             }
-            BFDatePickerDialog.ShowDatePicker(requireActivity(), temp, year, month, day)
+            BFDatePickerDialog.ShowDatePicker(requireActivity(), dateSetListener, year, month, day)
         }
 
         val searchButton = view.findViewById<Button>(R.id.searchButton)
@@ -335,8 +338,7 @@ class SearchFragment: Fragment() {
                 // therefore included. A date that was never picked is passed as null.
                 val searchResultsArgs: Bundle = ConstructFragmentBundle.forSearchResults(titleEdit.text.toString(), selectedSearchType, selectedSection.id, afterDate?.time, beforeDate?.time, result.key)
                 val slideInFromRightArgs: Bundle = ConstructFragmentBundle.forEmpty()
-                val activity = this@SearchFragment.activity
-                val parentActivity = activity as? ParentActivity
+                val parentActivity = this@SearchFragment.activity as? ParentActivity
                 parentActivity?.pushContent(slideInFromRightArgs, searchResultsArgs, slideInFromRightArgs)
             }
         }
