@@ -6,7 +6,6 @@ import com.brivaza.bfsdk.adapters.BFLog;
 
 import app.location.TimeoutState;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 
@@ -49,10 +48,7 @@ public final class CancellableLocationTimeout extends TimerListener {
         // timeout failure.
         cancellationSignal.cancel();
 
-        Continuation continuation = this.continuation;
-        TimeoutState instance = TimeoutState.INSTANCE;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(ResultKt.createFailure(instance));
+        continuation.resumeWith(ResultKt.createFailure(TimeoutState.INSTANCE));
     }
 
 }

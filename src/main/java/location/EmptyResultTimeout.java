@@ -3,9 +3,6 @@ package location;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import java.util.List;
-
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 
@@ -36,10 +33,7 @@ public final class EmptyResultTimeout extends TimerListener {
         // Completed or cancelled coroutines are left alone, because a second resume is an error.
         if (!JobKt.isActive(continuation.getContext()))
             return;
-        Continuation continuation = this.continuation;
-        List emptyList = CollectionsKt.emptyList();
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(emptyList);
+        continuation.resumeWith(CollectionsKt.emptyList());
     }
 
 }

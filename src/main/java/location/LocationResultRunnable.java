@@ -3,7 +3,6 @@ package location;
 import com.brivaza.bfsdk.location.abstract_.LocationMethod;
 import com.brivaza.bfsdk.location.abstract_.Locator;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.JobKt;
@@ -58,12 +57,8 @@ final class LocationResultRunnable implements Runnable {
 
             // A triangulated fix that is too inaccurate yields no location
             if (method == LocationMethod.Triangulation && data.getDouble("accuracy") > GeoLocationLookup.Companion.getMaxTriangulationAccuracy()) {
-                Continuation continuation = this.continuation;
-                Result.Companion companion = Result.Companion;
                 continuation.resumeWith(null);
             } else {
-                Continuation continuation = this.continuation;
-                Result.Companion companion = Result.Companion;
                 continuation.resumeWith(info);
             }
         } catch (Exception e) {
@@ -71,8 +66,6 @@ final class LocationResultRunnable implements Runnable {
             // check passed.
             if (!JobKt.isActive(continuation.getContext()))
                 return;
-            Continuation continuation = this.continuation;
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(null);
         }
     }

@@ -4,7 +4,6 @@ import com.brivaza.bfsdk.adapters.BFLog;
 
 import app.location.TimeoutState;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 
@@ -39,10 +38,7 @@ public final class LocationTimeout extends TimerListener {
         if (!JobKt.isActive(continuation.getContext()))
             return;
 
-        Continuation continuation = this.continuation;
-        TimeoutState instance = TimeoutState.INSTANCE;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(ResultKt.createFailure(instance));
+        continuation.resumeWith(ResultKt.createFailure(TimeoutState.INSTANCE));
     }
 
 }

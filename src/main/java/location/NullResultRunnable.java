@@ -1,6 +1,5 @@
 package location;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.JobKt;
@@ -22,8 +21,6 @@ final class NullResultRunnable implements Runnable {
         // twice.
         if (!JobKt.isActive(continuation.getContext()))
             return;
-        Continuation continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(null);
     }
 

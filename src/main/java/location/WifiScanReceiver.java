@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 
@@ -48,12 +47,10 @@ public final class WifiScanReceiver extends BroadcastReceiver {
         if (!JobKt.isActive(continuation.getContext()))
             return;
 
-        Continuation continuation = this.continuation;
         WifiManager manager = WifiScanner.getWifiManager(owner);
         List<ScanResult> results = manager == null ? null : manager.getScanResults();
         // A missing manager or null scan results give an empty list, never null.
         List signals = results == null ? CollectionsKt.emptyList() : owner.mapSignals(results);
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(signals);
     }
 
