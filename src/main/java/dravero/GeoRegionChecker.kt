@@ -52,7 +52,7 @@ internal class GeoRegionChecker(context: Context, client: BFClient, locator: Loc
         // Only an explicit false skips checking; any other value goes on to the full location
         // check.
         if(broadcast.isRegionBlocking == false) {
-            return FourthSingletonState.INSTANCE
+            return IsNotGeoBlocked.INSTANCE
         }
 
         // Location sources allowed by the VMAP settings, and what the device offers and permits

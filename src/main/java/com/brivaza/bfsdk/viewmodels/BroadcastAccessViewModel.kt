@@ -22,11 +22,11 @@ import com.brivaza.bfsdk.models.enums.ViewerLimit
 import dravero.DeviceDoesNotHaveRequiredFeatures
 import dravero.DeviceDoesNotHaveRequiredPermissions
 import dravero.FirstSingletonState
-import dravero.FourthSingletonState
+import dravero.IsNotGeoBlocked
 import dravero.IsInGeoBlockedRegion
 import dravero.IsNotInGeoBlockedRegion
 import dravero.SecondSingletonState
-import dravero.ThirdSingletonState
+import dravero.NoVmapIP
 import dravero.UndeterminedLocation
 import dravero.VmapLocationSource
 import kotlinx.coroutines.cancelChildren
@@ -153,7 +153,7 @@ internal class BroadcastAccessViewModel (
         }
 
         when (value) {
-            FourthSingletonState.INSTANCE -> {
+            IsNotGeoBlocked.INSTANCE -> {
                 BFLog.debug(TAG, "IsNotGeoBlocked")
             }
             is IsNotInGeoBlockedRegion -> {
@@ -174,7 +174,7 @@ internal class BroadcastAccessViewModel (
             SecondSingletonState.INSTANCE -> {
                 BFAlertCode.geoBlockFailedToGetVMap
             }
-            ThirdSingletonState.INSTANCE -> {
+            NoVmapIP.INSTANCE -> {
                 BFAlertCode.geoBlockNoVmapIP
             }
             is UndeterminedLocation -> {
