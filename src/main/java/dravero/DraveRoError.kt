@@ -3,4 +3,4 @@ package dravero
 /**
  * Common base for geo check failures, thrown as exceptions.
  */
-abstract class DraveRoError(marker: Any? = null): Throwable()
+abstract class DraveRoError: Throwable()

@@ -3,4 +3,4 @@ package dravero
 /**
  * Base for results returned, not thrown, from fetchLocation.
  */
-abstract class DraveRoOutcome(marker: Any? = null)
+abstract class DraveRoOutcome

@@ -1,13 +1,13 @@
 package dravero;
 
 /**
- * Stateless singleton error; the parent receives a null argument.
+ * Stateless singleton error.
  */
 public final class FirstSingletonState extends DraveRoError {
    public final static FirstSingletonState INSTANCE
       = new FirstSingletonState();
 
    private FirstSingletonState() {
-      super(null);
+      super();
    }
 }

@@ -1,13 +1,13 @@
 package dravero;
 
 /**
- * Stateless singleton outcome; the parent receives a null argument.
+ * Stateless singleton outcome.
  */
 public final class IsNotGeoBlocked extends DraveRoOutcome {
    public final static IsNotGeoBlocked INSTANCE
       = new IsNotGeoBlocked();
 
    private IsNotGeoBlocked() {
-      super(null);
+      super();
    }
 }

@@ -1,13 +1,13 @@
 package dravero;
 
 /**
- * Stateless singleton error; the parent receives a null argument.
+ * Stateless singleton error.
  */
 public final class NoVmapIP extends DraveRoError {
    public final static NoVmapIP INSTANCE
       = new NoVmapIP();
 
    private NoVmapIP() {
-      super(null);
+      super();
    }
 }

@@ -1,13 +1,13 @@
 package dravero;
 
 /**
- * Stateless singleton error; the parent receives a null argument.
+ * Stateless singleton error.
  */
 public final class SecondSingletonState extends DraveRoError {
    public final static SecondSingletonState INSTANCE
       = new SecondSingletonState();
 
    private SecondSingletonState() {
-      super(null);
+      super();
    }
 }

@@ -8,7 +8,7 @@ public final class DisabledState extends LocationError {
     public static final DisabledState INSTANCE = new DisabledState();
 
     private DisabledState() {
-        super(null);
+        super();
     }
 
 }

@@ -3,4 +3,4 @@ package app.location
 /**
  * Root for location failures, so they can be thrown and caught as one Throwable type.
  */
-abstract class LocationError(marker: Any? = null) : Throwable()
+abstract class LocationError : Throwable()

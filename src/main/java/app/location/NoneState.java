@@ -8,7 +8,7 @@ public final class NoneState extends LocationError {
     public static final NoneState INSTANCE = new NoneState();
 
     private NoneState() {
-        super(null);
+        super();
     }
 
 }

@@ -8,7 +8,7 @@ public final class PermissionDeniedState extends LocationError {
     public static final PermissionDeniedState INSTANCE = new PermissionDeniedState();
 
     private PermissionDeniedState() {
-        super(null);
+        super();
     }
 
 }

@@ -9,7 +9,7 @@ public final class TimeoutState extends LocationError {
     public static final TimeoutState INSTANCE = new TimeoutState();
 
     private TimeoutState() {
-        super(null);
+        super();
     }
 
 }

@@ -8,7 +8,7 @@ public final class UnavailableState extends LocationError {
     public static final UnavailableState INSTANCE = new UnavailableState();
 
     private UnavailableState() {
-        super(null);
+        super();
     }
 
 }
