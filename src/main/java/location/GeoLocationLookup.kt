@@ -48,7 +48,7 @@ class GeoLocationLookup(
      */
     private var inProgress: Boolean = false
 
-    override suspend fun locateWithAccuracy(
+    override suspend fun triangulate(
         considerIp: Boolean,
         key: String,
         context: Context
@@ -70,14 +70,13 @@ class GeoLocationLookup(
         return performLookup(appContext, key, considerIp, wifiList, cellList)
     }
 
-    override suspend fun locateFromPayload(
-        payload: String,
+    override suspend fun locateByIp(
+        key: String,
         context: Context
     ): Locator.Info? {
         val appContext = context.applicationContext
-        // The payload is passed in the key position, so it becomes the key query parameter; IP
-        // lookup is always allowed here.
-        return performLookup(appContext, payload, true, emptyList<WifiAccessPoint>(), emptyList<BaseStation>())
+        // No Wi-Fi or cell data is sent and IP lookup is always allowed here.
+        return performLookup(appContext, key, true, emptyList<WifiAccessPoint>(), emptyList<BaseStation>())
     }
 
     suspend fun performLookup(
@@ -110,18 +109,16 @@ class GeoLocationLookup(
             "LOCATION",
             "geolocationLookup BODY: ${Json.encodeToString(body)}"
         )
-        // considerIp doubles as the parseBody flag, so only IP-enabled requests have their body
-        // parsed.
         return executeRequest(request, considerIp, context)
     }
 
     suspend fun executeRequest(
         request: Request,
-        parseBody: Boolean,
+        considerIp: Boolean,
         context: Context
     ): Locator.Info? = suspendCoroutine { continuation ->
         client.httpClient.newCall(request)
-            .enqueue(GeoResponseCallback(continuation, parseBody))
+            .enqueue(GeoResponseCallback(continuation, considerIp))
     }
 
     private fun buildRequestBody(considerIp: Boolean, cellList: List<BaseStation>, wifiList: List<WifiAccessPoint>): RequestBody {

@@ -14,7 +14,7 @@ import okhttp3.Response
  */
 class GeoResponseCallback(
     private val continuation: Continuation<Locator.Info?>,
-    private val parseBody: Boolean
+    private val considerIp: Boolean
 ) : Callback {
 
     val handler = Handler(Looper.getMainLooper())
@@ -36,7 +36,7 @@ class GeoResponseCallback(
                 handler.post(NullResultRunnable(continuation))
                 return
             }
-            handler.post(LocationResultRunnable(continuation, resultBody, parseBody))
+            handler.post(LocationResultRunnable(continuation, resultBody, considerIp))
         }
     }
 }

@@ -15,14 +15,14 @@ import org.json.JSONObject;
  */
 final class LocationResultRunnable implements Runnable {
 
-    final boolean highAccuracy;
+    final boolean considerIp;
     final String payload;
     final Continuation continuation;
 
-    LocationResultRunnable(Continuation continuation, String payload, boolean highAccuracy) {
+    LocationResultRunnable(Continuation continuation, String payload, boolean considerIp) {
         this.continuation = continuation;
         this.payload = payload;
-        this.highAccuracy = highAccuracy;
+        this.considerIp = considerIp;
     }
 
     @Override
@@ -37,9 +37,9 @@ final class LocationResultRunnable implements Runnable {
             JSONObject json = data.getJSONObject("location");
 
             LocationMethod method;
-            // Only high-accuracy requests whose accuracy exceeds the IP threshold are tagged IP;
+            // Only requests that consider IP and whose accuracy exceeds the IP threshold are tagged IP;
             // every other fix counts as triangulation.
-            if (highAccuracy) {
+            if (considerIp) {
                 if (data.getDouble("accuracy") > GeoLocationLookup.Companion.getIpAccuracyThreshold()) {
                     method = LocationMethod.IP;
                 } else {

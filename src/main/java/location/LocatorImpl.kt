@@ -26,25 +26,25 @@ class LocatorImpl(private val triangulator: CloudLocator, private val nativeRece
 
     override suspend fun locate(
         context: Context,
-        token: String,
-        accurate: Boolean,
-        cell: Boolean
+        apiKey: String,
+        considerIp: Boolean,
+        triangulate: Boolean
     ): Locator.Info? {
-        if(cell) {
+        if(triangulate) {
             if(Locator.useCache) {
                 val cached = Locator.getCached(LocationMethod.Triangulation, false)
                 if(cached != null)
                     return cached
             }
-            // Cell lookups go to triangulation; otherwise the IP payload lookup is used.
-            return triangulator.locateWithAccuracy(accurate, token, context)
+            // Cell lookups go to triangulation; otherwise the IP lookup is used.
+            return triangulator.triangulate(considerIp, apiKey, context)
         } else {
             if(Locator.useCache) {
                 val cached = Locator.getCached(LocationMethod.IP, false)
                 if(cached != null)
                     return cached
             }
-            return triangulator.locateFromPayload(token, context)
+            return triangulator.locateByIp(apiKey, context)
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context
 import com.brivaza.bfsdk.location.abstract_.Locator
 
 /**
- * Locates from a request payload, with an optional high-accuracy variant.
+ * Locates by the IP address alone, or from nearby Wi-Fi and cell data with IP lookup optional.
  */
 interface CloudLocator {
-    suspend fun locateFromPayload(payload: String, context: Context): Locator.Info?
-    suspend fun locateWithAccuracy(highAccuracy: Boolean, payload: String, context: Context): Locator.Info?
+    suspend fun locateByIp(key: String, context: Context): Locator.Info?
+    suspend fun triangulate(considerIp: Boolean, key: String, context: Context): Locator.Info?
 }

@@ -243,18 +243,18 @@ class AccessCheckTest {
         shadowOf(telephony).setNetworkOperator("310260")
         val lookup = GeoLocationLookup(client, CellInfoProvider(telephony), WifiScanner(wifi))
         scan("02:00:00:00:10:01", "02:00:00:00:10:02")
-        val wifiFix = await { lookup.locateWithAccuracy(true, "key", ctx) }!!
+        val wifiFix = await { lookup.triangulate(true, "key", ctx) }!!
         assertEquals(LocationMethod.Triangulation, wifiFix.method)
         assertEquals(40.7128, wifiFix.latitude!!, 0.001)
         scan()
         shadowOf(telephony).setAllCellInfo(listOf(laCell))
-        assertEquals(34.0525, await { lookup.locateWithAccuracy(false, "key", ctx) }!!.latitude!!, 0.001)
+        assertEquals(34.0525, await { lookup.triangulate(false, "key", ctx) }!!.latitude!!, 0.001)
         val body = GoogleGeoStandIn.received.last().body!!
         assertEquals(listOf("310", "260", "lte"), listOf("homeMobileCountryCode", "homeMobileNetworkCode", "radioType").map { body[it].toString().trim('"') })
         shadowOf(telephony).setAllCellInfo(emptyList())
-        assertEquals(LocationMethod.IP, await { lookup.locateWithAccuracy(true, "key", ctx) }!!.method) // Chicago, by IP
+        assertEquals(LocationMethod.IP, await { lookup.triangulate(true, "key", ctx) }!!.method) // Chicago, by IP
         val sent = GoogleGeoStandIn.received.size
-        assertNull(await { lookup.locateWithAccuracy(false, "key", ctx) }) // nothing to go on: no request
+        assertNull(await { lookup.triangulate(false, "key", ctx) }) // nothing to go on: no request
         assertEquals(sent, GoogleGeoStandIn.received.size)
     }
 
@@ -264,14 +264,14 @@ class AccessCheckTest {
         val flaky = GeoLocationLookup(client, null, object : LocationSettings {
             override suspend fun checkEnabled(context: Context): List<WifiAccessPoint> = if (failing) throw SecurityException("scan") else emptyList()
         })
-        assertTrue(runCatching { await { flaky.locateWithAccuracy(true, "key", ctx) } }.exceptionOrNull() is SecurityException)
+        assertTrue(runCatching { await { flaky.triangulate(true, "key", ctx) } }.exceptionOrNull() is SecurityException)
         failing = false
-        assertEquals(LocationMethod.IP, await { flaky.locateWithAccuracy(true, "key", ctx) }!!.method)
+        assertEquals(LocationMethod.IP, await { flaky.triangulate(true, "key", ctx) }!!.method)
         // The answer's connection drops after its first byte
         val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { it.sendResponseHeaders(200, 100); it.responseBody.write('{'.code); it.responseBody.flush(); it.close() }; start() }
         val lookup = GeoLocationLookup(BFClient(OkHttpClient.Builder().addInterceptor(LocalHosts(cut.address.port)).build(), "http://$domain/"), null, null)
-        try { assertNull(await { lookup.locateWithAccuracy(true, "key", ctx) }) } finally { cut.stop(0) }
+        try { assertNull(await { lookup.triangulate(true, "key", ctx) }) } finally { cut.stop(0) }
     }
 
     @Test

@@ -26,7 +26,7 @@ import location.WifiScanner
 interface Locator {
     fun isPaidLocatorAvailable(): Boolean
 
-    suspend fun locate(context: Context, token: String, accurate: Boolean, cell: Boolean): Info?
+    suspend fun locate(context: Context, apiKey: String, considerIp: Boolean, triangulate: Boolean): Info?
 
     suspend fun locateDevice(context: Context): Info?
 
