@@ -62,7 +62,7 @@ class GeoLocationLookup(
         val wifiList: List<WifiAccessPoint>
         val cellList: List<BaseStation>
         try {
-            wifiList = wifiSource ?.checkEnabled(appContext) ?: emptyList()
+            wifiList = wifiSource ?.scanAccessPoints(appContext) ?: emptyList()
             cellList = cellSource ?.locate(appContext) ?: emptyList<BaseStation>()
         } finally {
             inProgress = false

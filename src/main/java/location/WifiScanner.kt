@@ -34,7 +34,7 @@ class WifiScanner(
 
     fun mapSignals(results: List<ScanResult>): List<WifiAccessPoint> = toAccessPoints(results)
 
-    override suspend fun checkEnabled(context: Context): List<WifiAccessPoint> {
+    override suspend fun scanAccessPoints(context: Context): List<WifiAccessPoint> {
         // From API 28 the cached scanResults are used without starting a scan.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signalList = wifiManager ?.scanResults

@@ -7,5 +7,5 @@ import com.brivaza.bfsdk.location.WifiAccessPoint
  * Gives the visible Wi-Fi access points.
  */
 interface LocationSettings {
-    suspend fun checkEnabled(context: Context): List<WifiAccessPoint>
+    suspend fun scanAccessPoints(context: Context): List<WifiAccessPoint>
 }

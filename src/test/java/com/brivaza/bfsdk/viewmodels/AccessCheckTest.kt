@@ -224,7 +224,7 @@ class AccessCheckTest {
     fun wifiAndCellReadings() {
         shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("ap", "02:00:00:00:10:05", "", -50, 5180)
             .apply { timestamp = (SystemClock.elapsedRealtime() - 3000) * 1000 })) // seen 3 s ago (microseconds since boot)
-        assertEquals(listOf(Triple("02:00:00:00:10:05", 36, 3000)), await { WifiScanner(wifi).checkEnabled(ctx) }.map { Triple(it.macAddress, it.channel, it.age) })
+        assertEquals(listOf(Triple("02:00:00:00:10:05", 36, 3000)), await { WifiScanner(wifi).scanAccessPoints(ctx) }.map { Triple(it.macAddress, it.channel, it.age) })
         shadowOf(telephony).setAllCellInfo(listOf(laCell, CellInfoWcdmaBuilder.newBuilder().setCellIdentity(
             CellIdentityWcdmaBuilder.newBuilder().setMcc("310").setMnc("260").setLac(7033).setCid(17812).build()).build()))
         val cells = CellInfoProvider(telephony)
@@ -262,7 +262,7 @@ class AccessCheckTest {
     fun failedScanOrCutAnswerGivesNoFixAndLaterLookupsRun() {
         var failing = true
         val flaky = GeoLocationLookup(client, null, object : LocationSettings {
-            override suspend fun checkEnabled(context: Context): List<WifiAccessPoint> = if (failing) throw SecurityException("scan") else emptyList()
+            override suspend fun scanAccessPoints(context: Context): List<WifiAccessPoint> = if (failing) throw SecurityException("scan") else emptyList()
         })
         assertTrue(runCatching { await { flaky.triangulate(true, "key", ctx) } }.exceptionOrNull() is SecurityException)
         failing = false
@@ -282,14 +282,14 @@ class AccessCheckTest {
             shadowOf(wifi).setStartScanSucceeds(false)
             var scanned: List<WifiAccessPoint>? = null
             // The caller goes on working after the scan, as the lookup does
-            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).checkEnabled(ctx); awaitCancellation() }
+            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).scanAccessPoints(ctx); awaitCancellation() }
             assertEquals(emptyList<WifiAccessPoint>(), scanned)
             ctx.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             // A scan that outlasts the nine seconds: its late results do not resume again
             shadowOf(wifi).setStartScanSucceeds(true)
             scanned = null
-            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).checkEnabled(ctx); awaitCancellation() }
+            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).scanAccessPoints(ctx); awaitCancellation() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             assertEquals(emptyList<WifiAccessPoint>(), scanned)
             ctx.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
