@@ -127,8 +127,8 @@ internal class GeoRegionChecker(context: Context, client: BFClient, locator: Loc
     }
 
     private suspend fun geocodeLocation(vmap: VMAP, location: Locator.Info): Locator.Info =
-        suspendCoroutine { continuer ->
-            val callback = LocatorCallback(continuer)
+        suspendCoroutine { continuation ->
+            val callback = LocatorCallback(continuation)
             if(vmap.usePaidGeoCoding()) {
                 BFLog.debug("LOCATION", "Attempting Geo Code")
                 locator.geocode(client, context, location, vmap.googleMapsApiKey, callback)
@@ -136,14 +136,14 @@ internal class GeoRegionChecker(context: Context, client: BFClient, locator: Loc
                 BFLog.debug("LOCATION", "VMAP does not allow for geoCoding. Using uncoded location instead")
                 // Resume only while active, matching LocatorCallback, so a cancelled caller is not
                 // resumed.
-                if(continuer.context.isActive) {
-                    continuer.resume(location)
+                if(continuation.context.isActive) {
+                    continuation.resume(location)
                 }
             }
         }
 
     // Tries the paid locator first, then falls back to the device's own location services.
-    private suspend fun findDeviceLocation(vmap: VMAP, usePaidGeoCodes: Boolean, locationCodedAllowed: Boolean, networkLookupAllowed: Boolean, useGPSLookup: Boolean, ipLookupAllowed: Boolean): Locator.Info? {
+    private suspend fun findDeviceLocation(vmap: VMAP, usePaidGeoCodes: Boolean, locationCodedAllowed: Boolean, useGPSLocation: Boolean, useGPSLookup: Boolean, ipLookupAllowed: Boolean): Locator.Info? {
         BFLog.debug("LOCATION", "Requesting Device Location")
         if(usePaidGeoCodes && locationCodedAllowed) {
             locateWithApiKey(vmap, ipLookupAllowed)
@@ -152,7 +152,7 @@ internal class GeoRegionChecker(context: Context, client: BFClient, locator: Loc
         }?.let { location ->
             return location
         }
-        if(networkLookupAllowed && useGPSLookup) {
+        if(useGPSLocation && useGPSLookup) {
             locateDefault()
         } else {
             null
