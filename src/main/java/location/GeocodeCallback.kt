@@ -70,8 +70,8 @@ class GeocodeCallback(val info: Locator.Info, val callback: LocationCallback): C
         handleFailure(e)
     }
 
-    override fun onSuccess(p0: String) {
-        parseResponse(p0)
+    override fun onSuccess(result: String) {
+        parseResponse(result)
     }
 
     fun handleFailure(t: APIError) {
