@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.CancellationSignal
 import android.os.Looper
 import androidx.annotation.RequiresApi
+import app.location.LocationSource
 import app.location.PermissionDeniedState
 import app.location.UnavailableState
 import com.brivaza.bfsdk.adapters.BFLog
@@ -24,7 +25,7 @@ import telverex.CountdownTimer
  */
 class LocationFetcher(
     private val locationManager: LocationManager?,
-) : app.location.LocationFetcher {
+) : LocationSource {
 
     private var timeout: CountdownTimer? = null
 

@@ -6,11 +6,11 @@ import com.brivaza.bfsdk.location.abstract_.LocationMethod
 import com.brivaza.bfsdk.location.abstract_.Locator
 import app.location.CloudLocator
 import app.location.LocationCallback
-import app.location.LocationFetcher
+import app.location.LocationSource
 import app.location.isSupported
 import okhttp3.Request
 
-class LocatorImpl(private val triangulator: CloudLocator, private val nativeReceiver: LocationFetcher): Locator {
+class LocatorImpl(private val triangulator: CloudLocator, private val nativeReceiver: LocationSource): Locator {
     override fun isPaidLocatorAvailable(): Boolean = isSupported
 
     override suspend fun locateDevice(context: Context): Locator.Info? {

@@ -9,5 +9,3 @@ import com.brivaza.bfsdk.location.abstract_.Locator
 interface LocationSource {
     suspend fun locate(context: Context): Locator.Info?
 }
-
-typealias LocationFetcher = LocationSource
