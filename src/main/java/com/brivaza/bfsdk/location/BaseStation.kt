@@ -42,7 +42,7 @@ class BaseStation (private val cellId: Int?,
 			val locationAreaCode = identity.lac;
 			var mobileCountryCode: Int?
 			var mobileNetworkCode: Int?
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 				mobileCountryCode = identity.mccString?.toInt();
 				mobileNetworkCode = identity.mncString?.toInt();
 			} else {
@@ -63,7 +63,7 @@ class BaseStation (private val cellId: Int?,
 			val locationAreaCode = identity.tac;
 			var mobileCountryCode: Int?
 			var mobileNetworkCode: Int?
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 				// From API 28 the codes are read as strings and parsed; a null string gives a null
 				// code, and a non-numeric one throws.
 				mobileCountryCode = identity.mccString?.toInt();
@@ -84,7 +84,7 @@ class BaseStation (private val cellId: Int?,
 			val locationAreaCode = identity.lac;
 			var mobileCountryCode: Int?
 			var mobileNetworkCode: Int?
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 				mobileCountryCode = identity.mccString?.toInt();
 				mobileNetworkCode = identity.mncString?.toInt();
 			} else {
@@ -93,10 +93,10 @@ class BaseStation (private val cellId: Int?,
 			}
 			val signalStrength = gsm.cellSignalStrength.dbm
 			// Below API 25 there is no GSM network type constant, so 0 is stored instead.
-			val networkType = if (android.os.Build.VERSION.SDK_INT >= 25) {
+			val networkType = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
 				TelephonyManager.NETWORK_TYPE_GSM;
 			} else {
-				0;
+				TelephonyManager.NETWORK_TYPE_UNKNOWN;
 			}
 			return BaseStation(cellId, locationAreaCode, mobileCountryCode, mobileNetworkCode, signalStrength, networkType)
 		}
