@@ -65,11 +65,10 @@ class LocationUtil {
 			}
 
 			fun permissionsGranted(context: Context): Boolean {
-				val permissions = haveAnyOneOfFollowingPermissions(
+				return haveAnyOneOfFollowingPermissions(
 					context.applicationContext,
 					freeLocationServicesPermissions
 				)
-				return permissions
 			}
 
 			fun providersAvailable(context: Context): List<String> {
@@ -127,8 +126,7 @@ class LocationUtil {
 			}
 
 			fun permissionsGranted(context: Context): Boolean {
-				val permissions = haveAllPermissions(context)
-				return permissions
+				return haveAllPermissions(context)
 			}
 		}
 	}
@@ -168,8 +166,7 @@ class LocationUtil {
 			}
 
 			fun permissionsGranted(context: Context): Boolean {
-				val permissions = haveAllPermissions(context)
-				return permissions
+				return haveAllPermissions(context)
 			}
 		}
 	}
