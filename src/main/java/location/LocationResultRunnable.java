@@ -3,7 +3,6 @@ package location;
 import com.brivaza.bfsdk.location.abstract_.LocationMethod;
 import com.brivaza.bfsdk.location.abstract_.Locator;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.JobKt;
@@ -16,14 +15,14 @@ import org.json.JSONObject;
  */
 final class LocationResultRunnable implements Runnable {
 
-    final boolean highAccuracy;
+    final boolean considerIp;
     final String payload;
     final Continuation continuation;
 
-    LocationResultRunnable(Continuation continuation, String payload, boolean highAccuracy) {
+    LocationResultRunnable(Continuation continuation, String payload, boolean considerIp) {
         this.continuation = continuation;
         this.payload = payload;
-        this.highAccuracy = highAccuracy;
+        this.considerIp = considerIp;
     }
 
     @Override
@@ -38,9 +37,9 @@ final class LocationResultRunnable implements Runnable {
             JSONObject json = data.getJSONObject("location");
 
             LocationMethod method;
-            // Only high-accuracy requests whose accuracy exceeds the IP threshold are tagged IP;
+            // Only requests that consider IP and whose accuracy exceeds the IP threshold are tagged IP;
             // every other fix counts as triangulation.
-            if (highAccuracy) {
+            if (considerIp) {
                 if (data.getDouble("accuracy") > GeoLocationLookup.Companion.getIpAccuracyThreshold()) {
                     method = LocationMethod.IP;
                 } else {
@@ -58,12 +57,8 @@ final class LocationResultRunnable implements Runnable {
 
             // A triangulated fix that is too inaccurate yields no location
             if (method == LocationMethod.Triangulation && data.getDouble("accuracy") > GeoLocationLookup.Companion.getMaxTriangulationAccuracy()) {
-                Continuation continuation = this.continuation;
-                Result.Companion companion = Result.Companion;
                 continuation.resumeWith(null);
             } else {
-                Continuation continuation = this.continuation;
-                Result.Companion companion = Result.Companion;
                 continuation.resumeWith(info);
             }
         } catch (Exception e) {
@@ -71,8 +66,6 @@ final class LocationResultRunnable implements Runnable {
             // check passed.
             if (!JobKt.isActive(continuation.getContext()))
                 return;
-            Continuation continuation = this.continuation;
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(null);
         }
     }

@@ -224,7 +224,7 @@ class AccessCheckTest {
     fun wifiAndCellReadings() {
         shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("ap", "02:00:00:00:10:05", "", -50, 5180)
             .apply { timestamp = (SystemClock.elapsedRealtime() - 3000) * 1000 })) // seen 3 s ago (microseconds since boot)
-        assertEquals(listOf(Triple("02:00:00:00:10:05", 36, 3000)), await { WifiScanner(wifi).checkEnabled(ctx) }.map { Triple(it.macAddress, it.channel, it.age) })
+        assertEquals(listOf(Triple("02:00:00:00:10:05", 36, 3000)), await { WifiScanner(wifi).scanAccessPoints(ctx) }.map { Triple(it.macAddress, it.channel, it.age) })
         shadowOf(telephony).setAllCellInfo(listOf(laCell, CellInfoWcdmaBuilder.newBuilder().setCellIdentity(
             CellIdentityWcdmaBuilder.newBuilder().setMcc("310").setMnc("260").setLac(7033).setCid(17812).build()).build()))
         val cells = CellInfoProvider(telephony)
@@ -243,18 +243,18 @@ class AccessCheckTest {
         shadowOf(telephony).setNetworkOperator("310260")
         val lookup = GeoLocationLookup(client, CellInfoProvider(telephony), WifiScanner(wifi))
         scan("02:00:00:00:10:01", "02:00:00:00:10:02")
-        val wifiFix = await { lookup.locateWithAccuracy(true, "key", ctx) }!!
+        val wifiFix = await { lookup.triangulate(true, "key", ctx) }!!
         assertEquals(LocationMethod.Triangulation, wifiFix.method)
         assertEquals(40.7128, wifiFix.latitude!!, 0.001)
         scan()
         shadowOf(telephony).setAllCellInfo(listOf(laCell))
-        assertEquals(34.0525, await { lookup.locateWithAccuracy(false, "key", ctx) }!!.latitude!!, 0.001)
+        assertEquals(34.0525, await { lookup.triangulate(false, "key", ctx) }!!.latitude!!, 0.001)
         val body = GoogleGeoStandIn.received.last().body!!
         assertEquals(listOf("310", "260", "lte"), listOf("homeMobileCountryCode", "homeMobileNetworkCode", "radioType").map { body[it].toString().trim('"') })
         shadowOf(telephony).setAllCellInfo(emptyList())
-        assertEquals(LocationMethod.IP, await { lookup.locateWithAccuracy(true, "key", ctx) }!!.method) // Chicago, by IP
+        assertEquals(LocationMethod.IP, await { lookup.triangulate(true, "key", ctx) }!!.method) // Chicago, by IP
         val sent = GoogleGeoStandIn.received.size
-        assertNull(await { lookup.locateWithAccuracy(false, "key", ctx) }) // nothing to go on: no request
+        assertNull(await { lookup.triangulate(false, "key", ctx) }) // nothing to go on: no request
         assertEquals(sent, GoogleGeoStandIn.received.size)
     }
 
@@ -262,16 +262,16 @@ class AccessCheckTest {
     fun failedScanOrCutAnswerGivesNoFixAndLaterLookupsRun() {
         var failing = true
         val flaky = GeoLocationLookup(client, null, object : LocationSettings {
-            override suspend fun checkEnabled(context: Context): List<WifiAccessPoint> = if (failing) throw SecurityException("scan") else emptyList()
+            override suspend fun scanAccessPoints(context: Context): List<WifiAccessPoint> = if (failing) throw SecurityException("scan") else emptyList()
         })
-        assertTrue(runCatching { await { flaky.locateWithAccuracy(true, "key", ctx) } }.exceptionOrNull() is SecurityException)
+        assertTrue(runCatching { await { flaky.triangulate(true, "key", ctx) } }.exceptionOrNull() is SecurityException)
         failing = false
-        assertEquals(LocationMethod.IP, await { flaky.locateWithAccuracy(true, "key", ctx) }!!.method)
+        assertEquals(LocationMethod.IP, await { flaky.triangulate(true, "key", ctx) }!!.method)
         // The answer's connection drops after its first byte
         val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { it.sendResponseHeaders(200, 100); it.responseBody.write('{'.code); it.responseBody.flush(); it.close() }; start() }
         val lookup = GeoLocationLookup(BFClient(OkHttpClient.Builder().addInterceptor(LocalHosts(cut.address.port)).build(), "http://$domain/"), null, null)
-        try { assertNull(await { lookup.locateWithAccuracy(true, "key", ctx) }) } finally { cut.stop(0) }
+        try { assertNull(await { lookup.triangulate(true, "key", ctx) }) } finally { cut.stop(0) }
     }
 
     @Test
@@ -282,14 +282,14 @@ class AccessCheckTest {
             shadowOf(wifi).setStartScanSucceeds(false)
             var scanned: List<WifiAccessPoint>? = null
             // The caller goes on working after the scan, as the lookup does
-            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).checkEnabled(ctx); awaitCancellation() }
+            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).scanAccessPoints(ctx); awaitCancellation() }
             assertEquals(emptyList<WifiAccessPoint>(), scanned)
             ctx.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             // A scan that outlasts the nine seconds: its late results do not resume again
             shadowOf(wifi).setStartScanSucceeds(true)
             scanned = null
-            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).checkEnabled(ctx); awaitCancellation() }
+            CoroutineScope(Dispatchers.Unconfined).launch { scanned = WifiScanner(wifi).scanAccessPoints(ctx); awaitCancellation() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             assertEquals(emptyList<WifiAccessPoint>(), scanned)
             ctx.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
