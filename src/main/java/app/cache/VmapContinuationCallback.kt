@@ -15,13 +15,12 @@ import kotlinx.coroutines.isActive
 class VmapContinuationCallback(private val container: VmapContainer, private val continuation: Continuation<VMAP?>) :
     Callback<VMAP, APIError> {
 
-    override fun onSuccess(`object`: VMAP) {
-        val result = `object` as VMAP
+    override fun onSuccess(result: VMAP) {
         handleVmap(result)
     }
 
     override fun onFailure(t: APIError) {
-        handleError(t as APIError)
+        handleError(t)
     }
 
     fun handleVmap(result: VMAP) {

@@ -11,13 +11,12 @@ import com.brivaza.bfsdk.models.vmap.VMAP
  */
 class VmapRefreshCallback(private val container: VmapContainer) : Callback<VMAP, APIError> {
 
-    override fun onSuccess(`object`: VMAP) {
-        val result = `object` as VMAP
+    override fun onSuccess(result: VMAP) {
         handleVmap(result)
     }
 
     override fun onFailure(t: APIError) {
-        handleError(t as APIError)
+        handleError(t)
     }
 
     /**
