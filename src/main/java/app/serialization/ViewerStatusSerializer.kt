@@ -28,8 +28,6 @@ object ViewerStatusSerializer : KSerializer<ViewerStatus> {
      * Any long is accepted and wrapped as is, so unknown codes are kept as given.
      */
     override fun deserialize(decoder: Decoder): ViewerStatus {
-        val decoded = decoder.decodeLong()
-        val viewerStatus = ViewerStatus(decoded)
-        return viewerStatus
+        return ViewerStatus(decoder.decodeLong())
     }
 }
