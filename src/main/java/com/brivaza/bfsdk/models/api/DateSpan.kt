@@ -20,6 +20,6 @@ class DateSpan (
     // Encodes with the shared BFSerializable serializer, keeping this span's JSON format
     // consistent with the other models.
     override fun toJsonString(): String {
-        return BFSerializable.Companion.serializer.encodeToString(this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }
