@@ -2,7 +2,7 @@ package com.brivaza.bfsdk.models.api
 
 import com.brivaza.bfsdk.models.general.BFSerializable
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 /**
  * All four fields default to null, so a contact can be built empty and filled in later; encoding
@@ -16,7 +16,6 @@ class BFContact : BFSerializable {
     var sms: String? = null
 
     override fun toJsonString(): String {
-        val serializer = BFSerializable.serializer
-        return serializer.encodeToString(serializer.serializersModule.serializer<BFContact>(), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

@@ -2,7 +2,7 @@ package com.brivaza.bfsdk.models.api
 
 import com.brivaza.bfsdk.models.general.BFSerializable
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 /**
  * id has no default, so every customer must carry one; title may stay null.
@@ -13,7 +13,6 @@ class BFCustomer(
     var title: String? = null,
 ) : BFSerializable {
     override fun toJsonString(): String {
-        val serializer = BFSerializable.serializer
-        return serializer.encodeToString(serializer.serializersModule.serializer<BFCustomer>(), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

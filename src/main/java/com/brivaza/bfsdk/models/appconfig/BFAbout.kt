@@ -2,8 +2,7 @@ package com.brivaza.bfsdk.models.appconfig
 
 import com.brivaza.bfsdk.models.general.BFSerializable
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.encodeToString
 
 /**
  * Contact fields default to null so they may be absent from input; title and description have no
@@ -20,9 +19,8 @@ class BFAbout(var contactUrl: String? = null,
 ) : BFSetting, BFSerializable {
 
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
         // Looks up the serializer by the full type from the shared format's module, so contextual
         // or polymorphic registrations in that module apply.
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFAbout>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

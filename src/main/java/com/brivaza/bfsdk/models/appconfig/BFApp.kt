@@ -2,10 +2,8 @@ package com.brivaza.bfsdk.models.appconfig
 
 import com.brivaza.bfsdk.models.general.BFSerializable
 import java.net.URL
-import kotlin.reflect.typeOf
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.StringFormat
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 import app.serialization.UrlSerializer
 
 /**
@@ -36,9 +34,8 @@ class BFApp (
 ): BFSerializable {
 
     override fun toJsonString(): String {
-        val format: StringFormat = BFSerializable.serializer
         // Resolves the serializer from the format's module by the full runtime type, so contextual
         // or module-registered serializers configured on BFSerializable.serializer apply.
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFApp>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

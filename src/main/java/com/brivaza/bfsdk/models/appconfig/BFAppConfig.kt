@@ -8,11 +8,9 @@ import com.brivaza.bfsdk.BFVersionFactory
 import com.brivaza.bfsdk.models.enums.DeviceType
 import com.brivaza.bfsdk.models.general.BFSerializable
 import java.net.URL
-import kotlin.reflect.typeOf
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.StringFormat
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 @Serializable
 class BFAppConfig: BFSerializable {
@@ -95,10 +93,9 @@ class BFAppConfig: BFSerializable {
     }
 
     override fun toJsonString(): String {
-        val format: StringFormat = BFSerializable.serializer
         // Resolves the serializer through the module by reified type so any contextual serializers
         // registered there apply, e.g. for the URL field.
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFAppConfig>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 
     constructor(

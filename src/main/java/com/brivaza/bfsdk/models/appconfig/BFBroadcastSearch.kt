@@ -9,9 +9,7 @@ import com.brivaza.bfsdk.models.general.BFSortableEnums.SortBy
 import com.brivaza.bfsdk.models.general.BFSortableEnums.SortDir
 import com.brivaza.bfsdk.models.general.ViewerStatus
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.StringFormat
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.encodeToString
 
 /**
  * The empty primary constructor means only the body properties are serialized. Each has a default,
@@ -62,9 +60,8 @@ class BFBroadcastSearch() : BFSerializable
     }
 
     override fun toJsonString(): String {
-        val serializer: StringFormat = BFSerializable.serializer
         // The serializer is resolved through the format's own serializers module, so contextual
         // serializers registered there are applied to this class's fields.
-        return serializer.encodeToString(serializer.serializersModule.serializer(typeOf<BFBroadcastSearch>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

@@ -16,7 +16,6 @@ class BFFilter(
 ) : BFSerializable {
 
     override fun toJsonString(): String {
-        val serializer = BFSerializable.serializer
-        return serializer.encodeToString(this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

@@ -15,7 +15,6 @@ class BFNews: BFSerializable {
     var networkRssUrl: java.net.URL? = null
 
     override fun toJsonString(): String {
-        val serializer = BFSerializable.serializer
-        return serializer.encodeToString(this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

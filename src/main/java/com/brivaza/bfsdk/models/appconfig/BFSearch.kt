@@ -1,10 +1,9 @@
 package com.brivaza.bfsdk.models.appconfig
 
 import com.brivaza.bfsdk.models.general.BFSerializable
-import kotlin.reflect.typeOf
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 /**
  * Serialized key for shouldShowSites is "showSites"; it defaults to false when absent, while title
@@ -18,9 +17,8 @@ class BFSearch(
 ) : BFSetting, BFSerializable {
 
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
         // Serializer is resolved through the shared format's module by the reified type, so the
         // output matches how BFSerializable.serializer is configured.
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFSearch>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

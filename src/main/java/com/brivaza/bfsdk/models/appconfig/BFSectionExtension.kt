@@ -3,9 +3,8 @@ package com.brivaza.bfsdk.models.appconfig
 import app.serialization.UrlSerializer
 import com.brivaza.bfsdk.models.general.BFSerializable
 import java.net.URL
-import kotlin.reflect.typeOf
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 /**
  * iconUrl goes through UrlSerializer because URL has no built-in serializer; null is the default
@@ -18,9 +17,8 @@ class BFSectionExtension(
 ) : BFSerializable {
 
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
         // Encodes with the shared format looked up by type, keeping the same JSON settings as
         // other BFSerializable models.
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFSectionExtension>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

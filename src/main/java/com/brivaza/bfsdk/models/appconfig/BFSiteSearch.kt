@@ -2,9 +2,8 @@ package com.brivaza.bfsdk.models.appconfig
 
 import com.brivaza.bfsdk.models.general.BFSerializable
 import com.brivaza.bfsdk.models.general.BFSortableEnums
-import kotlin.reflect.typeOf
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 import app.serialization.SortBySerializer
 import app.serialization.SortDirSerializer
 
@@ -20,9 +19,8 @@ class BFSiteSearch(
 ) : BFSerializable {
 
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
         // Resolves the serializer by type through the shared format's module, so any contextual
         // registrations there also apply when encoding.
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFSiteSearch>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

@@ -3,9 +3,8 @@ package com.brivaza.bfsdk.models.appconfig
 import com.brivaza.bfsdk.models.general.BFSerializable
 import java.net.URL
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 import app.serialization.UrlSerializer
-import kotlin.reflect.typeOf
 
 /**
  * Thumbnail URLs need UrlSerializer because kotlinx has no built-in java.net.URL serializer; each
@@ -24,8 +23,7 @@ data class BFSponsor (
 ) : BFSerializable {
 
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
         // Looks up the serializer by full type through the shared format's module.
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFSponsor>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

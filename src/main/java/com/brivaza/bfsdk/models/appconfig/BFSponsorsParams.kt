@@ -2,8 +2,7 @@ package com.brivaza.bfsdk.models.appconfig
 
 import com.brivaza.bfsdk.models.general.BFSerializable
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.encodeToString
 
 /**
  * A missing sponsors key decodes to null, which differs from an empty list.
@@ -14,7 +13,6 @@ class BFSponsorsParams(
 ) : BFSerializable {
 
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFSponsorsParams>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

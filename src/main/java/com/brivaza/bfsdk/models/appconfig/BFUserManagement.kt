@@ -3,8 +3,7 @@ package com.brivaza.bfsdk.models.appconfig
 import com.brivaza.bfsdk.models.general.BFSerializable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.encodeToString
 
 /**
  * The JSON key is "noUsers", so renaming the property keeps the wire format; a null message is
@@ -23,7 +22,6 @@ class BFUserManagement(
      * module apply.
      */
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFUserManagement>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }

@@ -3,8 +3,7 @@ package com.brivaza.bfsdk.models.appconfig
 import com.brivaza.bfsdk.models.general.BFSerializable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.encodeToString
 
 /**
  * Only domain is required when decoding; missing siteIds or sectionIds decode as null rather than
@@ -25,7 +24,6 @@ class BFVCloud(
      * consistent with other BFSerializable models.
      */
     override fun toJsonString(): String {
-        val format = BFSerializable.serializer
-        return format.encodeToString(format.serializersModule.serializer(typeOf<BFVCloud>()), this)
+        return BFSerializable.serializer.encodeToString(this)
     }
 }
