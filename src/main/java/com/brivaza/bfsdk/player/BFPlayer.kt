@@ -167,7 +167,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
 
     private fun createContentUriMap(vmap: VMAP?, signingKey: String?, location: Locator.Info?): Map<String, String>? {
         vmap?.let {
-            val ipAddress = vmap.ipAddres
+            val ipAddress = vmap.ipAddress
             val broadcast = this.broadcast
             // Location fields are added to the content URI only for region-blocked broadcasts.
             // Otherwise the map is null and the caller uses an empty map.
@@ -367,7 +367,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
         // contentUri is tested twice, here and two lines down. Only this first test can return, so
         // EmptyContentUri is never produced by this path.
         vmapContainer?.vmap?.contentUri ?: return PlaybackState.VmapNotValid
-        vmapContainer?.vmap?.ipAddres ?: return PlaybackState.VmapNotValid
+        vmapContainer?.vmap?.ipAddress ?: return PlaybackState.VmapNotValid
         vmapContainer?.vmap?.contentUri ?: return PlaybackState.EmptyContentUri
         // Access is checked after the VMAP checks, so a missing or loading VMAP is reported before
         // NoAccess. A NoAccess result also clears the cached location and limits, so a later start

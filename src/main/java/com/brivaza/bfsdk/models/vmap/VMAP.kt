@@ -194,7 +194,7 @@ class VMAP private constructor(input: RequestAttributes) {
                 "Request" -> {
                     var found = false
                     attrs["ip"]?.let {
-                        this.ipAddres = it
+                        this.ipAddress = it
                         found = true
                     }
 
@@ -355,7 +355,7 @@ class VMAP private constructor(input: RequestAttributes) {
     /**
      * This placeholder remains when the Request node has no ip attribute.
      */
-    var ipAddres: String = "Null ipadress"
+    var ipAddress: String = "Null ipadress"
         private set
 
     var kinesisInfo: KinesisConfig? = null
