@@ -73,7 +73,7 @@ class VMAP private constructor(input: RequestAttributes) {
     val isContentUnavailable: Boolean get() = contentType == "unavailable"
 
     // parse an extensions node
-    private fun parseBFExtension(extension: RequestAttributes): Unit {
+    private fun parseBFExtension(extension: RequestAttributes) {
         extension.children.forEach { elm ->
             val attrs = elm.attributes
             when (elm.name) {
@@ -94,14 +94,10 @@ class VMAP private constructor(input: RequestAttributes) {
                     // "true". Otherwise they keep their defaults: false, and the placeholder key.
                     if (gb != null && (gb == "true")) {
                         this.isGeoblocked = true
-                        var pgeoLoc = paidGeoLoc
-                        this.usePaidGeoLocation = pgeoLoc == "true"
-                        var pgeoCode = paidGeoCoding
-                        this.usePaidGeoCoding = pgeoCode == "true"
-                        var ipLook = allowIpLookup
-                        this.allowIpLookup = ipLook == "true"
-                        var forceBrowser = forceBrowserGeoLoc
-                        this.allowUntrustedGeoLocation = forceBrowser == "true"
+                        this.usePaidGeoLocation = paidGeoLoc == "true"
+                        this.usePaidGeoCoding = paidGeoCoding == "true"
+                        this.allowIpLookup = allowIpLookup == "true"
+                        this.allowUntrustedGeoLocation = forceBrowserGeoLoc == "true"
 
                         // maps API Key
                         attrs["googleMapsApiKey"]?.let {
