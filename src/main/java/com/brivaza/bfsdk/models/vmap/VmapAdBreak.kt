@@ -88,7 +88,7 @@ class VmapAdBreak(input: RequestAttributes) {
                     // either is missing, this throws.
                     adSources.add(
                         AdSource(
-                            this, (attributes["weight"]!! as String).toInt(),
+                            this, attributes["weight"]!!.toInt(),
                             it.children[0].text))
                 }
                 else -> {}
@@ -102,9 +102,9 @@ class VmapAdBreak(input: RequestAttributes) {
         var timeOffset: Long? = null
         if (attributes["timeOffset"] != null) {
             timeOffset =
-                    DateFormatter.parse(attributes["timeOffset"] as String, "HH':'mm':'ss'.'SS").time
+                    DateFormatter.parse(attributes["timeOffset"]!!, "HH':'mm':'ss'.'SS").time
         }
-        val breakId = attributes["breakId"] as String?
+        val breakId = attributes["breakId"]
 
         val elems = input.children
 
