@@ -454,30 +454,27 @@ class VMAP private constructor(input: RequestAttributes) {
         var children: List<RequestAttributes> = input.children
 
         children.forEach { element ->
-            fun noLoop() {
-                if (element.name == "Extensions") {
-                    // look for local extensions
-                    children = element.children
-                    var i = 0
-                    val n = children.size
-                    if (n > 0) {
-                        // Only the first extension typed VolarVMAPExtension is parsed. Any later
-                        // one is ignored.
-                        do {
-                            val node = children[i]
-                            if (node.attributes["type"] == "VolarVMAPExtension") {
-                                parseBFExtension(node)
-                                break
-                            }
-                            i++
-                        } while (i < n)
-                    }
-                } else if (element.name == "AdBreak") {
-                    // Ad breaks keep document order, which getNextMidroll and prerolls rely on.
-                    this.adBreaks.add(VmapAdBreak(input = element))
+            if (element.name == "Extensions") {
+                // look for local extensions
+                children = element.children
+                var i = 0
+                val n = children.size
+                if (n > 0) {
+                    // Only the first extension typed VolarVMAPExtension is parsed. Any later
+                    // one is ignored.
+                    do {
+                        val node = children[i]
+                        if (node.attributes["type"] == "VolarVMAPExtension") {
+                            parseBFExtension(node)
+                            break
+                        }
+                        i++
+                    } while (i < n)
                 }
+            } else if (element.name == "AdBreak") {
+                // Ad breaks keep document order, which getNextMidroll and prerolls rely on.
+                this.adBreaks.add(VmapAdBreak(input = element))
             }
-            noLoop()
         }
         // Wall-clock load time in whole seconds, not milliseconds.
         localLoadTime = (Calendar.getInstance().timeInMillis)/1000
