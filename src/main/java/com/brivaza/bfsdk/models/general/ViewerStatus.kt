@@ -49,15 +49,15 @@ class ViewerStatus {
     companion object {
         // Bit i of the value becomes index i of the set, and back.
         private fun convert(from: Long): BitSet {
-            var iterator = 0
+            var bitIndex = 0
             var v = from
             val bits: BitSet = BitSet()
             // ushr shifts in zeros, so negative values still reach zero and bit 63 is kept.
-            while (v != 0.toLong()) {
-                if (v % 2 != 0.toLong()) {
-                    bits.set(iterator)
+            while (v != 0L) {
+                if (v % 2 != 0L) {
+                    bits.set(bitIndex)
                 }
-                iterator++
+                bitIndex++
                 v = v ushr 1
             }
             return bits
