@@ -21,7 +21,7 @@ object BFVersionFactory {
     fun convertVersionCodeToName(versionCode: Int): String {
         val versionStr = versionCode.toString()
 
-        val version = StringBuilder(versionStr.removeRange(0, 2).toString())
+        val version = StringBuilder(versionStr.removeRange(0, 2))
         version.insert(2, ".")
         version.insert(5, ".")
         return version.toString()
