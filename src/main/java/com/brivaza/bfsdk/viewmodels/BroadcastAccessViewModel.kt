@@ -210,11 +210,9 @@ internal class BroadcastAccessViewModel (
         BFLog.debug(TAG, "loginCheck")
 
         // Ask the handler whether this broadcast requires a login
-        val handler = this.loginChecker
-
         // A true result means login is still needed. Domain was already checked non-null by the
         // caller, so checkNotNull holds here.
-        if (handler.handleBroadcast(broadcast, context)) {
+        if (loginChecker.handleBroadcast(broadcast, context)) {
             val domain = checkNotNull(broadcast.domain)
             // Present the call back to ask for Login
             throw BroadcastAccessError.PresentLogin(domain)
