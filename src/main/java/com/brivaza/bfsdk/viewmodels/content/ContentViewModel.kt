@@ -170,7 +170,7 @@ internal class ContentViewModel constructor(
             val vCloudSectionIds = vCloud.sectionIds
             // Only sections are fetched. Sites stays the single given site, so the site extensions
             // are never applied here.
-            this@ContentViewModel.resolveSections(vCloudSectionIds ?: arrayListOf())
+            resolveSections(vCloudSectionIds ?: arrayListOf())
             val backgroundUrl = site.backgroundUrl
             if (!site.isPlaylistRows) {
                 layout = appConfig.siteLayout
@@ -190,11 +190,11 @@ internal class ContentViewModel constructor(
                 val request = PlaylistRequest(siteIds = arrayListOf(site.id), page = 1L)
                 // One page only: at most 200 playlists become rows, with no further paging.
                 request.perPage = 200L
-                val reqA = runCatching { client.fetchPlaylistsAsync(request, domain) }
+                val playlistsResult = runCatching { client.fetchPlaylistsAsync(request, domain) }
                 // A failed playlist fetch is signalled as FailedToLoadPlayLists, and onComplete
                 // then reports nothing.
-                if (reqA.isSuccess) {
-                    reqA.getOrNull()?.playlists?.forEach { playlist ->
+                if (playlistsResult.isSuccess) {
+                    playlistsResult.getOrNull()?.playlists?.forEach { playlist ->
                         val row = BFRow(
                             type = Type.Broadcast,
                             title = playlist.title
