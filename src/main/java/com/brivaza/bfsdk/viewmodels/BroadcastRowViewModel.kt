@@ -44,15 +44,15 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
     }
 
     /**
-     * Replaces the row entry with a fresh one at the end of the list, so row order in ids changes.
+     * Replaces the row entry with a fresh one at the end of the list, so row order in rows changes.
      */
     private fun resetRowData(id: Long) {
         // Reset the row to default values
-        ids.firstOrNull { it.rowID == id }?.also {
-            ids.remove(it)
+        rows.firstOrNull { it.rowID == id }?.also {
+            rows.remove(it)
             // A new object is stored, so any RowData previously returned by getRowData no longer
             // tracks this row.
-            ids.add(
+            rows.add(
                 RowData(
                     rowID = it.rowID,
                     filter = it.filter,
@@ -70,14 +70,14 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
     /**
      * List of rows and the models associated with each one
      */
-    private var ids: ArrayList<RowData> = arrayListOf()
+    private var rows: ArrayList<RowData> = arrayListOf()
 
     /**
      * Add a row to track
      */
     fun addRow(id: Long, filter: BroadcastFilterModel?, broadcastSearchParams: BFBroadcastSearch) {
         // Duplicate ids are not rejected; later lookups only see the first entry with that rowID.
-        ids.add(RowData(
+        rows.add(RowData(
             rowID = id,
             filter = filter,
             broadcastSearchParams = broadcastSearchParams,
@@ -93,7 +93,7 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
      * Get the row data
      */
     fun getRowData(rowID: Long): RowData? {
-        return ids.firstOrNull { it.rowID == rowID }
+        return rows.firstOrNull { it.rowID == rowID }
     }
 
     /**
@@ -108,10 +108,10 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
      * Load MORE broadcasts for a single row
      */
     fun loadMoreBroadcastsForRow(rowID: Long) {
-        // Runs on the main dispatcher of viewModelScope, so ids and the LiveData values are
+        // Runs on the main dispatcher of viewModelScope, so rows and the LiveData values are
         // touched from one thread.
         viewModelScope.async {
-            val data = ids.firstOrNull { it.rowID == rowID }
+            val data = rows.firstOrNull { it.rowID == rowID }
             if (data == null) {
                 Log.d("DEV", "Row ID not found")
                 return@async
@@ -145,7 +145,7 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
                 getBroadcastsAsync(request)
             }.onSuccess { response ->
                 // A refresh replaced the row while this page loaded: drop the stale page
-                if (ids.none { it === data }) return@async
+                if (rows.none { it === data }) return@async
                 // Update the pages
                 data.currentPage = response.page
                 // The server's page count replaces the Long.MAX_VALUE placeholder, which lets the
@@ -174,7 +174,7 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
                 )
 
             }.onFailure { ex ->
-                if (ids.none { it === data }) return@async
+                if (rows.none { it === data }) return@async
                 // Clear the busy status
                 data.isBusy = false
                 // Failure does not advance currentPage, so the next call retries the same page.
@@ -197,7 +197,7 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
     fun updateRowFilter(rowID: Long, filter: BroadcastFilterModel) {
         // The new filter only affects later requests; already loaded broadcasts stay until the row
         // is refreshed.
-        ids.firstOrNull { it.rowID == rowID }?.also {
+        rows.firstOrNull { it.rowID == rowID }?.also {
             it.filter = filter
         }
     }

@@ -17,17 +17,17 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
      * Rows are matched by rowID with firstOrNull, so if a row ID is added twice only the first
      * entry is ever used.
      */
-    private var ids = ArrayList<VSSRowStatus>()
+    private var rows = ArrayList<VSSRowStatus>()
 
     private val mutableUpdate = MutableLiveData<VideoSourceScheduleRowViewModelUpdate>()
     val update: LiveData<VideoSourceScheduleRowViewModelUpdate> get() = mutableUpdate
 
     private fun resetRowData(id: Long) {
-        val row = ids.firstOrNull { it.rowID == id } ?: return
-        ids.remove(row)
+        val row = rows.firstOrNull { it.rowID == id } ?: return
+        rows.remove(row)
         // The row is replaced, not edited, so an in-flight load still holds the old object and drops
         // its result.
-        ids.add(VSSRowStatus(
+        rows.add(VSSRowStatus(
             row.rowID,
             row.params,
             0,
@@ -39,7 +39,7 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
     }
 
     fun addRow(id: Long, filter: BroadcastFilterModel?, params: VideoSourceScheduleParams) {
-        ids.add(VSSRowStatus(
+        rows.add(VSSRowStatus(
             id,
             params,
             0,
@@ -51,11 +51,11 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
     }
 
     fun getRowData(rowID: Long) : VSSRowStatus? {
-        return ids.firstOrNull { it.rowID == rowID }
+        return rows.firstOrNull { it.rowID == rowID }
     }
 
     fun loadMoreVideoSourceSchedulesForRow(rowID: Long) {
-        val row = ids.firstOrNull { it.rowID == rowID } ?: return
+        val row = rows.firstOrNull { it.rowID == rowID } ?: return
         // A busy check stops overlapping requests for one row, which would fetch the same page
         // twice.
         if (row.isBusy || row.isEndOfVideoSourceSchedulePage()) {
@@ -71,7 +71,7 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
             runCatching {
                 client.fetchVideoSourceSchedulesAsync(request)
             }.onSuccess { response ->
-                if (ids.none { it === row }) return@launch
+                if (rows.none { it === row }) return@launch
                 row.currentPage = response.page.toInt()
                 row.totalPages = response.numPages.toInt()
                 row.isBusy = false
@@ -88,7 +88,7 @@ class VideoSourceScheduleRowViewModel (private val client: BFClient) : ViewModel
                 // right place.
                 mutableUpdate.value = VideoSourceScheduleRowViewModelUpdate.VSSRowUpdate(rowID, videoSourceSchedules, orig)
             }.onFailure {
-                if (ids.none { it === row }) return@launch
+                if (rows.none { it === row }) return@launch
                 // Clearing isBusy on failure lets a later call retry the same page, since
                 // currentPage is unchanged.
                 row.isBusy = false
