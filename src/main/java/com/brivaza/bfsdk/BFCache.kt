@@ -78,7 +78,7 @@ object BFCache {
      */
     fun fetchLastPreRollPlayTime(context: Context): Date = Date(prefs(context).getLong("lastPreRoll", 0L))
 
-    fun saveLastPreRollPlayTimer(context: Context, date: Date) = prefs(context).edit().putLong("lastPreRoll", date.time).apply()
+    fun saveLastPreRollPlayTime(context: Context, date: Date) = prefs(context).edit().putLong("lastPreRoll", date.time).apply()
 
     fun fetchWhenLastNetworkIDWasPlayedForSiteID(context: Context, siteId: Int): Date =
         Date(prefs(context).getLong("networkId.$siteId", 0L))

@@ -219,7 +219,7 @@ internal class ContentController(
             val now = Calendar.getInstance().time
             // The play time is saved when each preroll starts. This moves the timeout window
             // checked by shouldPlayPreroll.
-            BFCache.saveLastPreRollPlayTimer(player.requireContext(), now)
+            BFCache.saveLastPreRollPlayTime(player.requireContext(), now)
             // The ad is taken off the queue before it plays, so finishing and failing both move on
             // to the next entry.
             currentAd = prerollQueue[0]
