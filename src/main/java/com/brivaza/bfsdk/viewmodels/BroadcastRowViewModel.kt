@@ -129,10 +129,10 @@ class BroadcastRowViewModel(private val client: BFClient) : ViewModel() {
             )
             // Check if we need a custom filter set
             data.filter?.apply {
-                this.filteredTitle?.also { request.title = it }
+                this.filteredTitle.also { request.title = it }
                 this.filteredAfterDate?.also { request.after = it }
                 this.filteredBeforeDate?.also { request.before = it }
-                this.filteredSectionId?.also { sectionId ->
+                this.filteredSectionId.also { sectionId ->
                     if (sectionId > 0) {
                         // A section id of zero or less means no section restriction, leaving the
                         // search params' sections in place.
