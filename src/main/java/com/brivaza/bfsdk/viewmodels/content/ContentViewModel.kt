@@ -167,10 +167,9 @@ internal class ContentViewModel constructor(
         BFLog.warn(TAG, "configureForSite")
         viewModelScope.launch {
             sites = arrayListOf(site)
-            val vCloudSectionIds = vCloud.sectionIds
             // Only sections are fetched. Sites stays the single given site, so the site extensions
             // are never applied here.
-            resolveSections(vCloudSectionIds ?: arrayListOf())
+            resolveSections(vCloud.sectionIds ?: arrayListOf())
             val backgroundUrl = site.backgroundUrl
             if (!site.isPlaylistRows) {
                 layout = appConfig.siteLayout
