@@ -73,7 +73,7 @@ class VMAP private constructor(input: RequestAttributes) {
     val isContentUnavailable: Boolean get() = contentType == "unavailable"
 
     // parse an extensions node
-    private fun parseBFExtension(extension: RequestAttributes): Unit {
+    private fun parseBFExtension(extension: RequestAttributes) {
         extension.children.forEach { elm ->
             val attrs = elm.attributes
             when (elm.name) {
@@ -94,14 +94,10 @@ class VMAP private constructor(input: RequestAttributes) {
                     // "true". Otherwise they keep their defaults: false, and the placeholder key.
                     if (gb != null && (gb == "true")) {
                         this.isGeoblocked = true
-                        var pgeoLoc = paidGeoLoc
-                        this.usePaidGeoLocation = pgeoLoc == "true"
-                        var pgeoCode = paidGeoCoding
-                        this.usePaidGeoCoding = pgeoCode == "true"
-                        var ipLook = allowIpLookup
-                        this.allowIpLookup = ipLook == "true"
-                        var forceBrowser = forceBrowserGeoLoc
-                        this.allowUntrustedGeoLocation = forceBrowser == "true"
+                        this.usePaidGeoLocation = paidGeoLoc == "true"
+                        this.usePaidGeoCoding = paidGeoCoding == "true"
+                        this.allowIpLookup = allowIpLookup == "true"
+                        this.allowUntrustedGeoLocation = forceBrowserGeoLoc == "true"
 
                         // maps API Key
                         attrs["googleMapsApiKey"]?.let {
@@ -194,7 +190,7 @@ class VMAP private constructor(input: RequestAttributes) {
                 "Request" -> {
                     var found = false
                     attrs["ip"]?.let {
-                        this.ipAddres = it
+                        this.ipAddress = it
                         found = true
                     }
 
@@ -355,7 +351,7 @@ class VMAP private constructor(input: RequestAttributes) {
     /**
      * This placeholder remains when the Request node has no ip attribute.
      */
-    var ipAddres: String = "Null ipadress"
+    var ipAddress: String = "Null ipadress"
         private set
 
     var kinesisInfo: KinesisConfig? = null
@@ -458,30 +454,27 @@ class VMAP private constructor(input: RequestAttributes) {
         var children: List<RequestAttributes> = input.children
 
         children.forEach { element ->
-            fun noLoop() {
-                if (element.name == "Extensions") {
-                    // look for local extensions
-                    children = element.children
-                    var i = 0
-                    val n = children.size
-                    if (n > 0) {
-                        // Only the first extension typed VolarVMAPExtension is parsed. Any later
-                        // one is ignored.
-                        do {
-                            val node = children[i]
-                            if (node.attributes["type"] == "VolarVMAPExtension") {
-                                parseBFExtension(node)
-                                break
-                            }
-                            i++
-                        } while (i < n)
-                    }
-                } else if (element.name == "AdBreak") {
-                    // Ad breaks keep document order, which getNextMidroll and prerolls rely on.
-                    this.adBreaks.add(VmapAdBreak(input = element))
+            if (element.name == "Extensions") {
+                // look for local extensions
+                children = element.children
+                var i = 0
+                val n = children.size
+                if (n > 0) {
+                    // Only the first extension typed VolarVMAPExtension is parsed. Any later
+                    // one is ignored.
+                    do {
+                        val node = children[i]
+                        if (node.attributes["type"] == "VolarVMAPExtension") {
+                            parseBFExtension(node)
+                            break
+                        }
+                        i++
+                    } while (i < n)
                 }
+            } else if (element.name == "AdBreak") {
+                // Ad breaks keep document order, which getNextMidroll and prerolls rely on.
+                this.adBreaks.add(VmapAdBreak(input = element))
             }
-            noLoop()
         }
         // Wall-clock load time in whole seconds, not milliseconds.
         localLoadTime = (Calendar.getInstance().timeInMillis)/1000
