@@ -2,7 +2,7 @@ package app.messages
 
 import android.content.Context
 import android.os.Build
-import app.upload.KinesesRequestBodyBuilder
+import app.upload.KinesisRequestBodyBuilder
 import com.brivaza.bfsdk.BFCache
 import com.brivaza.bfsdk.adapters.BFLog
 import com.brivaza.bfsdk.clientapi.BFClient
@@ -127,7 +127,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         }
 
         if (messages.size > 0) {
-            val builder = KinesesRequestBodyBuilder(messages, guid, config.streamName ?: "empty")
+            val builder = KinesisRequestBodyBuilder(messages, guid, config.streamName ?: "empty")
             val requestBody = builder.buildRequestJson()
             BFLog.debug(TAG,requestBody)
             val request = Request.Builder()

@@ -7,7 +7,7 @@ import kotlinx.serialization.StringFormat
 import kotlinx.serialization.encodeToString
 
 @Serializable
-internal class KinesesRequestBody(
+internal class KinesisRequestBody(
     @SerialName("Data")
     private val data: String,
     @SerialName("PartitionKey")

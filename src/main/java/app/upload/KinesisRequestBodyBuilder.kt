@@ -2,12 +2,12 @@ package app.upload
 
 import app.messages.KinesisAnalyticsManager
 import com.brivaza.bfsdk.adapters.BFLog
-import com.brivaza.bfsdk.player.kinesis.KinesesRequestBody
+import com.brivaza.bfsdk.player.kinesis.KinesisRequestBody
 import com.brivaza.bfsdk.player.kinesis.v7.messages.BaseMessage
 import kotlinx.serialization.encodeToString
 import telverex.base64
 
-data class KinesesRequestBodyBuilder(
+data class KinesisRequestBodyBuilder(
     private val data: ArrayList<BaseMessage>,
     private val partitionKey: String,
     private val streamName: String
@@ -20,7 +20,7 @@ data class KinesesRequestBodyBuilder(
 
         // The message list is serialized as JSON, then base64-encoded into the data field of the
         // request body.
-        return KinesesRequestBody(
+        return KinesisRequestBody(
             data = base64(BaseMessage.kinesisMessageFormat.encodeToString(data)),
             partitionKey = partitionKey,
             streamName = streamName
