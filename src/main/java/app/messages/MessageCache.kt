@@ -3,7 +3,7 @@ package app.messages
 import com.brivaza.bfsdk.player.kinesis.v7.messages.ActionMessage
 import com.brivaza.bfsdk.player.kinesis.v7.messages.BaseMessage
 import com.brivaza.bfsdk.player.kinesis.v7.messages.HeartBeatMessage
-import com.brivaza.bfsdk.player.kinesis.v7.messages.MessageType2
+import com.brivaza.bfsdk.player.kinesis.v7.messages.KinesisMessageType
 import java.util.Calendar
 
 /**
@@ -51,7 +51,7 @@ class MessageCache {
     }
 
     fun shouldSendHeartbeat(prevMessage: BaseMessage?, nextMessage: BaseMessage, loadedThresholdInSec: Long): Boolean {
-        if (nextMessage.messageType != MessageType2.HeartBeat) return false
+        if (nextMessage.messageType != KinesisMessageType.HeartBeat) return false
         // A threshold of zero or less turns heartbeats off entirely.
         if (loadedThresholdInSec < 1) return false
         // A heartbeat is only sent after both a first-load and a first-play exist for the
@@ -77,7 +77,7 @@ class MessageCache {
     }
 
     fun shouldSendFirstPlay(nextMessage: BaseMessage): Boolean {
-        if (nextMessage.messageType != MessageType2.Action) return false
+        if (nextMessage.messageType != KinesisMessageType.Action) return false
         if (getFirstLoadMessage(nextMessage.broadcastID) == null) return false
         // Without a stored first-play the message is sent; with one, only a changed message is
         // sent.
@@ -91,7 +91,7 @@ class MessageCache {
     }
 
     fun shouldSendFirstLoad(nextMessage: BaseMessage): Boolean {
-        if (nextMessage.messageType != MessageType2.Action) return false
+        if (nextMessage.messageType != KinesisMessageType.Action) return false
 
         val firstLoadMessage = getFirstLoadMessage(nextMessage.broadcastID) ?: return true
 

@@ -33,5 +33,5 @@ class ActionMessage(
     val city : String?,
     override val purchaseOrderNumber : String?,
     override val playerUUID: String,
-    override val messageType : MessageType2 = MessageType2.Action,
+    override val messageType : KinesisMessageType = KinesisMessageType.Action,
 ) : BaseMessage()

@@ -16,7 +16,7 @@ abstract class BaseMessage {
     abstract val purchaseOrderNumber : String?
     abstract val playbackType : VMAPContentType
     abstract val playerUUID : String
-    abstract val messageType : MessageType2
+    abstract val messageType : KinesisMessageType
 
     /** The Java comparators and MessageCache read the timestamp under this name. */
     val timestamp: Long get() = timeStampInSec

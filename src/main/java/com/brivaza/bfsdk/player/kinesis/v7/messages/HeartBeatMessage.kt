@@ -41,4 +41,4 @@ class HeartBeatMessage
               override val playerUUID: String,
 
     // Internal
-              override val messageType: MessageType2 = MessageType2.HeartBeat) : BaseMessage()
+              override val messageType: KinesisMessageType = KinesisMessageType.HeartBeat) : BaseMessage()

@@ -3,7 +3,7 @@ package com.brivaza.bfsdk.player.kinesis.v7.messages;
 /**
  * Two message kinds, a periodic heartbeat and an action.
  */
-public enum MessageType2 {
+public enum KinesisMessageType {
 
     HeartBeat,
     Action
