@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.SubtitleView
-import controls.PlayerControls2
+import controls.ControlBar
 
 class PlayerView(private val rootView: View, player: BFPlayer) {
 
@@ -26,7 +26,7 @@ class PlayerView(private val rootView: View, player: BFPlayer) {
     private val posterImage = rootView.findViewById<ImageView?>(R.id.posterImage)
     private val subtitleView = rootView.findViewById<SubtitleView>(R.id.subtitleView)
     private val nativeControls = rootView.findViewById<PlayerControlView>(R.id.nativeControls)
-    private val blueFrameControls = rootView.findViewById<PlayerControls2>(R.id.blueframeControls)
+    private val blueFrameControls = rootView.findViewById<ControlBar>(R.id.blueframeControls)
     private val messageOverlay = rootView.findViewById<FrameLayout>(R.id.messageOverlay)
     private val messageText = rootView.findViewById<TextView>(R.id.messageOverlayText)
     private val bufferingIndicator = rootView.findViewById<ProgressBar>(R.id.buffering)

@@ -21,13 +21,13 @@ import com.brivaza.bfsdk.player.PlayStateChangeListener
 import com.brivaza.bfsdk.player.StateChangeListener
 import com.brivaza.bfsdk.player.TimeChangeListener
 
-import controls.PlayerControls2
+import controls.ControlBar
 
 import java.util.Locale
 
 import kotlin.math.max
 
-class PhoneControlBar : PlayerControls2 {
+class PhoneControlBar : ControlBar {
     private var broadcastName: TextView? = null
     private var siteName: TextView? = null
     private var optionsButton: ImageButton? = null

@@ -16,14 +16,14 @@ import com.brivaza.bfsdk.player.FullscreenListener
 import com.brivaza.bfsdk.player.PlayStateChangeListener
 import com.brivaza.bfsdk.player.StateChangeListener
 import com.brivaza.bfsdk.player.TimeChangeListener
-import controls.PlayerControls2
+import controls.ControlBar
 import java.util.Locale
 
 /**
  * Control bar for a TV player: fades itself out five seconds after it is shown, and turns D-pad
  * clicks into play, pause and seek calls on the attached player.
  */
-class TVControlBar : PlayerControls2 {
+class TVControlBar : ControlBar {
 
     private var player: BFPlayer? = null
     private var broadcastNameView: TextView? = null

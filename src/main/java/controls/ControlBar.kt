@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.brivaza.bfsdk.player.BFPlayer
 import com.brivaza.bfsdk.player.FullscreenListener
 
-abstract class PlayerControls2: ConstraintLayout {
+abstract class ControlBar: ConstraintLayout {
     /**
      * A null context passed to any constructor throws immediately rather than reaching the layout.
      */
