@@ -21,8 +21,8 @@ abstract class ControlBar: ConstraintLayout {
     abstract fun setShown(show: Boolean)
     abstract fun hide()
     abstract fun showWithTimeout()
-    abstract fun show()
-    abstract fun cancelAutoHide()
+    abstract fun disableSeeking()
+    abstract fun enableSeeking()
     abstract fun isShowing(): Boolean
     abstract fun setFullscreenListener(listener: FullscreenListener)
     abstract fun setPlayer(player: BFPlayer)

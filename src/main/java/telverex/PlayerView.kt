@@ -54,16 +54,16 @@ class PlayerView(private val rootView: View, player: BFPlayer) {
         blueFrameControls.hide()
     }
 
-    fun showControls() {
-        blueFrameControls.show()
+    fun disableSeeking() {
+        blueFrameControls.disableSeeking()
     }
 
     fun enableControls() {
         controlsEnabled = true
     }
 
-    fun resetControls() {
-        blueFrameControls.cancelAutoHide()
+    fun enableSeeking() {
+        blueFrameControls.enableSeeking()
     }
 
     fun getAdOverlay(): FrameLayout {

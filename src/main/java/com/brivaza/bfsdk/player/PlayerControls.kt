@@ -31,12 +31,12 @@ class PlayerControls(
     }
 
     /**
-     * Along with blocking seeking, this shows the controls and stops the service's playback.
+     * Blocks seeking in the player and on the control bar, and stops the service's playback.
      */
     fun disableSeeking() {
         playerInstance.disableSeeking()
 
-        playerView.showControls()
+        playerView.disableSeeking()
 
         playerService?.stopPlayback()
     }
@@ -46,12 +46,12 @@ class PlayerControls(
     }
 
     /**
-     * Along with allowing seeking, this resets the controls and pauses the service.
+     * Allows seeking in the player and on the control bar again, and pauses the service.
      */
     fun enableSeeking() {
         playerInstance.enableSeeking()
 
-        playerView.resetControls()
+        playerView.enableSeeking()
 
         playerService?.pause()
     }

@@ -182,10 +182,10 @@ class PhoneControlBar : ControlBar {
         }
     }
     /**
-     * show and cancelAutoHide only toggle interactive, which gates skip-back, skip-forward and
+     * disableSeeking and enableSeeking toggle interactive, which gates skip-back, skip-forward and
      * seek bar commits.
      */
-    override fun show() {
+    override fun disableSeeking() {
         interactive = false
     }
 
@@ -219,7 +219,7 @@ class PhoneControlBar : ControlBar {
         resetHideTimer()
     }
 
-    override fun cancelAutoHide() {
+    override fun enableSeeking() {
         interactive = true
     }
 

@@ -144,11 +144,11 @@ class TVControlBar : ControlBar {
         }
     }
 
-    override fun cancelAutoHide() {
+    override fun enableSeeking() {
         controlsEnabled = true
     }
 
-    override fun show() {
+    override fun disableSeeking() {
         controlsEnabled = false
     }
 
