@@ -9,10 +9,10 @@ public interface PlayerInterface extends IInterface {
   void pause();
 
   /**
-   * Position sent as an int despite the parameter name.
+   * Attaches the player with this id; a negative id detaches it.
    */
-  void seekTo(
-          final int longTime);
+  void setPlayer(
+          final int playerId);
 
   void stopPlayback();
 }

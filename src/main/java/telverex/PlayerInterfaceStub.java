@@ -15,7 +15,7 @@ public abstract class PlayerInterfaceStub extends Binder implements PlayerInterf
   /**
    * Transaction codes are part of the wire contract, so renumbering breaks existing callers.
    */
-  private static final int TRANSACTION_seekTo = 1;
+  private static final int TRANSACTION_setPlayer = 1;
   private static final int TRANSACTION_pause = 2;
   private static final int TRANSACTION_stopPlayback = 3;
   private static final int TRANSACTION_play = 4;
@@ -50,13 +50,13 @@ public abstract class PlayerInterfaceStub extends Binder implements PlayerInterf
           reply.writeNoException();
           return true;
         }
-      case TRANSACTION_seekTo:
+      case TRANSACTION_setPlayer:
         {
           data.enforceInterface(DESCRIPTOR);
           int _arg0;
-          // The seek position arrives as a single int.
+          // The player id arrives as a single int.
           _arg0 = data.readInt();
-          this.seekTo(_arg0);
+          this.setPlayer(_arg0);
           reply.writeNoException();
           return true;
         }

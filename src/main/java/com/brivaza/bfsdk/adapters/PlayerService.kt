@@ -46,7 +46,7 @@ class PlayerService : Service() {
         val contentDescriptions = ContentDescriptions()
         notificationManager = PlayerNotificationManager.Builder(this, R.string.app_name, "Channel ID").setNotificationListener(notificationListener).setMediaDescriptionAdapter(contentDescriptions).build()
         // playerHolder is normally still null here, so the notification starts with no player
-        // until seekTo attaches one.
+        // until setPlayer attaches one.
         notificationManager?.setPlayer(playerHolder?.exoPlayer)
     }
 
@@ -82,15 +82,15 @@ class PlayerService : Service() {
             this@PlayerService.onDestroy()
         }
 
-        // The argument is used as a session id to look up the PlayerInstance.
-        override fun seekTo(sessionId: Int) {
+        // The argument is a player id, looked up in PlayerRegistry.
+        override fun setPlayer(playerId: Int) {
             // a negative id detaches the player from the notification
-            BFLog.debug(this@PlayerService.tag, "setPlayer: $sessionId")
-            if(sessionId < 0) {
+            BFLog.debug(this@PlayerService.tag, "setPlayer: $playerId")
+            if(playerId < 0) {
                 this@PlayerService.notificationManager?.setPlayer(null)
             } else {
                 // The looked-up instance is kept in playerHolder so it can be reused later.
-                this@PlayerService.playerHolder = PlayerRegistry.getPlayer(sessionId)
+                this@PlayerService.playerHolder = PlayerRegistry.getPlayer(playerId)
                 this@PlayerService.notificationManager?.setPlayer(this@PlayerService.playerHolder?.exoPlayer)
             }
         }

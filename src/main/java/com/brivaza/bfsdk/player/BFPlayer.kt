@@ -271,7 +271,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
                 var succeeded = false
                 playerInstance?.let { instance ->
                     BFLog.debug(TAG,"playerInstance was NOT null. Setting players")
-                    playerService?.seekTo(instance.playerId)
+                    playerService?.setPlayer(instance.playerId)
                     playerViewController?.let {
                         it.setPlayerIndex(instance.playerId)
                         succeeded = true
@@ -295,9 +295,9 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
                 playerInstance?.let { instance ->
                     BFLog.debug(TAG,"playerInstance was NOT null. Setting players")
                     playerViewController?.setPlayerIndex(instance.playerId)
-                    // seekTo(-1) detaches the service from the player, and then playback restarts
+                    // setPlayer(-1) detaches the service from the player, and then playback restarts
                     // on the view through stop and play.
-                    it.seekTo(-1)
+                    it.setPlayer(-1)
                     playerControls?.stop()
                     playerControls?.let { controls ->
                         controls.play()
@@ -630,7 +630,7 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
     /** Takes playback back from PlayerService (dropping its notification) and unbinds it. */
     fun disableBackgroundPlayback(context: Context) {
         val connection = serviceConnection ?: return
-        playerService?.seekTo(-1)
+        playerService?.setPlayer(-1)
         playerService = null
         serviceConnection = null
         context.unbindService(connection)
