@@ -9,11 +9,11 @@ import telverex.TimerListener;
  */
 public final class AuthLimitsCallback extends TimerListener {
     final ContentController contentController;
-    final AppAuthLimits $limits;
+    final AppAuthLimits limits;
 
     AuthLimitsCallback(ContentController contentController, AppAuthLimits appAuthLimits) {
         this.contentController = contentController;
-        this.$limits = appAuthLimits;
+        this.limits = appAuthLimits;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class AuthLimitsCallback extends TimerListener {
         BroadcastConcurrencyChecker heartbeatSender = ContentController.getHeartbeatSender(this.contentController);
         // If no heartbeat sender is set yet, the tick is skipped without any check.
         if (heartbeatSender != null) {
-            heartbeatSender.checkConcurrency(this.$limits, new PlayerApiCallback());
+            heartbeatSender.checkConcurrency(this.limits, new PlayerApiCallback());
         }
     }
 }

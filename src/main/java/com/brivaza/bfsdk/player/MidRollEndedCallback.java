@@ -1,7 +1,6 @@
 package com.brivaza.bfsdk.player;
 
 import com.brivaza.bfsdk.adapters.BFLog;
-import telverex.AdsController;
 
 /**
  * Runs when a mid-roll finishes. Only the ad reference is cleared, because content playback goes
@@ -18,6 +17,6 @@ public final class MidRollEndedCallback extends AdCompletionCallback {
     public void onComplete() {
         BFLog.INSTANCE.info("ContentController", "Mid-roll ended normally");
         // Unlike the pre-roll case, the ad is not reset here.
-        ContentController.setCurrentAd(this.contentController, (AdsController) null);
+        ContentController.setCurrentAd(this.contentController, null);
     }
 }

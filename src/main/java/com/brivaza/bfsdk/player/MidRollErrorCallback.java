@@ -1,7 +1,6 @@
 package com.brivaza.bfsdk.player;
 
 import com.brivaza.bfsdk.adapters.BFLog;
-import telverex.AdsController;
 
 /**
  * Runs when a mid-roll fails. Clears the ad reference, and logs separately when no ad container
@@ -20,6 +19,6 @@ public final class MidRollErrorCallback extends AdErrorCallback {
         if (ContentController.getPlayer(this.contentController).getAdContainer() == null) {
             BFLog.INSTANCE.warn("ContentController", "Ad container is null");
         }
-        ContentController.setCurrentAd(this.contentController, (AdsController) null);
+        ContentController.setCurrentAd(this.contentController, null);
     }
 }

@@ -5,16 +5,15 @@ import com.brivaza.bfsdk.clientapi.response.APIError
 import com.brivaza.bfsdk.models.enums.ViewerLimit
 
 /**
- * Casts results to ViewerLimit and errors to APIError. Any other type throws ClassCastException.
  * Both handlers do nothing.
  */
 internal class PlayerApiCallback : Callback<ViewerLimit, APIError> {
     override fun onFailure(e: APIError) {
-        onError(e as APIError)
+        onError(e)
     }
 
     override fun onSuccess(result: ViewerLimit) {
-        onResult(result as ViewerLimit)
+        onResult(result)
     }
 
     fun onError(t: APIError) {}

@@ -9,11 +9,11 @@ import telverex.AdsController;
  */
 public final class PreRollEndedCallback extends AdCompletionCallback {
     final ContentController contentController;
-    final VMAP $vmap;
+    final VMAP vmap;
 
     PreRollEndedCallback(ContentController contentController, VMAP vmap) {
         this.contentController = contentController;
-        this.$vmap = vmap;
+        this.vmap = vmap;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class PreRollEndedCallback extends AdCompletionCallback {
             // content starts.
             currentAd.reset();
         }
-        ContentController.setCurrentAd(this.contentController, (AdsController) null);
-        ContentController.onPrerollEnded(this.contentController, this.$vmap);
+        ContentController.setCurrentAd(this.contentController, null);
+        ContentController.onPrerollEnded(this.contentController, this.vmap);
     }
 }
