@@ -30,7 +30,7 @@ abstract class OnDemandPlayerStateMachine(
 
     override fun onReset() {}
     override fun onBroadcastStatusChanged(incomingBroadcastState: BFBroadcastEnums.Status) {}
-    override fun onVmapResult(vmap: VMAP?, audioOnly: Int?, errorCode: APIError?) {}
+    override fun onVmapResult(vmap: VMAP?, statusCode: Int?, error: APIError?) {}
 
     override fun onPlayerStateChanged(incomingPlayerState: PlayerState) {
         // Once blocked, no further state changes are handled

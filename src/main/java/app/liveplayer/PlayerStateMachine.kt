@@ -32,7 +32,7 @@ abstract class PlayerStateMachine(
 
     abstract fun onReset()
     abstract fun onBroadcastStatusChanged(incomingBroadcastState: BFBroadcastEnums.Status)
-    abstract fun onVmapResult(vmap: VMAP?, audioOnly: Int?, errorCode: APIError?)
+    abstract fun onVmapResult(vmap: VMAP?, statusCode: Int?, error: APIError?)
     abstract fun onPlayerStateChanged(incomingPlayerState: PlayerState)
     abstract fun onPlaybackEnded()
 

@@ -12,8 +12,8 @@ import okhttp3.OkHttpClient;
 public final class RefreshVmapSession extends LivePlayerStateMachine {
     final ContentController contentController;
 
-    RefreshVmapSession(ContentController contentController, BFPlayer player, boolean enabled, VmapContainer vmapContainer, OkHttpClient okHttpClient) {
-        super(player, enabled, vmapContainer, okHttpClient);
+    RefreshVmapSession(ContentController contentController, BFPlayer player, boolean audioOnly, VmapContainer vmapContainer, OkHttpClient okHttpClient) {
+        super(player, audioOnly, vmapContainer, okHttpClient);
         this.contentController = contentController;
     }
 

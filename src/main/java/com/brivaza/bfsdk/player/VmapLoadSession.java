@@ -10,8 +10,8 @@ import app.liveplayer.OnDemandPlayerStateMachine;
 public final class VmapLoadSession extends OnDemandPlayerStateMachine {
     final ContentController contentController;
 
-    VmapLoadSession(ContentController contentController, BFPlayer player, VmapContainer vmapContainer, boolean enabled) {
-        super(player, vmapContainer, enabled);
+    VmapLoadSession(ContentController contentController, BFPlayer player, VmapContainer vmapContainer, boolean audioOnly) {
+        super(player, vmapContainer, audioOnly);
         this.contentController = contentController;
     }
 
