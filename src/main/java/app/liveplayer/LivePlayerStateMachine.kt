@@ -38,7 +38,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     abstract fun refreshVmap()
 
     // The base class's accessors, under the names this class uses (JVM names apart from the base's).
-    private val vmap2: VMAP? get() = getVmap()
+    private val vmap: VMAP? @JvmName("currentVmap") get() = getVmap()
     private val overlayController @JvmName("overlay") get() = getOverlayController()
     private val playerControls @JvmName("controls") get() = getPlayerControls()
     private var contentComplete = false
@@ -84,7 +84,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
     // Polls the state file every 5 seconds
     private val pollTimer = CountdownTimer(5 * 1000L, -1L, TickTask(this),
-        vmap2?.broadcastStatus != BFBroadcastEnums.Status.Streaming)
+        vmap?.broadcastStatus != BFBroadcastEnums.Status.Streaming)
 
     internal fun onPollTick() {
         BFLog.debug(tag, "failedToUpdateStateFile")
@@ -126,9 +126,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     }
 
     private fun isPlaybackAtEnd(): Boolean {
-        val val1 = player.duration
-        val val2 = player.currentTime
-        val timeLeft = val1 - val2
+        val timeLeft = player.duration - player.currentTime
         // Anything under 2 seconds remaining counts as the end. For example, duration 600.0 and
         // currentTime 598.5 leaves 1.5, which is at the end.
         val atEnd = timeLeft < 2f
@@ -155,7 +153,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                 BFBroadcastEnums.Status.Unset, BFBroadcastEnums.Status.Testing, BFBroadcastEnums.Status.Upcoming -> {
                     // With no scheduled start there is nothing to show, so the whole update is
                     // abandoned. playerState has already been updated at this point.
-                    val scheduledTime = vmap2?.broadcastStart ?: return
+                    val scheduledTime = vmap?.broadcastStart ?: return
                     val currentTime = Calendar.getInstance().time
                     overlayController?.showPoster()
 
@@ -175,7 +173,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                         }
                         else -> {
                             val timeFormatStr = "' @ 'hh':'mm aa z"
-                            val timeFormatStr2 = "MM'/'dd'/'yy"
+                            val shortDateFormatStr = "MM'/'dd'/'yy"
                             val dateFormatStr = "yyyy'-'MM'-'dd"
 
                             val justTimeFormat = SimpleDateFormat(timeFormatStr, Locale.US)
@@ -186,7 +184,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                             // The date prefix is added only when the start falls on a different
                             // calendar day from now.
                             if (schedDate != curDate)
-                                formattedScheduled = "on " + DateFormatter.format(scheduledTime, timeFormatStr2) + formattedScheduled
+                                formattedScheduled = "on " + DateFormatter.format(scheduledTime, shortDateFormatStr) + formattedScheduled
 
                             val startText = "Broadcast is scheduled to begin $formattedScheduled"
                             overlayController?.display(startText, -1, false)
@@ -268,7 +266,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
                         PlayerState.Blocked -> {
                             // Blocked without a geoblock on the VMAP is retried as a normal play.
-                            if (vmap2 != null && !vmap2!!.isGeoblocked) {
+                            if (vmap != null && !vmap!!.isGeoblocked) {
                                 playContent()
                             } else {
                                 blocked = true
@@ -359,7 +357,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
             BFBroadcastEnums.Status.Streaming -> {
                 // Fresh content is started only if the VMAP has a non-empty content URI and the
                 // player has never changed state.
-                val readyToPlay = vmap2?.contentUri != null && vmap2!!.contentUri.isNotEmpty() && playerState == PlayerState.Unset
+                val readyToPlay = vmap?.contentUri != null && vmap!!.contentUri.isNotEmpty() && playerState == PlayerState.Unset
 
                 // The "Streaming has begun" message is shown only on the transition into
                 // Streaming, not when Streaming repeats.
@@ -395,7 +393,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
             BFBroadcastEnums.Status.Testing, BFBroadcastEnums.Status.Unknown, BFBroadcastEnums.Status.Upcoming -> {
                 playerControls?.disableControls()
 
-                val scheduledTime = vmap2?.broadcastStart ?: return
+                val scheduledTime = vmap?.broadcastStart ?: return
                 val currentTime = Calendar.getInstance().time
                 overlayController?.showPoster()
 
@@ -414,7 +412,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                     }
                     else -> {
                         val timeFormatStr = "' @ 'hh':'mm aa z"
-                        val timeFormatStr2 = "MM'/'dd'/'yy"
+                        val shortDateFormatStr = "MM'/'dd'/'yy"
                         val dateFormatStr = "yyyy'-'MM'-'dd"
 
                         val justTimeFormat = SimpleDateFormat(timeFormatStr, Locale.US)
@@ -423,7 +421,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
                         var formattedScheduled = justTimeFormat.format(scheduledTime)
                         if (schedDate != curDate)
-                            formattedScheduled = "on " + DateFormatter.format(scheduledTime, timeFormatStr2) + formattedScheduled
+                            formattedScheduled = "on " + DateFormatter.format(scheduledTime, shortDateFormatStr) + formattedScheduled
 
                         val startText = "Broadcast is scheduled to begin $formattedScheduled"
                         overlayController?.display(startText, -1, false)
@@ -449,7 +447,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
     @JvmOverloads
     protected fun attemptToUpdateStateFile(handler: Handler = Handler(Looper.getMainLooper())) {
-        val stateUrl = vmap2?.stateUrl ?: return
+        val stateUrl = vmap?.stateUrl ?: return
         BFLog.debug(tag, "Attempting to update state file")
         val url = stateUrl.toHttpUrlOrNull() ?: return
         // Uses a random "cb" query parameter as a cache buster.

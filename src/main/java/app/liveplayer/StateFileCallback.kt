@@ -33,8 +33,8 @@ class StateFileCallback internal constructor(
 
     private fun handleResponse(response: Response, owner: LivePlayerStateMachine, body: String) {
         if (response.code == 200) {
-            val st = owner.parseBroadcastStatus(body)
-            owner.onBroadcastStatusChanged(st)
+            val status = owner.parseBroadcastStatus(body)
+            owner.onBroadcastStatusChanged(status)
             owner.inStateRecovery = false
         } else if (response.code == 404 || response.code == 403) {
             BFLog.debug(LivePlayerStateMachine.getTag(owner), "attemptToUpdateStateFile onSuccess NOT_FOUND or FORBIDDEN")

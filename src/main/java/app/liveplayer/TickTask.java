@@ -5,18 +5,18 @@ import com.brivaza.bfsdk.adapters.BFLog;
 import telverex.TimerListener;
 
 public final class TickTask extends TimerListener {
-    final LivePlayerStateMachine monitor;
+    final LivePlayerStateMachine stateMachine;
 
     TickTask(LivePlayerStateMachine stateMachine) {
         super();
-        this.monitor = stateMachine;
+        this.stateMachine = stateMachine;
     }
 
     @Override
     public void onTick() {
         // Fires on every timer tick, so this debug line repeats at the timer's rate.
-        BFLog.INSTANCE.debug(LivePlayerStateMachine.getTag(this.monitor), "==== TICK ====");
+        BFLog.INSTANCE.debug(LivePlayerStateMachine.getTag(this.stateMachine), "==== TICK ====");
         // Each tick polls the state file.
-        this.monitor.attemptToUpdateStateFile();
+        this.stateMachine.attemptToUpdateStateFile();
     }
 }
