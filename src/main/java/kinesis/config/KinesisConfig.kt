@@ -15,18 +15,18 @@ class KinesisConfig private constructor(
          * at the !! and a non-numeric one throws in toInt.
          */
         fun create(input: RequestAttributes): KinesisConfig {
-            val sl = input.attributes
-            val name = sl["streamName"] as String?
-            val region = sl["region"] as String?
-            val k = sl["key"] as String?
-            val s = sl["secret"] as String?
-            val hb = sl["heartbeat"]!!
+            val attributes = input.attributes
+            val name = attributes["streamName"]
+            val region = attributes["region"]
+            val key = attributes["key"]
+            val secret = attributes["secret"]
+            val heartbeat = attributes["heartbeat"]!!
             return KinesisConfig(
                     name,
                     region,
-                    k,
-                    s,
-                    hb.toInt()
+                    key,
+                    secret,
+                    heartbeat.toInt()
             )
 
         }
