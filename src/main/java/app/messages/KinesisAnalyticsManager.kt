@@ -39,7 +39,7 @@ import okhttp3.Response
 class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broadcastUUID: String, phpSessionID: String, playbackType: VMAPContentType, playbackStatsListener: PlaybackStatsListener, purchaseOrderNumber: String?) {
     private val playbackType: VMAPContentType
     private val statsListener: PlaybackStatsListener
-    private val sessionId: String?
+    private val purchaseOrderNumber: String?
     private var startTimeOffset             = 0L
     /**
      * Total played seconds at the last heartbeat sent, so each heartbeat reports only the time
@@ -82,7 +82,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
     }
 
     fun sendFirstPlay(isPlaying: Boolean) {
-        val message = buildActionMessage((Action.FirstPlay))
+        val message = buildActionMessage(Action.FirstPlay)
         if (throttle.shouldSendFirstPlay(message) && isPlaying) {
             enqueue(message)
             throttle.addFirstPlayMessage(message)
@@ -175,13 +175,13 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
     }
     fun sendHeartBeat() {
         val lastMsg: HeartBeatMessage? = throttle.getHeartbeatMessage(broadcastId)
-        // Despite the name, this is seconds played since the last sent heartbeat.
-        val timePlayedMs: Long = computePlayedSeconds()
-        val msg = buildHeartBeat(heartBeatSeconds * 1000L, timePlayedMs)
+        // Seconds played since the last sent heartbeat.
+        val timePlayedSec: Long = computePlayedSeconds()
+        val msg = buildHeartBeat(heartBeatSeconds * 1000L, timePlayedSec)
         val shouldSend = throttle.shouldSendHeartbeat(lastMsg, msg, heartBeatSeconds.toLong())
         // The idle streak is counted before the throttle check, so throttled beats still count
         // toward it.
-        if(timePlayedMs == 0L) {idleBeatCount = idleBeatCount + 1} else {idleBeatCount = 0}
+        if(timePlayedSec == 0L) {idleBeatCount = idleBeatCount + 1} else {idleBeatCount = 0}
         val isIdle = idleBeatCount >= 5
         if(idleBeatCount == 5) {
             BFLog.info(TAG, "Time played was zero for $idleBeatCount heart beats. User is idle. Stopping heart beats.")
@@ -211,16 +211,16 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         return max(0L, sec - lastPlayTimeSec)
     }
     private fun buildHeartBeat(heartbeatIntervalMs: Long,
-                               timePlayedMs: Long): HeartBeatMessage {
+                               timePlayedSec: Long): HeartBeatMessage {
 
         val intervalSec = Math.floorDiv(heartbeatIntervalMs, 1000L)
 
         // Allows 5% slack over the interval; e.g. a 10 s interval caps viewed time at 10.5,
         // floored to 10.
         val maxSec = intervalSec * 1.05f
-        val playedSec = floor(min(timePlayedMs.toFloat(), maxSec)).toLong()
+        val playedSec = floor(min(timePlayedSec.toFloat(), maxSec)).toLong()
 
-        val h = HeartBeatMessage(
+        return HeartBeatMessage(
                 heartbeatIntervalInSec = intervalSec,
                 timeViewedInSec       = playedSec,
                 timeStampInSec        = offsetTimeSeconds(startTimeOffset),
@@ -238,14 +238,12 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
                 country               = null,
                 province              = null,
                 city                  = null,
-                purchaseOrderNumber   = sessionId,
+                purchaseOrderNumber   = purchaseOrderNumber,
                 playerUUID            = guid
         )
-        return h
-
     }
     private fun buildActionMessage(action: Action): ActionMessage {
-        val h = ActionMessage(
+        return ActionMessage(
                 action                = action,
                 timeStampInSec        = offsetTimeSeconds(startTimeOffset),
                 domain                = domain,
@@ -262,10 +260,9 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
                 country               = null,
                 province              = null,
                 city                  = null,
-                purchaseOrderNumber   = sessionId,
+                purchaseOrderNumber   = purchaseOrderNumber,
                 playerUUID            = guid
         )
-        return h
     }
 
     private fun buildCredentialScope(dateStamp: String?, region: String?): String {
@@ -286,7 +283,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         return k
     }
 
-    private fun buildCanonicalRequest(dateStamp: String?,
+    private fun buildCanonicalRequest(amzDate: String?,
                                     headers: String?,
                                     payload: String,
                                     region: String?): String {
@@ -305,7 +302,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
                     $query
                     content-type:application/x-amz-json-1.1
                     host:$url
-                    x-amz-date:$dateStamp
+                    x-amz-date:$amzDate
                     x-amz-target:Kinesis_20131202.PutRecord
                     
                     $headers
@@ -316,13 +313,13 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
 
     private fun sha256Hex(value: String) = Crypto.hex(Crypto.sha256(value))
 
-    private fun buildStringToSign(dateStamp: String,
+    private fun buildStringToSign(amzDate: String,
                                 credentialScope: String,
                                 canonicalRequestHash: String) : String {
 
         val sig = """
                     AWS4-HMAC-SHA256
-                    $dateStamp
+                    $amzDate
                     $credentialScope
                     $canonicalRequestHash
                     """.trimIndent()
@@ -339,12 +336,12 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
         return sig
     }
 
-    private fun buildAuthorization(inKey: String?,
+    private fun buildAuthorization(accessKey: String?,
                                         credentialScope: String,
                                         signedHeaders: String,
                                         signatureHex: String): String {
         return "AWS4-HMAC-SHA256 " +
-                "Credential=$inKey/$credentialScope, " +
+                "Credential=$accessKey/$credentialScope, " +
                 "SignedHeaders=$signedHeaders, " +
                 "Signature=$signatureHex"
     }
@@ -354,7 +351,7 @@ class KinesisAnalyticsManager(context: Context, vmapInfo: KinesisVmapInfo, broad
     init {
         this.playbackType    = playbackType
         this.statsListener   = playbackStatsListener
-        this.sessionId       = purchaseOrderNumber
+        this.purchaseOrderNumber = purchaseOrderNumber
         config          = vmapInfo.info
         guid            = BFCache.getGUID(context.applicationContext)
         domain          = vmapInfo.domain
