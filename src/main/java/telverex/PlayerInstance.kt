@@ -78,7 +78,7 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
     private var volumeBeforeAdBreak = 0.0f
     private var seekApplied = false
 
-    private var retryTimer: CountdownTimer? = null
+    private var heartbeatTimer: CountdownTimer? = null
     private var analyticsTimerStarted = false
 
     private var statsListenerAttached = false
@@ -324,9 +324,9 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
         // exist; without analytics it is retried on later updates.
         if (mediaType == BFPlayer.MediaType.Content && !analyticsTimerStarted && analytics != null) {
             analyticsTimerStarted = true
-            retryTimer?.stop()
-            retryTimer = null
-            retryTimer = CountdownTimer(
+            heartbeatTimer?.stop()
+            heartbeatTimer = null
+            heartbeatTimer = CountdownTimer(
                 (analytics?.heartBeatSeconds ?: 60) * 1000L,
                 -1L,
                 TimerTickAdapter(this),
@@ -343,8 +343,8 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
         mediaSessionConnector.setPlayer(null)
         mediaSession.isActive = false
         mediaSession.release()
-        retryTimer?.stop()
-        retryTimer = null
+        heartbeatTimer?.stop()
+        heartbeatTimer = null
         analytics = null
     }
 
@@ -546,7 +546,7 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
         trackOverridden = true
     }
 
-    public fun createAnalytics(context: Context, vmap: VMAP, broadcast: BFBroadcast, authCredits: AppAuthLimits?): Boolean {
+    public fun createAnalytics(context: Context, vmap: VMAP, broadcast: BFBroadcast, authLimits: AppAuthLimits?): Boolean {
         // Analytics are created once per instance; release clears them, so a second call returns
         // false until then.
         if (analytics != null) {
@@ -580,7 +580,7 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
             sid,
             type,
             statsListener,
-            authCredits?.orderNumber
+            authLimits?.orderNumber
         )
 
         analytics!!.sendLoadAction()
