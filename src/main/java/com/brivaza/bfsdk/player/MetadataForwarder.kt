@@ -7,9 +7,9 @@ class MetadataForwarder internal constructor(
         /**
      * Controller to make calls against
      */
-    private val player: ContentController
+    private val controller: ContentController
 ) : MetadataListener() {
     override fun onMetadata(metadata: String) {
-        player.onVolarMessage(metadata)
+        controller.onVolarMessage(metadata)
     }
 }

@@ -9,9 +9,9 @@ class PlayerStateForwarder internal constructor(
         /**
      * Controller to make calls against
      */
-    private val player: ContentController
+    private val controller: ContentController
 ) : StateChangeListener() {
     override fun onStateChange(oldState: PlayerState, newState: PlayerState) {
-        player.setPlayerState(newState)
+        controller.setPlayerState(newState)
     }
 }
