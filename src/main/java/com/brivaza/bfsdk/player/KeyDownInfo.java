@@ -23,8 +23,8 @@ public final class KeyDownInfo {
         return this.seekAdvance;
     }
 
-    public final void setSeekAdvance(int i) {
-        this.seekAdvance = i;
+    public final void setSeekAdvance(int seekAdvance) {
+        this.seekAdvance = seekAdvance;
     }
 
     /**

@@ -353,8 +353,7 @@ class PhoneControlBar : ControlBar {
         val secs = totalSeconds % 60
         val totalMins = totalSeconds / 60
         val mins = totalMins % 60
-        val totalHours = totalMins / 60
-        val hours = totalHours
+        val hours = totalMins / 60
 
         return if (hours > 0) {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
