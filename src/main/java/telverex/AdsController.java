@@ -27,8 +27,8 @@ public class AdsController implements AdErrorEvent.AdErrorListener, AdsLoader.Ad
 
     // MARK: VARIABLES
     private final BFPlayer player;
-    private final List contentListeners = new ArrayList();
-    private final List errorListeners = new ArrayList();
+    private final List<AdCompletionCallback> contentListeners = new ArrayList<>();
+    private final List<AdErrorCallback> errorListeners = new ArrayList<>();
 
     private AdDisplayContainer adDisplayContainer;
     private AdsLoader adsLoader;
@@ -168,7 +168,7 @@ public class AdsController implements AdErrorEvent.AdErrorListener, AdsLoader.Ad
 
         // notify subscribers of this event
         for (int i=0; i<errorListeners.size(); i++) {
-            ((AdErrorCallback) errorListeners.get(i)).onError();
+            errorListeners.get(i).onError();
         }
         // Marks the request finished so playAds will not re-request.
         adsLoaded = true;
@@ -199,7 +199,7 @@ public class AdsController implements AdErrorEvent.AdErrorListener, AdsLoader.Ad
 
                     // tell subscribers that we finished the ad
                     for (int i=0; i<contentListeners.size(); i++) {
-                        ((AdCompletionCallback)contentListeners.get(i)).onComplete();
+                        contentListeners.get(i).onComplete();
                     }
                     // kill the ad
                     reset();

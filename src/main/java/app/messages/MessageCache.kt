@@ -121,7 +121,4 @@ class MessageCache {
         // 300 s old.
         return (now.time.time / 1000) - lastTimestampInSec > intervalInSec * 5
     }
-
-    companion object
-
 }

@@ -600,7 +600,6 @@ class BFPlayer(isMobile: Boolean = currentUiModeIsMobile) :
         // checkUserAccess set.
         playerClient = BFClient(DefaultDomain)
         this.broadcast = broadcast;
-        vmap
     }
 
     fun setVolume(volume: Float) { playerInstance?.setVolume(volume ) }
