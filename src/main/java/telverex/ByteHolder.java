@@ -4,8 +4,8 @@ package telverex;
  * Package-private constructors, for Crypto; the String form uses the platform default charset.
  */
 public class ByteHolder {
-   ByteHolder(String x) {
-      this.bytes = x.getBytes();
+   ByteHolder(String text) {
+      this.bytes = text.getBytes();
    }
 
    final byte[] getBytes() {

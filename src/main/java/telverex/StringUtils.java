@@ -19,18 +19,18 @@ public abstract class StringUtils {
       StringBuilder buffer = new StringBuilder();
 
       // Prime with the first string
-      Object dummy = strings.get(0);
-      if (dummy != null) {
-         buffer.append(dummy.toString());
+      Object element = strings.get(0);
+      if (element != null) {
+         buffer.append(element.toString());
       }
 
       // The separator goes before each later element, so nulls still leave separators: [a, null,
       // b] with "," gives "a,,b".
       for (int i = 1; i < strings.size(); i++) {
          buffer.append(separator);
-         dummy = strings.get(i);
-         if (dummy != null) {
-            buffer.append(dummy.toString());
+         element = strings.get(i);
+         if (element != null) {
+            buffer.append(element.toString());
          }
       }
       return buffer.toString();
