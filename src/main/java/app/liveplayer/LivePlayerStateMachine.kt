@@ -86,7 +86,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     private val pollTimer = CountdownTimer(5 * 1000L, -1L, TickTask(this),
         vmap?.broadcastStatus != BFBroadcastEnums.Status.Streaming)
 
-    internal fun onPollTick() {
+    internal fun onStateFileFailed() {
         BFLog.debug(tag, "failedToUpdateStateFile")
         // While the status is still Unset, failures are counted. On the 4th consecutive one
         // (maxStateFailures is 3 and the check is strict), the VMAP is refreshed directly; the

@@ -28,7 +28,7 @@ class StateFileCallback internal constructor(
 
     private fun handleFailure(owner: LivePlayerStateMachine) {
         BFLog.debug(LivePlayerStateMachine.getTag(owner), "attemptToUpdateStateFile onError")
-        owner.onPollTick()
+        owner.onStateFileFailed()
     }
 
     private fun handleResponse(response: Response, owner: LivePlayerStateMachine, body: String) {
@@ -38,7 +38,7 @@ class StateFileCallback internal constructor(
             owner.inStateRecovery = false
         } else if (response.code == 404 || response.code == 403) {
             BFLog.debug(LivePlayerStateMachine.getTag(owner), "attemptToUpdateStateFile onSuccess NOT_FOUND or FORBIDDEN")
-            owner.onPollTick()
+            owner.onStateFileFailed()
         }
     }
 }
