@@ -175,7 +175,7 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
             BFLog.debug(tag, "EXTENSION: $extension")
             exoPlayer.clearMediaItems()
 
-            val ads = mutableListOf<MediaItem>()
+            val items = mutableListOf<MediaItem>()
             // Min, target and max live offsets of 30 s, 35 s and 60 s with both speed limits at
             // 1.0 keep live playback about 35 s behind the edge without speeding up or slowing
             // down to catch up.
@@ -196,12 +196,12 @@ public class PlayerInstance(context: Context, okClient: OkHttpClient) :
                     .buildUpon()
                     .setTag(KEY_NETWORK_ID_TAG)
                     .build()
-                ads.add(adItem)
+                items.add(adItem)
             }
-            ads.add(item)
+            items.add(item)
 
             setPendingSeek(seekPosition)
-            exoPlayer.setMediaItems(ads)
+            exoPlayer.setMediaItems(items)
             exoPlayer.playWhenReady = true
             exoPlayer.prepare()
         }
