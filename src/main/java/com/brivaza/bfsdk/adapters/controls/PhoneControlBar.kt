@@ -21,13 +21,13 @@ import com.brivaza.bfsdk.player.PlayStateChangeListener
 import com.brivaza.bfsdk.player.StateChangeListener
 import com.brivaza.bfsdk.player.TimeChangeListener
 
-import controls.PlayerControls2
+import controls.ControlBar
 
 import java.util.Locale
 
 import kotlin.math.max
 
-class PhoneControlBar : PlayerControls2 {
+class PhoneControlBar : ControlBar {
     private var broadcastName: TextView? = null
     private var siteName: TextView? = null
     private var optionsButton: ImageButton? = null
@@ -182,10 +182,10 @@ class PhoneControlBar : PlayerControls2 {
         }
     }
     /**
-     * show and cancelAutoHide only toggle interactive, which gates skip-back, skip-forward and
+     * disableSeeking and enableSeeking toggle interactive, which gates skip-back, skip-forward and
      * seek bar commits.
      */
-    override fun show() {
+    override fun disableSeeking() {
         interactive = false
     }
 
@@ -219,7 +219,7 @@ class PhoneControlBar : PlayerControls2 {
         resetHideTimer()
     }
 
-    override fun cancelAutoHide() {
+    override fun enableSeeking() {
         interactive = true
     }
 
@@ -353,8 +353,7 @@ class PhoneControlBar : PlayerControls2 {
         val secs = totalSeconds % 60
         val totalMins = totalSeconds / 60
         val mins = totalMins % 60
-        val totalHours = totalMins / 60
-        val hours = totalHours
+        val hours = totalMins / 60
 
         return if (hours > 0) {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.

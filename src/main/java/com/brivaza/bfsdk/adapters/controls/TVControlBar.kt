@@ -16,14 +16,14 @@ import com.brivaza.bfsdk.player.FullscreenListener
 import com.brivaza.bfsdk.player.PlayStateChangeListener
 import com.brivaza.bfsdk.player.StateChangeListener
 import com.brivaza.bfsdk.player.TimeChangeListener
-import controls.PlayerControls2
+import controls.ControlBar
 import java.util.Locale
 
 /**
  * Control bar for a TV player: fades itself out five seconds after it is shown, and turns D-pad
  * clicks into play, pause and seek calls on the attached player.
  */
-class TVControlBar : PlayerControls2 {
+class TVControlBar : ControlBar {
 
     private var player: BFPlayer? = null
     private var broadcastNameView: TextView? = null
@@ -144,11 +144,11 @@ class TVControlBar : PlayerControls2 {
         }
     }
 
-    override fun cancelAutoHide() {
+    override fun enableSeeking() {
         controlsEnabled = true
     }
 
-    override fun show() {
+    override fun disableSeeking() {
         controlsEnabled = false
     }
 
@@ -164,20 +164,20 @@ class TVControlBar : PlayerControls2 {
                 .alpha(0f)
                 .setDuration(1000)
                 .setListener(object : Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator) {
+                    override fun onAnimationStart(animation: Animator) {
                         visibility = VISIBLE
                     }
 
-                    override fun onAnimationEnd(p0: Animator) {
+                    override fun onAnimationEnd(animation: Animator) {
                         visibility = GONE
                         alpha = 1f
                     }
 
-                    override fun onAnimationCancel(p0: Animator) {
+                    override fun onAnimationCancel(animation: Animator) {
                         BFLog.debug("ANIMATION CANCELED")
                     }
 
-                    override fun onAnimationRepeat(p0: Animator) {
+                    override fun onAnimationRepeat(animation: Animator) {
                     }
                 })
         }

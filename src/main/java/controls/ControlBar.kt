@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.brivaza.bfsdk.player.BFPlayer
 import com.brivaza.bfsdk.player.FullscreenListener
 
-abstract class PlayerControls2: ConstraintLayout {
+abstract class ControlBar: ConstraintLayout {
     /**
      * A null context passed to any constructor throws immediately rather than reaching the layout.
      */
@@ -21,8 +21,8 @@ abstract class PlayerControls2: ConstraintLayout {
     abstract fun setShown(show: Boolean)
     abstract fun hide()
     abstract fun showWithTimeout()
-    abstract fun show()
-    abstract fun cancelAutoHide()
+    abstract fun disableSeeking()
+    abstract fun enableSeeking()
     abstract fun isShowing(): Boolean
     abstract fun setFullscreenListener(listener: FullscreenListener)
     abstract fun setPlayer(player: BFPlayer)
