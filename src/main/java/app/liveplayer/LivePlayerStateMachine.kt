@@ -38,7 +38,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
     abstract fun refreshVmap()
 
     // The base class's accessors, under the names this class uses (JVM names apart from the base's).
-    private val vmap: VMAP? @JvmName("currentVmap") get() = getVmap()
+    private val currentVmap: VMAP? get() = getVmap()
     private val overlayController @JvmName("overlay") get() = getOverlayController()
     private val playerControls @JvmName("controls") get() = getPlayerControls()
     private var contentComplete = false
@@ -84,7 +84,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
     // Polls the state file every 5 seconds
     private val pollTimer = CountdownTimer(5 * 1000L, -1L, TickTask(this),
-        vmap?.broadcastStatus != BFBroadcastEnums.Status.Streaming)
+        currentVmap?.broadcastStatus != BFBroadcastEnums.Status.Streaming)
 
     internal fun onStateFileFailed() {
         BFLog.debug(tag, "failedToUpdateStateFile")
@@ -153,7 +153,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
                 BFBroadcastEnums.Status.Unset, BFBroadcastEnums.Status.Testing, BFBroadcastEnums.Status.Upcoming -> {
                     // With no scheduled start there is nothing to show, so the whole update is
                     // abandoned. playerState has already been updated at this point.
-                    val scheduledTime = vmap?.broadcastStart ?: return
+                    val scheduledTime = currentVmap?.broadcastStart ?: return
                     val currentTime = Calendar.getInstance().time
                     overlayController?.showPoster()
 
@@ -266,7 +266,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
                         PlayerState.Blocked -> {
                             // Blocked without a geoblock on the VMAP is retried as a normal play.
-                            if (vmap != null && !vmap!!.isGeoblocked) {
+                            if (currentVmap != null && !currentVmap!!.isGeoblocked) {
                                 playContent()
                             } else {
                                 blocked = true
@@ -357,7 +357,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
             BFBroadcastEnums.Status.Streaming -> {
                 // Fresh content is started only if the VMAP has a non-empty content URI and the
                 // player has never changed state.
-                val readyToPlay = vmap?.contentUri != null && vmap!!.contentUri.isNotEmpty() && playerState == PlayerState.Unset
+                val readyToPlay = currentVmap?.contentUri != null && currentVmap!!.contentUri.isNotEmpty() && playerState == PlayerState.Unset
 
                 // The "Streaming has begun" message is shown only on the transition into
                 // Streaming, not when Streaming repeats.
@@ -393,7 +393,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
             BFBroadcastEnums.Status.Testing, BFBroadcastEnums.Status.Unknown, BFBroadcastEnums.Status.Upcoming -> {
                 playerControls?.disableControls()
 
-                val scheduledTime = vmap?.broadcastStart ?: return
+                val scheduledTime = currentVmap?.broadcastStart ?: return
                 val currentTime = Calendar.getInstance().time
                 overlayController?.showPoster()
 
@@ -447,7 +447,7 @@ abstract class LivePlayerStateMachine(player: BFPlayer,
 
     @JvmOverloads
     protected fun attemptToUpdateStateFile(handler: Handler = Handler(Looper.getMainLooper())) {
-        val stateUrl = vmap?.stateUrl ?: return
+        val stateUrl = currentVmap?.stateUrl ?: return
         BFLog.debug(tag, "Attempting to update state file")
         val url = stateUrl.toHttpUrlOrNull() ?: return
         // Uses a random "cb" query parameter as a cache buster.
