@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.brivaza.bfandroid.LoginRedirect
 import com.brivaza.bfandroid.R
+import com.brivaza.bfcommon.DOMAIN_KEY
 
 class ConfirmSendToLoginDialog: DialogFragment() {
 
@@ -16,7 +17,7 @@ class ConfirmSendToLoginDialog: DialogFragment() {
             val bundle = Bundle().apply {
                 putString("title", title)
                 putString("message", message)
-                putString("domain", domain)
+                putString(DOMAIN_KEY, domain)
             }
             val dialog = ConfirmSendToLoginDialog()
             dialog.arguments = bundle
@@ -27,7 +28,7 @@ class ConfirmSendToLoginDialog: DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val title = requireArguments().getString("title")
         val message = requireArguments().getString("message")
-        val domain = requireArguments().getString("domain")
+        val domain = requireArguments().getString(DOMAIN_KEY)
         val builder = AlertDialog.Builder(requireActivity(), R.style.Theme_AppCompat_Dialog)
         builder.setTitle(title)
         builder.setMessage(message)

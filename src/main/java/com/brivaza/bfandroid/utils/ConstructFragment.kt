@@ -11,6 +11,7 @@ import com.brivaza.bfandroid.ui.fragment.InformationFragment
 import com.brivaza.bfandroid.ui.fragment.MenuFragment
 import com.brivaza.bfandroid.ui.fragment.SearchFragment
 import com.brivaza.bfandroid.ui.fragment.SearchResultsFragment
+import com.brivaza.bfcommon.BUNDLE_FRAGMENT_TYPE_KEY
 
 /**
  * Turns a bundle built by ConstructFragmentBundle back into the fragment it names.
@@ -20,7 +21,7 @@ class ConstructFragment {
         fun fromBundle(bundle: Bundle): Fragment {
             // A bundle with no FragmentTypes under "BundleFragment" yields a plain empty Fragment
             // instead of failing.
-            return when(bundle.getSerializable("BundleFragment") as? FragmentTypes ?: return Fragment()){
+            return when(bundle.getSerializable(BUNDLE_FRAGMENT_TYPE_KEY) as? FragmentTypes ?: return Fragment()){
                     // NONE, written by forEmpty, also maps to an empty Fragment.
                     FragmentTypes.NONE -> Fragment()
                     FragmentTypes.MENU -> forMenu(bundle)

@@ -16,6 +16,23 @@ import com.brivaza.bfsdk.models.general.BFSerializable
 import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
 import java.util.ArrayList
 import kotlinx.serialization.encodeToString
+import com.brivaza.bfcommon.APP_PARAMS_KEY
+import com.brivaza.bfcommon.BROADCAST_PARAMS_KEY
+import com.brivaza.bfcommon.BUNDLE_FRAGMENT_TYPE_KEY
+import com.brivaza.bfcommon.EDIT_SITES_KEY
+import com.brivaza.bfcommon.NEWS_PARAMS_KEY
+import com.brivaza.bfcommon.PRIMARY_THEME_COLOR_KEY
+import com.brivaza.bfcommon.SEARCH_AFTER_DATE_KEY
+import com.brivaza.bfcommon.SEARCH_BEFORE_DATE_KEY
+import com.brivaza.bfcommon.SEARCH_KEY
+import com.brivaza.bfcommon.SEARCH_SECTION_ID_KEY
+import com.brivaza.bfcommon.SEARCH_TITLE_KEY
+import com.brivaza.bfcommon.SEARCH_TYPE_KEY
+import com.brivaza.bfcommon.SITES_KEY
+import com.brivaza.bfcommon.SITE_PARAMS_KEY
+import com.brivaza.bfcommon.SPONSOR_PARAMS_KEY
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
+import com.brivaza.bfcommon.VSS_PARAMS_KEY
 
 /**
  * Builds argument bundles keyed by the names the fragments read; a key renamed here must be
@@ -29,8 +46,8 @@ class ConstructFragmentBundle {
          */
         fun forMenu(contentViewModelKey: ContentViewModelKey): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putSerializable("BundleFragment", FragmentTypes.MENU)
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.MENU)
             }
         }
 
@@ -40,64 +57,64 @@ class ConstructFragmentBundle {
         fun forContentContainer(contentViewModelKey: ContentViewModelKey, isBackButtonVisible: Boolean): Bundle{
             return Bundle().apply {
                 this.putBoolean("isBackButtonVisible", isBackButtonVisible)
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putSerializable("BundleFragment", FragmentTypes.CONTENT_CONTAINER)
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.CONTENT_CONTAINER)
             }
         }
 
         /**For Broadcast Search Type**/
         fun forBroadcastCellContainer(contentViewModelKey: ContentViewModelKey, broadcastSearchParams: BFBroadcastSearch, secondaryThemeColor: Int): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
                 // The secondary color is stored under "primary_theme_color", the key
                 // CellContainerFragment reads its background from.
-                this.putInt("primary_theme_color", secondaryThemeColor)
-                this.putString("broadcast_params", broadcastSearchParams.toJsonString())
+                this.putInt(PRIMARY_THEME_COLOR_KEY, secondaryThemeColor)
+                this.putString(BROADCAST_PARAMS_KEY, broadcastSearchParams.toJsonString())
             }
         }
 
         /**For Site Search Type**/
         fun forSiteCellContainer(contentViewModelKey: ContentViewModelKey, siteParams: BFSiteSearch, secondaryThemeColor: Int): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putInt("primary_theme_color", secondaryThemeColor)
-                this.putString("site_params", siteParams.toJsonString())
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putInt(PRIMARY_THEME_COLOR_KEY, secondaryThemeColor)
+                this.putString(SITE_PARAMS_KEY, siteParams.toJsonString())
             }
         }
 
         /**For Embed App Search Type**/
         fun forEmbedAppsCellContainer(contentViewModelKey: ContentViewModelKey, embedAppParams: BFEmbeddedApp, secondaryThemeColor: Int): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putInt("primary_theme_color", secondaryThemeColor)
-                this.putString("apps_params", embedAppParams.toJsonString())
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putInt(PRIMARY_THEME_COLOR_KEY, secondaryThemeColor)
+                this.putString(APP_PARAMS_KEY, embedAppParams.toJsonString())
             }
         }
 
         /**For News Search Type**/
         fun forNewsCellContainer(contentViewModelKey: ContentViewModelKey, news: BFNews, secondaryThemeColor: Int): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putInt("primary_theme_color", secondaryThemeColor)
-                this.putString("news_params", news.toJsonString())
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putInt(PRIMARY_THEME_COLOR_KEY, secondaryThemeColor)
+                this.putString(NEWS_PARAMS_KEY, news.toJsonString())
             }
         }
 
         /**For VSS Search Type**/
         fun forVSSCellContainer(contentViewModelKey: ContentViewModelKey, vssSearchParams: VideoSourceScheduleParams, secondaryThemeColor: Int): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putInt("primary_theme_color", secondaryThemeColor)
-                this.putString("vss_params", vssSearchParams.toJsonString())
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putInt(PRIMARY_THEME_COLOR_KEY, secondaryThemeColor)
+                this.putString(VSS_PARAMS_KEY, vssSearchParams.toJsonString())
             }
         }
 
         /**For Sponsors Search Type**/
         fun forSponsorsCellContainer(contentViewModelKey: ContentViewModelKey, sponsors: BFSponsorsParams, secondaryThemeColor: Int): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putInt("primary_theme_color", secondaryThemeColor)
-                this.putString("sponsors_params", sponsors.toJsonString())
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putInt(PRIMARY_THEME_COLOR_KEY, secondaryThemeColor)
+                this.putString(SPONSOR_PARAMS_KEY, sponsors.toJsonString())
             }
         }
 
@@ -106,15 +123,15 @@ class ConstructFragmentBundle {
          */
         fun forEmpty(): Bundle{
             return Bundle().apply {
-                this.putSerializable("BundleFragment", FragmentTypes.NONE)
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.NONE)
             }
         }
 
         fun forSearch(search: BFSearch, contentViewModelKey: ContentViewModelKey): Bundle{
             return Bundle().apply {
-                this.putString("search", search.toJsonString())
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putSerializable("BundleFragment", FragmentTypes.SEARCH)
+                this.putString(SEARCH_KEY, search.toJsonString())
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.SEARCH)
             }
         }
 
@@ -124,13 +141,13 @@ class ConstructFragmentBundle {
          */
         fun forSearchResults(searchedTitle: String, selectedSearchType: Int, searchedSectionId: Long, searchedAfterDate: Long?, searchedBeforeDate: Long?, contentViewModelKey: ContentViewModelKey): Bundle{
             return Bundle().apply {
-                this.putInt("searchType", selectedSearchType)
-                this.putString("searchedTitle", searchedTitle)
-                this.putLong("searchedSectionId", searchedSectionId)
-                if(searchedAfterDate != null) { this.putLong("searchedAfterDate", searchedAfterDate) }
-                if(searchedBeforeDate != null) { this.putLong("searchedBeforeDate", searchedBeforeDate) }
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putSerializable("BundleFragment", FragmentTypes.SEARCH_RESULTS)
+                this.putInt(SEARCH_TYPE_KEY, selectedSearchType)
+                this.putString(SEARCH_TITLE_KEY, searchedTitle)
+                this.putLong(SEARCH_SECTION_ID_KEY, searchedSectionId)
+                if(searchedAfterDate != null) { this.putLong(SEARCH_AFTER_DATE_KEY, searchedAfterDate) }
+                if(searchedBeforeDate != null) { this.putLong(SEARCH_BEFORE_DATE_KEY, searchedBeforeDate) }
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.SEARCH_RESULTS)
             }
         }
 
@@ -139,14 +156,14 @@ class ConstructFragmentBundle {
                 // Null title or description leaves the key out rather than storing null.
                 if(title != null) { this.putString("title", title) }
                 if(description != null) { this.putString("description", description) }
-                this.putSerializable("BundleFragment", FragmentTypes.INFO)
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.INFO)
             }
         }
 
         fun forEditNotification(contentViewModelKey: ContentViewModelKey): Bundle{
             return Bundle().apply {
-                this.putString("ViewModelKey", contentViewModelKey.toJsonString())
-                this.putSerializable("BundleFragment", FragmentTypes.EDIT_NOTIFICATIONS)
+                this.putString(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.EDIT_NOTIFICATIONS)
             }
         }
 
@@ -156,18 +173,18 @@ class ConstructFragmentBundle {
          */
         fun forEditSites(sites: ArrayList<BFSite>, editSite: BFEditSites, primaryThemeColor: Int): Bundle{
             return Bundle().apply {
-                this.putString("edit_sites", editSite.toJsonString())
-                this.putString("sites", BFSerializable.serializer.encodeToString(sites))
-                this.putInt("primary_theme_color", primaryThemeColor)
-                this.putSerializable("BundleFragment", FragmentTypes.EDIT_SITES)
+                this.putString(EDIT_SITES_KEY, editSite.toJsonString())
+                this.putString(SITES_KEY, BFSerializable.serializer.encodeToString(sites))
+                this.putInt(PRIMARY_THEME_COLOR_KEY, primaryThemeColor)
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.EDIT_SITES)
             }
         }
 
         fun forAbout(aboutSetting: BFAbout, primaryThemeColor: Int): Bundle{
             return Bundle().apply {
                 this.putString("about", aboutSetting.toJsonString())
-                this.putInt("primary_theme_color", primaryThemeColor)
-                this.putSerializable("BundleFragment", FragmentTypes.ABOUT)
+                this.putInt(PRIMARY_THEME_COLOR_KEY, primaryThemeColor)
+                this.putSerializable(BUNDLE_FRAGMENT_TYPE_KEY, FragmentTypes.ABOUT)
             }
         }
     }

@@ -16,6 +16,11 @@ import com.brivaza.bfcommon.PLAYER_ACTIVITY_INTENT_TYPE_KEY
 import com.brivaza.bfcommon.PLAYER_ACTIVITY_INTENT_TYPE_NORMAL
 import com.brivaza.bfsdk.models.api.BFBroadcast
 import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
+import com.brivaza.bfcommon.CENTRAL_BUNDLE
+import com.brivaza.bfcommon.DOMAIN_KEY
+import com.brivaza.bfcommon.LEFT_BUNDLE
+import com.brivaza.bfcommon.RIGHT_BUNDLE
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 /**
  * Builds the intents and custom tab used to move between activities, with extras keyed for each
@@ -42,9 +47,9 @@ class ConstructIntent {
          */
         fun toParentActivity(context: Context, leftBundle: Bundle, centerBundle: Bundle, rightBundle: Bundle): Intent{
             return Intent(context, ParentActivity::class.java).apply {
-                this.putExtra("Left Bundle", leftBundle)
-                this.putExtra("Central Bundle", centerBundle)
-                this.putExtra("Right Bundle", rightBundle)
+                this.putExtra(LEFT_BUNDLE, leftBundle)
+                this.putExtra(CENTRAL_BUNDLE, centerBundle)
+                this.putExtra(RIGHT_BUNDLE, rightBundle)
             }
         }
 
@@ -54,7 +59,7 @@ class ConstructIntent {
 
         fun toLogin(context: Context, domain: String): Intent{
             return Intent(context, UserLoginActivity::class.java).apply {
-                this.putExtra("domain", domain)
+                this.putExtra(DOMAIN_KEY, domain)
             }
         }
 
@@ -67,7 +72,7 @@ class ConstructIntent {
                 this.putExtra("audio_only_key", audioOnly)
                 this.putExtra("broadcast_key", broadcast.toJsonString())
                 this.putExtra(PLAYER_ACTIVITY_INTENT_TYPE_KEY, PLAYER_ACTIVITY_INTENT_TYPE_NORMAL)
-                this.putExtra("ViewModelKey", contentViewModelKey.toJsonString())
+                this.putExtra(VIEW_MODEL_KEY, contentViewModelKey.toJsonString())
             }
         }
 
@@ -87,7 +92,7 @@ class ConstructIntent {
          */
         fun toLoginIntermediate(context: Context, domain: String): Intent {
             return Intent(context, LoginIntermediaActivity::class.java).apply {
-                this.putExtra("domain", domain)
+                this.putExtra(DOMAIN_KEY, domain)
             }
         }
     }

@@ -13,6 +13,7 @@ import com.brivaza.bfsdk.clientapi.Callback
 import com.brivaza.bfsdk.models.api.AppAuthTokenUser
 import com.brivaza.bfsdk.viewmodels.UserLoginError
 import com.brivaza.bfsdk.viewmodels.UserLoginViewModel
+import com.brivaza.bfcommon.DOMAIN_KEY
 
 class LoginIntermediaActivity : AppCompatActivity() {
 
@@ -37,7 +38,7 @@ class LoginIntermediaActivity : AppCompatActivity() {
 
 		// Without a domain the activity stays blank; client and domain stay uninitialized and
 		// onResume then does nothing.
-		this.domain = intent.getStringExtra("domain") ?: return
+		this.domain = intent.getStringExtra(DOMAIN_KEY) ?: return
 
 		this.client = BFClient.createClient(domain)
 

@@ -12,6 +12,9 @@ import com.brivaza.bfandroid.utils.ConstructIntent
 import com.brivaza.bfcommon.BFAnalytics
 import com.brivaza.bfcommon.BFAnalyticsEventManager
 import com.brivaza.bfcommon.BFApplication
+import com.brivaza.bfcommon.CENTRAL_BUNDLE
+import com.brivaza.bfcommon.LEFT_BUNDLE
+import com.brivaza.bfcommon.RIGHT_BUNDLE
 
 class ParentActivity: FragmentActivity() {
 
@@ -21,9 +24,9 @@ class ParentActivity: FragmentActivity() {
 
 	    // A missing bundle becomes empty, so each drawer still gets a fragment built from an empty
 	    // bundle.
-	    val leftBundle = intent.getBundleExtra("Left Bundle") ?: Bundle()
-	    val centralBundle = intent.getBundleExtra("Central Bundle") ?: Bundle()
-	    val rightBundle = intent.getBundleExtra("Right Bundle") ?: Bundle()
+	    val leftBundle = intent.getBundleExtra(LEFT_BUNDLE) ?: Bundle()
+	    val centralBundle = intent.getBundleExtra(CENTRAL_BUNDLE) ?: Bundle()
+	    val rightBundle = intent.getBundleExtra(RIGHT_BUNDLE) ?: Bundle()
 
         this.extractBundles(leftBundle, centralBundle, rightBundle)
     }

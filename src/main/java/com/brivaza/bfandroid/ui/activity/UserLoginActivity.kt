@@ -18,6 +18,7 @@ import com.brivaza.bfsdk.clientapi.Callback
 import com.brivaza.bfsdk.models.api.AppAuthTokenUser
 import com.brivaza.bfsdk.viewmodels.UserLoginError
 import com.brivaza.bfsdk.viewmodels.UserLoginViewModel
+import com.brivaza.bfcommon.DOMAIN_KEY
 
 class UserLoginActivity : AppCompatActivity() {
 
@@ -31,7 +32,7 @@ class UserLoginActivity : AppCompatActivity() {
         BFAnalyticsEventManager.sendEvent(BFAnalytics.Shown.UserLogin)
         // When the caller passes no "domain" extra, this fallback domain is used for login, logout
         // and the redirect.
-        domain = intent.getStringExtra("domain") ?: "vcloud.example"
+        domain = intent.getStringExtra(DOMAIN_KEY) ?: "vcloud.example"
         // The login prompt is shown first, so the screen has a usable state while loginTokenUser
         // runs; a successful callback then switches it to the logged-in view.
         showNeedLogin()

@@ -42,6 +42,8 @@ import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import java.text.SimpleDateFormat
+import com.brivaza.bfcommon.BROADCAST_PARAMS_KEY
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 /**
  * Lists broadcasts under one header per day, checks access when a broadcast is tapped, and sends
@@ -70,11 +72,11 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         // cannot be deserialized, contentData or broadcastSearchParams stays unset, and
         // onCreateView throws when it reads them.
         requireArguments().let { args ->
-            args.getString("ViewModelKey")?.let { serializedKey ->
+            args.getString(VIEW_MODEL_KEY)?.let { serializedKey ->
                 BFSerializable.deserialize<ContentViewModelKey>(serializedKey)?.let { key ->
                     ContentViewModelFactory.getCachedDataFromKey(requireContext(), key)?.let { data ->
                         contentData = data
-                        args.getString("broadcast_params")?.let { serializedSearch ->
+                        args.getString(BROADCAST_PARAMS_KEY)?.let { serializedSearch ->
                             BFSerializable.deserialize<BFBroadcastSearch>(serializedSearch)?.let { search ->
                                 broadcastSearchParams = search
 
@@ -138,7 +140,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
         val filter = BroadcastFilterModel(filteredTitle, filteredSectionId,
                 filteredAfterDate, filteredBeforeDate)
         requireArguments()
-                .getString("broadcast_params")
+                .getString(BROADCAST_PARAMS_KEY)
                 ?.let {
                     // This throws if the stored search cannot be deserialized.
                     broadcastViewModel.refreshBroadcasts(filter, BFSerializable.deserialize<BFBroadcastSearch>(it)!!)
@@ -352,7 +354,7 @@ class BroadcastCellContainerFragment : CellContainerFragment(),
 
     internal fun presentBroadcast(broadcast: BFBroadcast, audioOnly: Boolean) {
         requireArguments().let { args ->
-            args.getString("ViewModelKey")?.let { serializedKey ->
+            args.getString(VIEW_MODEL_KEY)?.let { serializedKey ->
                 BFSerializable.deserialize<ContentViewModelKey>(serializedKey)?.let { key ->
 
                     startActivity(ConstructIntent.toPlayerActivity(requireContext(), key, broadcast, audioOnly))

@@ -21,6 +21,7 @@ import java.util.Date
 
 import kotlin.math.floor
 import kotlin.math.round
+import com.brivaza.bfcommon.PRIMARY_THEME_COLOR_KEY
 
 abstract class CellContainerFragment : Fragment() {
     companion object {
@@ -42,7 +43,7 @@ abstract class CellContainerFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = inflater.inflate(R.layout.fragment_cell_container, container, false)
 
-        val secondaryColor = requireArguments().getInt("primary_theme_color")
+        val secondaryColor = requireArguments().getInt(PRIMARY_THEME_COLOR_KEY)
 
         containerRefreshLayout = layout.findViewById(R.id.containerRefreshLayout)
         containerRefreshLayout?.setBackgroundColor(secondaryColor)

@@ -50,6 +50,7 @@ import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
 import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
 
 import kotlinx.coroutines.isActive
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 class ContentContainerFragment : Fragment() {
 
@@ -68,7 +69,7 @@ class ContentContainerFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // If the key is missing or the cached data can't be found, contentData stays
         // uninitialized. Any later lifecycle method that reads it will throw.
-        val key = (requireArguments().getString("ViewModelKey")?.let {
+        val key = (requireArguments().getString(VIEW_MODEL_KEY)?.let {
             BFSerializable.deserialize<ContentViewModelKey>(it)
         }) ?: return
         contentData = ContentViewModelFactory.getCachedDataFromKey(requireContext(), key) ?: return

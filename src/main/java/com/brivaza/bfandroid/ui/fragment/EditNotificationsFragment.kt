@@ -23,13 +23,14 @@ import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
 import com.google.firebase.messaging.FirebaseMessaging
 
 import kotlinx.serialization.decodeFromString
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 class EditNotificationsFragment: Fragment() {
     private lateinit var contentData: SerializableContentData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val key = requireArguments().getString("ViewModelKey")?.let {
+        val key = requireArguments().getString(VIEW_MODEL_KEY)?.let {
             BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(it)
         } ?: return
         // If the key or cached data is missing, contentData stays uninitialised and onCreateView

@@ -25,6 +25,9 @@ import com.brivaza.bfsdk.models.general.BFSerializable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import kotlinx.serialization.decodeFromString
+import com.brivaza.bfcommon.EDIT_SITES_KEY
+import com.brivaza.bfcommon.PRIMARY_THEME_COLOR_KEY
+import com.brivaza.bfcommon.SITES_KEY
 
 class EditSitesFragment : Fragment() {
     override fun onCreateView(
@@ -33,14 +36,14 @@ class EditSitesFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_edit_sites, container, false)
-        val rootStr = requireArguments().getString("edit_sites") ?: return view
+        val rootStr = requireArguments().getString(EDIT_SITES_KEY) ?: return view
         // Each of the two argument strings must be present and decode to a non-null value; if
         // either is missing, the inflated layout is returned with no header or list set up.
         val root = BFSerializable.serializer.decodeFromString<BFEditSites?>(rootStr) ?: return view
-        val sitesStr = requireArguments().getString("sites") ?: return view
+        val sitesStr = requireArguments().getString(SITES_KEY) ?: return view
         val sites = BFSerializable.serializer.decodeFromString<ArrayList<BFSite>?>(sitesStr) ?: return view
         // Falls back to Color.BLUE when no theme colour is passed.
-        val accent = requireArguments().getInt("primary_theme_color", Color.BLUE)
+        val accent = requireArguments().getInt(PRIMARY_THEME_COLOR_KEY, Color.BLUE)
         configureHeader(view, root, accent)
         configureListViewWith(sites, view)
         return view

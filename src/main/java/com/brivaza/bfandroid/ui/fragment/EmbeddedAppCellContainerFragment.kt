@@ -27,6 +27,8 @@ import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
+import com.brivaza.bfcommon.APP_PARAMS_KEY
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 /**
  * Shows the embedded apps decoded from the "apps_params" argument as a list of cells; tapping one
@@ -43,7 +45,7 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
         // Inflate the layout for this fragment
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The bundle carries no label: the app label comes from the content the "ViewModelKey" names.
-        val key = BFSerializable.serializer.decodeFromString<ContentViewModelKey>(requireArguments().getString("ViewModelKey")!!)
+        val key = BFSerializable.serializer.decodeFromString<ContentViewModelKey>(requireArguments().getString(VIEW_MODEL_KEY)!!)
         emptyContainerMessage =
             "No ${ContentViewModelFactory.getCachedDataFromKey(requireContext(), key)?.appConfig?.labels?.appLabelPlural ?: ""}"
         containerRecyclerView.adapter =
@@ -58,7 +60,7 @@ class EmbeddedAppCellContainerFragment : CellContainerFragment() {
         items.clear()
         // Without "apps_params" the loading state stays on and the list stays cleared, since the
         // return skips isLoading(false).
-        val encodedEmbeddedApp = requireArguments().getString("apps_params") ?: return
+        val encodedEmbeddedApp = requireArguments().getString(APP_PARAMS_KEY) ?: return
         val embeddedApps =
             BFSerializable.serializer.decodeFromString<BFEmbeddedApp?>(encodedEmbeddedApp)!!
         // Tells the adapter about the cleared list before it is refilled.

@@ -33,6 +33,7 @@ import com.brivaza.bfsdk.models.appconfig.SerializableContentData
 import com.brivaza.bfsdk.models.general.BFSerializable
 import com.brivaza.bfsdk.viewmodels.content.ContentViewModelKey
 import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 /**
  * A simple [Fragment] subclass.
@@ -50,7 +51,7 @@ class MenuFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val contentDataJSON = requireArguments().getString("ViewModelKey")
+        val contentDataJSON = requireArguments().getString(VIEW_MODEL_KEY)
         val contentViewModelKey = BFSerializable.deserialize<ContentViewModelKey>(
             contentDataJSON
         )
@@ -194,7 +195,7 @@ class MenuFragment : Fragment() {
                     ConstructIntent.toLogin(BFApplication.applicationContext(), contentData.domain)
                 }
                 // put serialized instance of contentView Model key into intent
-                intent.putExtra("ViewModelKey", contentData.key.toJsonString());
+                intent.putExtra(VIEW_MODEL_KEY, contentData.key.toJsonString());
                 activity?.startActivity(intent)
             }
             is BFEditNotifications -> {

@@ -32,6 +32,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
+import com.brivaza.bfcommon.NEWS_PARAMS_KEY
+import com.brivaza.bfcommon.PRIMARY_THEME_COLOR_KEY
 
 /**
  * Lists RSS news from the feed in the "news_params" argument, grouped under one date header per
@@ -51,7 +53,7 @@ class NewsCellContainerFragment : CellContainerFragment() {
     override fun refresh() {
         // Without news arguments, or if they decode to null, refresh does nothing and the loading
         // state is left as it was.
-        val newsJson = arguments?.getString("news_params") ?: return
+        val newsJson = arguments?.getString(NEWS_PARAMS_KEY) ?: return
         val news = BFSerializable.serializer.decodeFromString<BFNews?>(newsJson) ?: return
         isLoading(true)
 
@@ -137,7 +139,7 @@ class NewsCellContainerFragment : CellContainerFragment() {
         if (BFApplication.navigationLocked) return
         parentActivity.disableLiveLinearPlayer()
         val primaryThemeColor =
-            arguments?.getInt("primary_theme_color", Color.BLUE) ?: Color.BLUE
+            arguments?.getInt(PRIMARY_THEME_COLOR_KEY, Color.BLUE) ?: Color.BLUE
         val intent = ConstructIntent.toWebBrowser(parentActivity, primaryThemeColor)
         intent.launchUrl(requireActivity(), url)
     }

@@ -58,6 +58,8 @@ import java.util.Locale
 import kotlin.math.ceil
 
 import kotlinx.serialization.decodeFromString
+import com.brivaza.bfcommon.SEARCH_KEY
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 class SearchFragment: Fragment() {
 
@@ -77,7 +79,7 @@ class SearchFragment: Fragment() {
 
         // If the key argument is missing or cannot be decoded, or its data is no longer cached,
         // contentData stays uninitialised and onCreateView returns the bare layout.
-        val contentViewModelKey: ContentViewModelKey = requireArguments().getString("ViewModelKey")
+        val contentViewModelKey: ContentViewModelKey = requireArguments().getString(VIEW_MODEL_KEY)
             ?.let { BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(it) } ?: return
 
         contentData = ContentViewModelFactory.getCachedDataFromKey(requireContext(), contentViewModelKey) ?: return
@@ -93,7 +95,7 @@ class SearchFragment: Fragment() {
 
         // Without a decodable search argument, the bare inflated layout is returned. No theme,
         // header or listeners are set up, and allSection and selectedSection stay uninitialised.
-        val search: BFSearch = requireArguments().getString("search")
+        val search: BFSearch = requireArguments().getString(SEARCH_KEY)
             ?.let { BFSerializable.serializer.decodeFromString<BFSearch?>(it) } ?: return view
 
         view.setBackgroundColor(contentData.primaryThemeColor)

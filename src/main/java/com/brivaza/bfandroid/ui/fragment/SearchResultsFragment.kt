@@ -22,6 +22,12 @@ import com.brivaza.bfsdk.viewmodels.factorys.ContentViewModelFactory
 import java.util.Date
 
 import kotlinx.serialization.decodeFromString
+import com.brivaza.bfcommon.SEARCH_AFTER_DATE_KEY
+import com.brivaza.bfcommon.SEARCH_BEFORE_DATE_KEY
+import com.brivaza.bfcommon.SEARCH_SECTION_ID_KEY
+import com.brivaza.bfcommon.SEARCH_TITLE_KEY
+import com.brivaza.bfcommon.SEARCH_TYPE_KEY
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 class SearchResultsFragment : Fragment() {
     /**
@@ -43,16 +49,16 @@ class SearchResultsFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // A missing or null-decoded key returns before any other field is set.
-        val viewModelKey = requireArguments().getString("ViewModelKey")?.let {
+        val viewModelKey = requireArguments().getString(VIEW_MODEL_KEY)?.let {
             BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(it)
         } ?: return
         contentData = ContentViewModelFactory.getCachedDataFromKey(requireContext(), viewModelKey) ?: return
-        selectedSearchType = requireArguments().getInt("searchType")
+        selectedSearchType = requireArguments().getInt(SEARCH_TYPE_KEY)
         // The bang operator throws if the arguments lack "searchedTitle".
-        searchedTitle  = requireArguments().getString("searchedTitle")!!
-        searchedSectionId  = requireArguments().getLong("searchedSectionId")
-        searchedAfterDate  = requireArguments().getLong("searchedAfterDate", defaultDate)
-        searchedBeforeDate  = requireArguments().getLong("searchedBeforeDate", defaultDate)
+        searchedTitle  = requireArguments().getString(SEARCH_TITLE_KEY)!!
+        searchedSectionId  = requireArguments().getLong(SEARCH_SECTION_ID_KEY)
+        searchedAfterDate  = requireArguments().getLong(SEARCH_AFTER_DATE_KEY, defaultDate)
+        searchedBeforeDate  = requireArguments().getLong(SEARCH_BEFORE_DATE_KEY, defaultDate)
     }
 
     override fun onCreateView(

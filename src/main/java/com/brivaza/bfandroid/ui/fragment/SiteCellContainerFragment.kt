@@ -36,6 +36,8 @@ import com.bumptech.glide.request.RequestOptions
 import java.util.Locale
 
 import kotlinx.serialization.decodeFromString
+import com.brivaza.bfcommon.SITE_PARAMS_KEY
+import com.brivaza.bfcommon.VIEW_MODEL_KEY
 
 class SiteCellContainerFragment : CellContainerFragment() {
 
@@ -56,7 +58,7 @@ class SiteCellContainerFragment : CellContainerFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Recover the saved view model key
-        val viewModelKey = requireArguments().getString("ViewModelKey")
+        val viewModelKey = requireArguments().getString(VIEW_MODEL_KEY)
         // A missing "ViewModelKey" argument returns before contentData is assigned, and refresh
         // would then fail on the uninitialized lateinit property.
         val contentKey = if (viewModelKey != null) BFSerializable.serializer.decodeFromString<ContentViewModelKey?>(viewModelKey) else return
@@ -69,7 +71,7 @@ class SiteCellContainerFragment : CellContainerFragment() {
             contentData = data ?: return
         } ?: return
         // Recover the site search parameters if they exist
-        val siteParamsString = requireArguments().getString("site_params")
+        val siteParamsString = requireArguments().getString(SITE_PARAMS_KEY)
         // siteSearchParams is only set when "site_params" is present and decodes to non-null;
         // refresh reads it unconditionally.
         val siteSearch = if (siteParamsString != null) BFSerializable.serializer.decodeFromString<BFSiteSearch?>(siteParamsString) else return

@@ -17,6 +17,7 @@ import com.brivaza.bfsdk.models.general.BFSerializable
 import com.brivaza.bfsdk.viewmodels.VideoSourceScheduleRowViewModel
 import com.brivaza.bfsdk.viewmodels.VideoSourceScheduleRowViewModelUpdate
 import com.brivaza.bfsdk.viewmodels.factorys.VideoSourceViewModelFactory
+import com.brivaza.bfcommon.VSS_PARAMS_KEY
 
 /**
  * Lists the video source schedules of "vss_params", one page at a time: showing the last cell
@@ -29,7 +30,7 @@ class VideoSourceScheduleCellContainerFragment : CellContainerFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val params = BFSerializable.deserialize<VideoSourceScheduleParams>(requireArguments().getString("vss_params"))!!
+        val params = BFSerializable.deserialize<VideoSourceScheduleParams>(requireArguments().getString(VSS_PARAMS_KEY))!!
         viewModel = VideoSourceViewModelFactory(BFApplication.getClientAPIInstance(requireContext()))
             .create(VideoSourceScheduleRowViewModel::class.java)
         viewModel.addRow(rowID, null, params)
